@@ -75,9 +75,9 @@ public class MyMessageActivity extends BaseAcivity implements SwipeRefreshLayout
         // 空白View
         emptyLayout = new StatusLayoutHelper(MyMessageActivity.this, refresh);
         emptyLayout.showLoading();
-        emptyLayout.setEmptyImage(R.drawable.ic_def_empty_message);
+        emptyLayout.setEmptyImageRes(R.drawable.ic_def_empty_message);
         emptyLayout.setEmptyText("暂无新消息～");
-        emptyLayout.setOnRetryClickListener(new View.OnClickListener() {
+        emptyLayout.setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Retry restarts at page 1 so the callback replaces the list instead of appending

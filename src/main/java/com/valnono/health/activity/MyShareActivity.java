@@ -69,7 +69,7 @@ public class MyShareActivity extends BaseAcivity implements SwipeRefreshLayout.O
         emptyLayout = new StatusLayoutHelper(MyShareActivity.this, refresh);
         emptyLayout.showLoading();
         emptyLayout.setEmptyText("您还没有分享记录～");
-        emptyLayout.setOnRetryClickListener(new View.OnClickListener() {
+        emptyLayout.setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Retry restarts at page 1 so the callback replaces the list instead of appending

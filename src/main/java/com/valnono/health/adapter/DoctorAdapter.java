@@ -32,7 +32,7 @@ public class DoctorAdapter extends BaseItemAdapter {
   }
 
   @Override
-  public BaseViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+  public BaseViewHolder buildViewHolder(ViewGroup parent, int viewType) {
     return inflateViewHolder(parent, viewType);
   }
 
@@ -46,7 +46,7 @@ public class DoctorAdapter extends BaseItemAdapter {
   }
 
   @Override
-  public void bindViewHolder(BaseViewHolder holder, final int position, Object item) {
+  public void bindData(BaseViewHolder holder, final int position, Object item) {
     bindDoctorItem((DoctorAdapter.DoctorViewHolder) holder, position, (RoomAllBean.ListsEntity.DataEntity) item);
   }
 

@@ -35,7 +35,7 @@ public class DoctorDepartmentAdapter extends BaseItemAdapter {
   }
 
   @Override
-  public BaseViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+  public BaseViewHolder buildViewHolder(ViewGroup parent, int viewType) {
     return inflateViewHolder(parent, viewType);
   }
 
@@ -49,7 +49,7 @@ public class DoctorDepartmentAdapter extends BaseItemAdapter {
   }
 
   @Override
-  public void bindViewHolder(BaseViewHolder holder, final int position, Object item) {
+  public void bindData(BaseViewHolder holder, final int position, Object item) {
     bindDepartmentItem((DoctorDepartmentAdapter.DoctorDepartmentViewHolder) holder, position, (RoomAllBean.ListsEntity) item);
   }
 

@@ -28,7 +28,7 @@ public class MessageAdapter extends BaseItemAdapter {
   private int scrollOffset = 0;
 
   /**
-   * The list is handed to the base adapter, which supplies each item to bindViewHolder.
+   * The list is handed to the base adapter, which supplies each item to bindData.
    */
   public MessageAdapter(Context context, ArrayList<MsgBean.ListsEntity> list) {
     super(list);
@@ -37,7 +37,7 @@ public class MessageAdapter extends BaseItemAdapter {
   }
 
   @Override
-  public BaseViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+  public BaseViewHolder buildViewHolder(ViewGroup parent, int viewType) {
     return inflateViewHolder(parent, viewType);
   }
 
@@ -51,7 +51,7 @@ public class MessageAdapter extends BaseItemAdapter {
   }
 
   @Override
-  public void bindViewHolder(BaseViewHolder holder, final int position, Object item) {
+  public void bindData(BaseViewHolder holder, final int position, Object item) {
     bindMessageItem((MessageAdapter.MessageViewHolder) holder, position, (MsgBean.ListsEntity) item);
   }
 

@@ -34,7 +34,7 @@ public class SearchHistoryAdapter extends BaseItemAdapter {
   }
 
   @Override
-  public BaseViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+  public BaseViewHolder buildViewHolder(ViewGroup parent, int viewType) {
     return inflateViewHolder(parent, viewType);
   }
 
@@ -48,7 +48,7 @@ public class SearchHistoryAdapter extends BaseItemAdapter {
   }
 
   @Override
-  public void bindViewHolder(BaseViewHolder holder, final int position, Object item) {
+  public void bindData(BaseViewHolder holder, final int position, Object item) {
     bindHistoryItem((SearchHistoryAdapter.SearchHistoryViewHolder) holder, position, (SearchBean.ListsBean) item);
   }
 

@@ -29,7 +29,7 @@ public class WithdrawAdapter extends BaseItemAdapter {
   }
 
   @Override
-  public BaseViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+  public BaseViewHolder buildViewHolder(ViewGroup parent, int viewType) {
     return inflateViewHolder(parent, viewType);
   }
 
@@ -43,7 +43,7 @@ public class WithdrawAdapter extends BaseItemAdapter {
   }
 
   @Override
-  public void bindViewHolder(BaseViewHolder holder, final int position, Object item) {
+  public void bindData(BaseViewHolder holder, final int position, Object item) {
     bindWithdrawItem((WithdrawAdapter.WithdrawViewHolder) holder, position, (String) item);
   }
 

@@ -80,7 +80,7 @@ public class BigIconPopup extends PopupWindow implements View.OnClickListener {
             if (this.iconPopup != null && !this.iconPopup.isShowing()) {
                 // anchorView is set in show, so the nested popup is shown from the same parent as
                 // this one.
-                this.iconPopup.show(anchorView);
+                this.iconPopup.showAtBottom(anchorView);
             }
         } else if (id == R.id.rel) {
             dismiss();

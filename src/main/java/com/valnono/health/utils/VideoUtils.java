@@ -30,7 +30,7 @@ public class VideoUtils {
         }
         finally
         {
-        	retriever.release();
+        	try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); } // declared since API 29
         }
         return bitmap;
     }

@@ -1,0 +1,9 @@
+package com.valnono.health.http.net;
+
+/**
+ * Request method for {@link HttpUtils}.
+ */
+public enum HttpMethod {
+    GET,
+    POST
+}
