@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -116,7 +117,9 @@ public final class Server {
             SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
             ssl.init(kmf.getKeyManagers(), null, null);
             routes();
-            HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+            // listens where the JVM's hosts file puts the app's host (this machine)
+            InetAddress host = InetAddress.getByName("www.api-server.example");
+            HttpsServer s = HttpsServer.create(new InetSocketAddress(host, port), 50);
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
             s.createContext("/", Server::serve);
             executor = Executors.newFixedThreadPool(8, r -> {
@@ -127,7 +130,7 @@ public final class Server {
             s.setExecutor(executor);
             s.start();
             server = s;
-            log("START https://127.0.0.1:" + port);
+            log("START https://" + host.getHostAddress() + ":" + port);
         } catch (Exception e) {
             throw new IllegalStateException("server did not start: " + e, e);
         }

@@ -1,0 +1,144 @@
+package com.valnono.health;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.valnono.health.activity.LoginActivity;
+import com.valnono.health.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** What a person does with the app in the tests: start it, type, tap, wait for the server, follow screens. */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    public static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.CAMERA);
+    }
+
+    /** Runs the main looper (its clock in 50 ms steps) until the condition holds, for 20 s of real time at most. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the app's own delays run out (the main looper's clock moves on). */
+    public static void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public static <T extends Activity> T start(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    /** Waits until the activity starts another one, then starts that one as Android would. */
+    public static Activity next(Activity from) {
+        final Intent[] intent = new Intent[1];
+        waitFor("a screen after " + from.getClass().getSimpleName(), () -> {
+            intent[0] = shadowOf(from).getNextStartedActivity();
+            return intent[0] != null;
+        });
+        return open(intent[0]);
+    }
+
+    /** Like {@link #next(Activity)}, and checks which screen it is. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Activity next = next(from);
+        assertEquals(expected, next.getClass());
+        return (T) next;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Activity open(Intent intent) {
+        assertNotNull(intent.getComponent());
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static void tap(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull("no view " + id, view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for a toast with this text. */
+    public static void waitForToast(String text) {
+        waitFor("toast " + text, () -> ShadowToast.showedToast(text));
+    }
+
+    /** The last line of the server's log that starts with the prefix (what a real server would text). */
+    public static String serverLog(String prefix) {
+        try {
+            List<String> lines = Files.readAllLines(Paths.get(System.getProperty("server.log", "target/server.log")),
+                    StandardCharsets.UTF_8);
+            for (int i = lines.size() - 1; i >= 0; i--) {
+                if (lines.get(i).startsWith(prefix)) {
+                    return lines.get(i);
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return null;
+    }
+
+    /** Logs in with a password on the login screen and returns the main screen it opens. */
+    public static MainActivity logIn(String phone, String password) {
+        grantPermissions();
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.edit_phone, phone);
+        type(login, R.id.edit_password, password);
+        tap(login, R.id.login);
+        return next(login, MainActivity.class);
+    }
+}

@@ -1,0 +1,71 @@
+package com.valnono.health;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+
+import com.valnono.health.activity.GuideActivity;
+import com.valnono.health.activity.LoginActivity;
+import com.valnono.health.activity.SplashActivity;
+import com.valnono.health.utils.SpUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The app starts from its launcher: privacy consent, permissions, then the guide or the login screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void firstRunReachesTheGuideAndTheGuideLeadsToLogin() {
+        Screens.grantPermissions();
+        SplashActivity splash = Screens.start(SplashActivity.class);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        GuideActivity guide = Screens.next(splash, GuideActivity.class);
+        assertTrue(splash.isFinishing());
+        Screens.tap(guide, R.id.button);
+        Screens.next(guide, LoginActivity.class);
+        assertTrue(SpUtil.getInstance().getBoolean("guide", false));
+    }
+
+    @Test
+    public void withTheGuideSeenItReachesLogin() {
+        SpUtil.getInstance().putBoolean("isprivacy", true);
+        SpUtil.getInstance().putBoolean("guide", true);
+        SpUtil.getInstance().commit();
+        Screens.grantPermissions();
+        SplashActivity splash = Screens.start(SplashActivity.class);
+        Screens.next(splash, LoginActivity.class);
+    }
+
+    @Test
+    public void closingThePrivacyDialogFinishesTheSplash() {
+        SplashActivity splash = Screens.start(SplashActivity.class);
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Screens.waitFor("the splash to finish", splash::isFinishing);
+        assertEquals(false, SpUtil.getInstance().getBoolean("isprivacy", false));
+    }
+
+    @Test
+    public void refusingAPermissionFinishesTheSplash() {
+        SpUtil.getInstance().putBoolean("isprivacy", true);
+        SpUtil.getInstance().commit();
+        Activity splash = Screens.start(SplashActivity.class);
+        // Android's permission screen: the user refuses
+        android.content.Intent request = shadowOf(splash).getNextStartedActivityForResult().intent;
+        shadowOf(splash).receiveResult(request, Activity.RESULT_OK, new android.content.Intent());
+        Screens.waitFor("the settings dialog", () -> ShadowDialog.getLatestDialog() != null);
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Screens.waitFor("the splash to finish", splash::isFinishing);
+    }
+}
