@@ -116,6 +116,9 @@ public final class Server {
             kmf.init(ks, pass);
             SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
             ssl.init(kmf.getKeyManagers(), null, null);
+            // JSSE sets up its named groups when the first engine is made; done here, before Robolectric
+            // puts Conscrypt first among the providers (Conscrypt can't take JSSE's binary-field curves)
+            ssl.createSSLEngine();
             routes();
             // listens where the JVM's hosts file puts the app's host (this machine)
             InetAddress host = InetAddress.getByName("www.api-server.example");
