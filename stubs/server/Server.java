@@ -116,6 +116,9 @@ public final class Server {
             kmf.init(ks, pass);
             SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
             ssl.init(kmf.getKeyManagers(), null, null);
+            // loads the JDK's TLS tables now: once Robolectric puts Conscrypt first, their lazy
+            // loading at the first handshake fails (NamedGroup) and every connection hangs
+            ssl.createSSLEngine();
             routes();
             // listens where the JVM's hosts file puts the app's host (this machine)
             InetAddress host = InetAddress.getByName("www.api-server.example");
