@@ -116,6 +116,9 @@ public final class Server {
             kmf.init(ks, pass);
             SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
             ssl.init(kmf.getKeyManagers(), null, null);
+            // JSSE sets up its groups and signature schemes once, from the providers first in line at that
+            // moment: do it now, before Robolectric puts Conscrypt first (whose EC parameters it can't use)
+            ssl.createSSLEngine();
             routes();
             // listens where the JVM's hosts file puts the app's host (this machine)
             InetAddress host = InetAddress.getByName("www.api-server.example");

@@ -141,4 +141,30 @@ public final class Screens {
         tap(login, R.id.login);
         return next(login, MainActivity.class);
     }
+
+    /** How many lines the server's log has now; {@link #waitForServerLog} then looks only at later lines. */
+    public static int serverLogSize() {
+        return serverLines().size();
+    }
+
+    /** Waits for a line of the server's log, after its first {@code from} lines, that starts with the prefix. */
+    public static String waitForServerLog(int from, String prefix) {
+        final String[] line = new String[1];
+        waitFor("the server's log: " + prefix, () -> {
+            List<String> lines = serverLines();
+            for (int i = from; i < lines.size() && line[0] == null; i++) {
+                line[0] = lines.get(i).startsWith(prefix) ? lines.get(i) : null;
+            }
+            return line[0] != null;
+        });
+        return line[0];
+    }
+
+    private static List<String> serverLines() {
+        try {
+            return Files.readAllLines(Paths.get(System.getProperty("server.log", "target/server.log")), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }
