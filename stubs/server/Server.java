@@ -116,6 +116,8 @@ public final class Server {
             kmf.init(ks, pass);
             SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
             ssl.init(kmf.getKeyManagers(), null, null);
+            // sets up the JDK's TLS tables now: once Robolectric has put Conscrypt first, they fail to load
+            ssl.createSSLEngine().getSupportedCipherSuites();
             routes();
             // listens where the JVM's hosts file puts the app's host (this machine)
             InetAddress host = InetAddress.getByName("www.api-server.example");

@@ -141,4 +141,36 @@ public final class Screens {
         tap(login, R.id.login);
         return next(login, MainActivity.class);
     }
+
+    private static final java.util.concurrent.atomic.AtomicInteger PHONES =
+            new java.util.concurrent.atomic.AtomicInteger(new java.util.Random().nextInt(50000000));
+
+    /**
+     * Registers a new user (password 123456) straight with the server, as the register screen does
+     * (SMS code from the server's log); the inviter's phone may be "". Returns the new phone.
+     */
+    public static String newUser(String inviter) {
+        String phone = "147" + String.format("%08d", PHONES.incrementAndGet());
+        try {
+            String key = post("user/captcha/", "phone=" + phone + "&type=1").getJSONObject("result")
+                    .getJSONObject("data").getString("phoneg_key");
+            String code = serverLog("SMS " + phone).replaceAll(".* code ", "");
+            org.json.JSONObject reply = post("user/register/", "phone=" + phone + "&phone_key=" + key + "&captcha=" + code
+                    + "&pwd=123456&re_pwd=123456&referrer=" + inviter);
+            assertNotNull(reply.toString(), reply.optJSONObject("result"));
+        } catch (IOException | org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return phone;
+    }
+
+    private static org.json.JSONObject post(String path, String form) throws IOException, org.json.JSONException {
+        okhttp3.Request request = new okhttp3.Request.Builder()
+                .url("https://www.api-server.example/index.php/api/" + path)
+                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/x-www-form-urlencoded"), form))
+                .build();
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
+            return new org.json.JSONObject(response.body().string());
+        }
+    }
 }

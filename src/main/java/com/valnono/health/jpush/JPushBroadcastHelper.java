@@ -2,6 +2,7 @@ package com.valnono.health.jpush;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -32,5 +33,10 @@ public class JPushBroadcastHelper {
 
     public void unregister(BroadcastReceiver receiver) {
         manager.unregisterReceiver(receiver);
+    }
+
+    /** Delivers the intent to the receivers registered here (JPushReceiver's custom messages). */
+    public void sendBroadcast(Intent intent) {
+        manager.sendBroadcast(intent);
     }
 }
