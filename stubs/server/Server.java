@@ -116,6 +116,9 @@ public final class Server {
             kmf.init(ks, pass);
             SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
             ssl.init(kmf.getKeyManagers(), null, null);
+            // the JDK's TLS tables are set up on the first engine: do it now, while the JDK's own
+            // providers come first (Robolectric puts Conscrypt first later, which they can't use)
+            ssl.createSSLEngine();
             routes();
             // listens where the JVM's hosts file puts the app's host (this machine)
             InetAddress host = InetAddress.getByName("www.api-server.example");

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,7 +26,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
 /** What a person does with the app in the tests: start it, type, tap, wait for the server, follow screens. */
@@ -140,5 +144,42 @@ public final class Screens {
         type(login, R.id.edit_password, password);
         tap(login, R.id.login);
         return next(login, MainActivity.class);
+    }
+
+    /** Measures and lays out the activity's window at the screen's size (rows of lists exist only after it). */
+    public static void layOut(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        android.util.DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, dm.widthPixels, dm.heightPixels);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A list's rows from top to bottom as a person scrolls through it: the texts of the views with
+     * these ids, joined by a space, with "|" before a row that has a header drawn above it.
+     */
+    public static List<String> rows(Activity activity, RecyclerView list, int... ids) {
+        Map<Integer, String> rows = new TreeMap<>();
+        list.scrollToPosition(0);
+        layOut(activity);
+        for (int step = 0; step < 100; step++) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                StringBuilder text = new StringBuilder();
+                for (int id : ids) {
+                    text.append(" ").append(((TextView) row.findViewById(id)).getText());
+                }
+                boolean header = list.getLayoutManager().getTopDecorationHeight(row) > 0;
+                rows.put(list.getChildAdapterPosition(row), (header ? "|" : "") + text.substring(1));
+            }
+            if (!list.canScrollVertically(1)) {
+                break;
+            }
+            list.scrollBy(0, list.getHeight() / 2);
+            layOut(activity);
+        }
+        return new ArrayList<>(rows.values());
     }
 }

@@ -17,6 +17,7 @@ import com.valnono.health.http.JsonResponseCallback;
 import com.valnono.health.http.api.API_User;
 import com.valnono.health.pinyin.cn.CNPinyin;
 import com.valnono.health.pinyin.cn.PinyinConverter;
+import com.valnono.health.pinyin.stickyheader.StickyHeaderDecoration;
 import com.valnono.health.utils.JsonUtil;
 import com.valnono.health.utils.KeyboardUtil;
 import com.valnono.health.utils.NetworkUtil;
@@ -28,6 +29,7 @@ import com.valnono.health.views.loadmore.LoadMoreRecycleViewContainer;
 import com.valnono.health.views.wrap.WrapRecyclerView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -127,6 +129,7 @@ public class MyKeHuActivity extends BaseAcivity implements SwipeRefreshLayout.On
         });
         adapter = new CustomerAdapter(MyKeHuActivity.this, contactList);
         recylerview.setAdapter(adapter);
+        recylerview.addItemDecoration(new StickyHeaderDecoration(adapter));
         page = 1;
         API_User.ins().clientList(TAG, keyWords,page, callback);
 
@@ -196,10 +199,10 @@ public class MyKeHuActivity extends BaseAcivity implements SwipeRefreshLayout.On
                 if (page == 1) {
                     contactList.clear();
                 }
-                // Each page is converted on its own and added after the earlier ones; entries
-                // already in the list are not reordered.
+                // Each page is converted and added, then the whole list is sorted again.
                 List<CNPinyin<KeHuBean.ListsEntity>> list = PinyinConverter.toPinyinList(keHuBean.getLists());
                 contactList.addAll(list);
+                Collections.sort(contactList);
             }
 
             // The index bar is hidden while there are no customers, so it cannot be used on an
