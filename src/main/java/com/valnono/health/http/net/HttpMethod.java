@@ -4,6 +4,5 @@ package com.valnono.health.http.net;
  * Request method for {@link HttpUtils}.
  */
 public enum HttpMethod {
-    GET,
     POST
 }

@@ -17,18 +17,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
-import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import okio.Buffer;
-import okio.BufferedSink;
-import okio.BufferedSource;
-import okio.ForwardingSink;
-import okio.Okio;
 
 /**
  * Sends the app's requests through the OkHttpClient that AppInitializer gives to OkGo (so they
@@ -45,8 +39,6 @@ public class HttpUtils {
 
     /** Multipart field name of the file sent by {@link #uploadImage}. */
     public static final String FILE_FIELD = "file";
-
-    private static final int BUFFER_SIZE = 8192;
 
     private static volatile HttpUtils instance;
 
@@ -67,37 +59,25 @@ public class HttpUtils {
     }
 
     /**
-     * Sends the parameters as a form (POST) or as a query (GET).
+     * Sends the parameters as a form.
      *
      * @param sign when true the parameters are signed with {@link SignRequestParams#sign}
      */
     public void connected(HttpMethod method, String url, String tag, Map<String, String> params, CacheMode cacheMode,
                           boolean sign, ResponseCallback callback) {
-        Map<String, String> form = prepare(params, sign);
-        Request.Builder request = new Request.Builder().tag(tag);
-        if (method == HttpMethod.GET) {
-            HttpUrl.Builder query = HttpUrl.get(url).newBuilder();
-            for (Map.Entry<String, String> e : form.entrySet()) {
-                query.addQueryParameter(e.getKey(), e.getValue());
-            }
-            request.url(query.build()).get();
-        } else {
-            FormBody.Builder body = new FormBody.Builder();
-            for (Map.Entry<String, String> e : form.entrySet()) {
-                body.add(e.getKey(), e.getValue());
-            }
-            request.url(url).method(method.name(), body.build());
+        FormBody.Builder body = new FormBody.Builder();
+        for (Map.Entry<String, String> e : prepare(params, sign).entrySet()) {
+            body.add(e.getKey(), e.getValue());
         }
-        send(request.build(), callIds.incrementAndGet(), callback);
+        send(new Request.Builder().tag(tag).url(url).method(method.name(), body.build()).build(), callback);
     }
 
     /**
      * Sends the parameters and the file at imagePath as multipart/form-data; the file goes in the
-     * field {@link #FILE_FIELD}. Upload progress is reported through onPostProcessing.
+     * field {@link #FILE_FIELD}.
      */
     public void uploadImage(HttpMethod method, String imagePath, String url, String tag, Map<String, String> params,
-                            CacheMode cacheMode, boolean sign, final ResponseCallback callback) {
-        final int callId = callIds.incrementAndGet();
+                            CacheMode cacheMode, boolean sign, ResponseCallback callback) {
         MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
         for (Map.Entry<String, String> e : prepare(params, sign).entrySet()) {
             body.addFormDataPart(e.getKey(), e.getValue());
@@ -106,9 +86,7 @@ public class HttpUtils {
         String type = URLConnection.guessContentTypeFromName(file.getName());
         MediaType mediaType = MediaType.parse(type != null ? type : "application/octet-stream");
         body.addFormDataPart(FILE_FIELD, file.getName(), RequestBody.create(mediaType, file));
-        RequestBody progressBody = new ProgressRequestBody(body.build(), callId, callback);
-        Request request = new Request.Builder().tag(tag).url(url).method(method.name(), progressBody).build();
-        send(request, callId, callback);
+        send(new Request.Builder().tag(tag).url(url).method(method.name(), body.build()).build(), callback);
     }
 
     /** Copies the parameters (a null value is sent empty) and signs them if asked. */
@@ -120,7 +98,8 @@ public class HttpUtils {
         return sign ? SignRequestParams.sign(form) : form;
     }
 
-    private void send(Request request, final int callId, final ResponseCallback callback) {
+    private void send(Request request, final ResponseCallback callback) {
+        final int callId = callIds.incrementAndGet();
         callback.onPreRequest();
         OkGo.getInstance().getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
@@ -130,96 +109,26 @@ public class HttpUtils {
 
             @Override
             public void onResponse(Call call, Response response) {
-                ResponseBody body = response.body();
-                try {
+                try (ResponseBody body = response.body()) {
                     if (!response.isSuccessful()) {
                         deliver(callback, null, response.code(), response.message(), callId);
                     } else {
-                        deliver(callback, read(body, callId, callback), 200, response.message(), callId);
+                        deliver(callback, body.bytes(), 200, response.message(), callId);
                     }
                 } catch (IOException e) {
                     deliver(callback, null, -1, String.valueOf(e.getMessage()), callId);
-                } finally {
-                    body.close();
                 }
             }
         });
     }
 
-    /** Reads the whole body, reporting download progress through onGetProcessing. */
-    private static byte[] read(ResponseBody body, final int callId, final ResponseCallback callback) throws IOException {
-        final long total = body.contentLength();
-        BufferedSource source = body.source();
-        Buffer buffer = new Buffer();
-        while (source.read(buffer, BUFFER_SIZE) != -1) {
-            final long current = buffer.size();
-            onMain(new Runnable() {
-                @Override
-                public void run() {
-                    callback.onGetProcessing(callId, current, total);
-                }
-            });
-        }
-        return buffer.readByteArray();
-    }
-
     private static void deliver(final ResponseCallback callback, final byte[] data, final int code,
                                 final String message, final int callId) {
-        onMain(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 callback.onResponse(data, code, message, callId, false);
             }
         });
-    }
-
-    private static void onMain(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
-    }
-
-    /** Passes a request body through, reporting the bytes written through onPostProcessing. */
-    private static class ProgressRequestBody extends RequestBody {
-        private final RequestBody delegate;
-        private final int callId;
-        private final ResponseCallback callback;
-
-        ProgressRequestBody(RequestBody delegate, int callId, ResponseCallback callback) {
-            this.delegate = delegate;
-            this.callId = callId;
-            this.callback = callback;
-        }
-
-        @Override
-        public MediaType contentType() {
-            return delegate.contentType();
-        }
-
-        @Override
-        public long contentLength() throws IOException {
-            return delegate.contentLength();
-        }
-
-        @Override
-        public void writeTo(BufferedSink sink) throws IOException {
-            final long total = contentLength();
-            BufferedSink counting = Okio.buffer(new ForwardingSink(sink) {
-                private long written;
-
-                @Override
-                public void write(Buffer source, long byteCount) throws IOException {
-                    super.write(source, byteCount);
-                    written += byteCount;
-                    final long current = written;
-                    onMain(new Runnable() {
-                        @Override
-                        public void run() {
-                            callback.onPostProcessing(callId, current, total);
-                        }
-                    });
-                }
-            });
-            delegate.writeTo(counting);
-            counting.flush();
-        }
     }
 }
