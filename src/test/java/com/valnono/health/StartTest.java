@@ -13,6 +13,7 @@ import com.valnono.health.activity.LoginActivity;
 import com.valnono.health.activity.SplashActivity;
 import com.valnono.health.utils.SpUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,12 @@ import org.robolectric.shadows.ShadowDialog;
 /** The app starts from its launcher: privacy consent, permissions, then the guide or the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    /** A start with nobody signed in (the app's singletons outlive a test here, unlike a process on a phone). */
+    @Before
+    public void signedOut() {
+        UserManager.getInstance().clearUser();
+    }
 
     private static AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
