@@ -116,6 +116,8 @@ public final class Server {
             kmf.init(ks, pass);
             SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
             ssl.init(kmf.getKeyManagers(), null, null);
+            // the JDK's TLS classes set themselves up now, before Robolectric puts Conscrypt first
+            ssl.createSSLEngine();
             routes();
             // listens where the JVM's hosts file puts the app's host (this machine)
             InetAddress host = InetAddress.getByName("www.api-server.example");

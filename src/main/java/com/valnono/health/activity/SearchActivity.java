@@ -182,10 +182,11 @@ public class SearchActivity extends BaseAcivity implements SwipeRefreshLayout.On
 
     private void setHisWords() {
 
-        // On empty history only the panel is hidden. words and the old chips are left as they
-        // were.
+        // On empty history the panel is hidden and the words are forgotten, so the next search
+        // does not save them again.
         if (UserManager.getInstance().getSearchHistory().size() == 0) {
             hisseatch.setVisibility(View.GONE);
+            words.clear();
         } else {
 
             words.clear();
