@@ -266,6 +266,7 @@ public class DoctorJobsTest {
     public void expertStripOpensTheDoctorWithHisPagedVideos() {
         Screens.grantPermissions();
         DoctorActivity doctors = doctorHome(null);
+        recommended(doctors); // the list with its header row laid out
         RecyclerView experts = page(doctors, 0).findViewById(R.id.doctor_recyler);
         Screens.waitFor("the experts", () -> count(experts) == 4);
         layout(doctors);
