@@ -19,22 +19,16 @@ import com.valnono.health.bean.User;
 import com.valnono.health.popup.VerifyCodePopup;
 import com.valnono.health.utils.SpUtil;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 /** The account jobs from the app's screens against the backend replacement: register, log in, find password, sessions. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
-
-    private static final String API = "https://www.api-server.example/index.php/api/";
 
     @After
     public void logOut() {
@@ -76,26 +70,6 @@ public class AccountJobsTest {
     private static String sms(String phone, int type) {
         String line = Screens.serverLog("SMS " + phone + " type " + type);
         return line.substring(line.lastIndexOf(' ') + 1);
-    }
-
-    /** A POST from another device: its own client, without the app's cookies. */
-    private static JSONObject post(String path, String... kv) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.add(kv[i], kv[i + 1]);
-        }
-        try (okhttp3.Response r = new OkHttpClient().newCall(new Request.Builder().url(API + path).post(form.build()).build())
-                .execute()) {
-            return new JSONObject(r.body().string());
-        }
-    }
-
-    /** Registers an account on the server directly (password 123456), for jobs that start from an existing account. */
-    private static void account(String phone) throws Exception {
-        String key = post("user/captcha/", "phone", phone, "type", "1").getJSONObject("result").getJSONObject("data")
-                .getString("phoneg_key");
-        post("user/register/", "phone", phone, "phone_key", key, "captcha", sms(phone, 1), "pwd", "123456",
-                "re_pwd", "123456", "referrer", "13800000001");
     }
 
     @Test
@@ -160,8 +134,7 @@ public class AccountJobsTest {
 
     @Test
     public void findPasswordThenLogInWithTheNewOne() throws Exception {
-        String phone = "13900000002";
-        account(phone);
+        String phone = Screens.newUser("13800000001");
         Screens.grantPermissions();
         LoginActivity login = Screens.start(LoginActivity.class);
         Screens.tap(login, R.id.back_mima);
@@ -188,10 +161,9 @@ public class AccountJobsTest {
 
     @Test
     public void loggedInElsewhereGoesBackToTheStart() throws Exception {
-        String phone = "13900000003";
-        account(phone);
+        String phone = Screens.newUser("13800000001");
         MainActivity main = Screens.logIn(phone, "123456");
-        post("user/login/", "phone", phone, "login_type", "0", "pwd", "123456"); // the second device
+        Screens.post("user/login/", "phone=" + phone + "&login_type=0&pwd=123456"); // the second device
         SpUtil.getInstance().putBoolean("isprivacy", true);
         SpUtil.getInstance().commit();
         Screens.tap(main, R.id.usercenter);

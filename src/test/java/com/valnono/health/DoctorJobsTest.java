@@ -44,20 +44,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DoctorJobsTest {
 
-    /** Measures and lays out the view at the screen's size, so lists and pagers make their rows and pages. */
-    static void layout(View root) {
-        int width = root.getResources().getDisplayMetrics().widthPixels;
-        int height = root.getResources().getDisplayMetrics().heightPixels;
-        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, width, height);
-        Screens.pass(0);
-    }
-
-    static void layout(Activity activity) {
-        layout(activity.getWindow().getDecorView());
-    }
-
     static <T extends View> List<T> all(View root, Class<T> type) {
         List<T> out = new ArrayList<>();
         if (type.isInstance(root)) {
@@ -103,7 +89,7 @@ public class DoctorJobsTest {
     /** Drags the list to its end, which asks for the next page. */
     static void scrollToEnd(Activity activity, RecyclerView list) {
         list.scrollToPosition(0);
-        layout(activity);
+        Screens.layOut(activity);
         list.scrollBy(0, 100000);
         Screens.pass(0);
     }
@@ -124,7 +110,7 @@ public class DoctorJobsTest {
     /** A finger drags the list down from its top: pull-to-refresh. */
     static void pullDown(Activity activity, SwipeRefreshLayout refresh) {
         all(refresh, RecyclerView.class).get(0).scrollToPosition(0);
-        layout(activity);
+        Screens.layOut(activity);
         long t = SystemClock.uptimeMillis();
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
         for (int y = 50; y <= 1000; y += 50) {
@@ -148,7 +134,7 @@ public class DoctorJobsTest {
         DoctorActivity doctors = from == null ? Screens.start(DoctorActivity.class) : Screens.next(from, DoctorActivity.class);
         ViewPager pager = doctors.findViewById(R.id.viewpager);
         Screens.waitFor("the department tabs", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5);
-        layout(doctors);
+        Screens.layOut(doctors);
         return doctors;
     }
 
@@ -166,7 +152,7 @@ public class DoctorJobsTest {
     static RecyclerView recommended(DoctorActivity doctors) {
         RecyclerView videos = page(doctors, 0).findViewById(R.id.recylerview);
         Screens.waitFor("the recommended videos", () -> count(videos) == 11);
-        layout(doctors);
+        Screens.layOut(doctors);
         return videos;
     }
 
@@ -192,7 +178,7 @@ public class DoctorJobsTest {
         ViewPager banner = first.findViewById(R.id.doctor_viewpager);
         RecyclerView experts = first.findViewById(R.id.doctor_recyler);
         Screens.waitFor("banner and experts", () -> banner.getAdapter().getCount() == 3 && count(experts) == 4);
-        layout(doctors);
+        Screens.layOut(doctors);
         assertEquals("王建国 主任医师", text(row(experts, 0), R.id.des1));
         assertEquals("高血压患者的日常饮食", text(row(videos, 1), R.id.title));
         assertEquals("王建国", text(row(videos, 1), R.id.name));
@@ -207,13 +193,13 @@ public class DoctorJobsTest {
 
         // the 外科 tab lists its department's videos
         all(doctors.findViewById(R.id.magic_indicator), SimplePagerTitleView.class).get(2).performClick();
-        layout(doctors);
+        Screens.layOut(doctors);
         assertEquals(2, pager.getCurrentItem());
         RecyclerView surgery = page(doctors, 2).findViewById(R.id.recylerview);
         Screens.waitFor("the surgery videos", () -> count(surgery) == 3);
 
         // a banner opens its page
-        layout(doctors);
+        Screens.layOut(doctors);
         banner.findViewById(R.id.image).performClick();
         WebActivity web = Screens.next(doctors, WebActivity.class);
         assertTrue(web.getIntent().getStringExtra("url").startsWith("https://www.healthapp.example/h5/banner"));
@@ -231,12 +217,12 @@ public class DoctorJobsTest {
         RecyclerView left = map.findViewById(R.id.recylerviewleft);
         RecyclerView right = map.findViewById(R.id.recylerviewright);
         Screens.pass(100);
-        layout(map);
+        Screens.layOut(map);
         assertEquals(Arrays.asList("内科", "外科", "儿科", "妇产科"), column(left, R.id.text));
         assertEquals(Arrays.asList("心血管内科", "消化内科", "呼吸内科"), column(right, R.id.text));
 
         row(left, 1).performClick();
-        layout(map);
+        Screens.layOut(map);
         assertEquals(View.VISIBLE, row(left, 1).findViewById(R.id.tips).getVisibility());
         assertEquals(Arrays.asList("骨科", "普外科"), column(right, R.id.text));
         row(right, 1).performClick();
@@ -244,14 +230,14 @@ public class DoctorJobsTest {
         assertEquals("普外科", Screens.text(detail, R.id.titletext));
         RecyclerView videos = detail.findViewById(R.id.recylerview);
         Screens.waitFor("the department's videos", () -> count(videos) == 1);
-        layout(detail);
+        Screens.layOut(detail);
         assertEquals("阑尾炎手术前后注意事项", text(row(videos, 0), R.id.title));
         assertEquals(View.VISIBLE, row(videos, 0).findViewById(R.id.bottom).getVisibility());
         assertEquals("张明", text(row(videos, 0), R.id.name));
 
         // a sub-department without videos says so
         row(left, 2).performClick();
-        layout(map);
+        Screens.layOut(map);
         row(right, 1).performClick();
         DoctorDetailActivity none = Screens.next(doctors, DoctorDetailActivity.class);
         assertEquals("新生儿科", Screens.text(none, R.id.titletext));
@@ -269,14 +255,14 @@ public class DoctorJobsTest {
         recommended(doctors); // the list with its header row laid out
         RecyclerView experts = page(doctors, 0).findViewById(R.id.doctor_recyler);
         Screens.waitFor("the experts", () -> count(experts) == 4);
-        layout(doctors);
+        Screens.layOut(doctors);
         row(experts, 0).performClick();
         DoctorDetailActivity detail = Screens.next(doctors, DoctorDetailActivity.class);
         assertEquals("名医详情", Screens.text(detail, R.id.titletext));
         RecyclerView videos = detail.findViewById(R.id.recylerview);
         Screens.waitFor("the doctor and his first 10 videos", () -> count(videos) == 11
                 && !Screens.text(detail, R.id.des).isEmpty());
-        layout(detail);
+        Screens.layOut(detail);
         View header = row(videos, 0);
         assertEquals("王建国", text(header, R.id.name));
         assertEquals("主任医师", text(header, R.id.des));
@@ -309,7 +295,7 @@ public class DoctorJobsTest {
         HistoryActivity history = Screens.next(doctors, HistoryActivity.class);
         RecyclerView watched = history.findViewById(R.id.recylerview);
         Screens.waitFor("the watch history", () -> count(watched) > 0);
-        layout(history);
+        Screens.layOut(history);
         assertEquals("高血压患者的日常饮食", text(row(watched, 0), R.id.title));
         assertEquals("王建国", text(row(watched, 0), R.id.name));
     }
@@ -326,14 +312,14 @@ public class DoctorJobsTest {
         search(search, "血压");
         RecyclerView results = search.findViewById(R.id.recylerview);
         Screens.waitFor("page 1", () -> count(results) == 10);
-        layout(search);
+        Screens.layOut(search);
         assertEquals("高血压患者的日常饮食", text(row(results, 0), R.id.title));
         assertEquals("王建国", text(row(results, 0), R.id.name));
         assertEquals(11, loadMoreToTheEnd(search, results, "video/lists/"));
 
         search(search, "颈椎");
         Screens.waitFor("one result", () -> count(results) == 1);
-        layout(search);
+        Screens.layOut(search);
         assertEquals("颈椎病的自我锻炼", text(row(results, 0), R.id.title));
 
         // the next visit offers the words, newest first; a tap searches again
@@ -372,7 +358,7 @@ public class DoctorJobsTest {
         loadMoreToTheEnd(history, watched, "video/history/");
 
         watched.scrollToPosition(0);
-        layout(history);
+        Screens.layOut(history);
         String title = text(row(watched, 0), R.id.title);
         String doctor = text(row(watched, 0), R.id.name);
         row(watched, 0).findViewById(R.id.play).performClick();
@@ -382,7 +368,7 @@ public class DoctorJobsTest {
         DoctorDetailActivity detail = Screens.next(history, DoctorDetailActivity.class);
         RecyclerView videos = detail.findViewById(R.id.recylerview);
         Screens.waitFor("the doctor", () -> count(videos) > 1 && !Screens.text(detail, R.id.des).isEmpty());
-        layout(detail);
+        Screens.layOut(detail);
         assertEquals(doctor, text(row(videos, 0), R.id.name));
     }
 }

@@ -194,7 +194,8 @@ public final class Screens {
         return phone;
     }
 
-    private static org.json.JSONObject post(String path, String form) throws IOException, org.json.JSONException {
+    /** A POST to the server from another device: its own client, without the app's cookies. */
+    public static org.json.JSONObject post(String path, String form) throws IOException, org.json.JSONException {
         okhttp3.Request request = new okhttp3.Request.Builder()
                 .url("https://www.api-server.example/index.php/api/" + path)
                 .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/x-www-form-urlencoded"), form))
@@ -206,8 +207,12 @@ public final class Screens {
 
     /** Measures and lays out the activity's window at the screen's size (rows of lists exist only after it). */
     public static void layOut(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        android.util.DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+        layOut(activity.getWindow().getDecorView());
+    }
+
+    /** Measures and lays out the view at the screen's size, so lists and pagers make their rows and pages. */
+    public static void layOut(View decor) {
+        android.util.DisplayMetrics dm = decor.getResources().getDisplayMetrics();
         decor.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, dm.widthPixels, dm.heightPixels);
