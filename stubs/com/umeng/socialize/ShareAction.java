@@ -7,16 +7,13 @@ import com.umeng.socialize.media.UMImage;
 
 /**
  * Stand-in for UMeng share's share action (not served by any registry here): where to share and
- * what; UMShareAPI.doShare carries it out.
+ * what; UMShareAPI.doShare carries it out and reports on the platform.
  */
 public class ShareAction {
 
-    final Activity activity;
     SHARE_MEDIA platform;
-    UMImage media;
 
     public ShareAction(Activity activity) {
-        this.activity = activity;
     }
 
     public ShareAction setPlatform(SHARE_MEDIA platform) {
@@ -25,7 +22,6 @@ public class ShareAction {
     }
 
     public ShareAction withMedia(UMImage media) {
-        this.media = media;
         return this;
     }
 }

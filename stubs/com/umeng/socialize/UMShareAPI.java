@@ -17,12 +17,9 @@ public class UMShareAPI {
     /** WeChat's package: both platforms share through it. */
     private static final String WEIXIN_PACKAGE = "com.tencent.mm";
 
-    private static UMShareAPI instance;
+    private static final UMShareAPI instance = new UMShareAPI();
 
-    public static synchronized UMShareAPI get(Context context) {
-        if (instance == null) {
-            instance = new UMShareAPI();
-        }
+    public static UMShareAPI get(Context context) {
         return instance;
     }
 
@@ -34,12 +31,8 @@ public class UMShareAPI {
     }
 
     public void doShare(Activity activity, ShareAction action, UMShareListener listener) {
-        SHARE_MEDIA platform = action.platform;
-        listener.onStart(platform);
-        String reason = isInstall(activity, platform)
-                ? "WeChat share SDK is not available"
-                : "WeChat is not installed";
-        listener.onError(platform, new Exception(reason));
+        listener.onStart(action.platform);
+        listener.onError(action.platform, new Exception("WeChat share SDK is not available"));
     }
 
     /**

@@ -47,9 +47,7 @@ public class PermissionFragment extends Fragment {
     }
 
     private void done() {
-        if (isAdded()) {
-            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
-        }
+        getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         if (onResult != null) {
             onResult.run();
         }

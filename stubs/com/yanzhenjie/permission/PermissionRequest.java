@@ -5,7 +5,6 @@ import android.content.Context;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -48,14 +47,14 @@ public class PermissionRequest {
 
     /** Starts the request. */
     public void c_() {
-        List<String> deniedNow = b_2.deniedOf(context, permissions);
+        final List<String> deniedNow = b_2.deniedOf(context, permissions);
         if (deniedNow.isEmpty()) {
             report();
-        } else if (rationale != null && wantsRationale(deniedNow)) {
+        } else if (wantsRationale(deniedNow)) {
             rationale.a(context, deniedNow, new g() {
                 @Override
                 public void b() {
-                    ask();
+                    ask(deniedNow);
                 }
 
                 @Override
@@ -64,7 +63,7 @@ public class PermissionRequest {
                 }
             });
         } else {
-            ask();
+            ask(deniedNow);
         }
     }
 
@@ -77,13 +76,8 @@ public class PermissionRequest {
         return false;
     }
 
-    /** Asks the system for the permissions not granted yet, then reports. */
-    private void ask() {
-        List<String> deniedNow = b_2.deniedOf(context, permissions);
-        if (deniedNow.isEmpty()) {
-            report();
-            return;
-        }
+    /** Asks the system for the permissions not granted, then reports. */
+    private void ask(List<String> deniedNow) {
         PermissionFragment.requestPermissions((FragmentActivity) context,
                 deniedNow.toArray(new String[0]), new Runnable() {
                     @Override
@@ -97,10 +91,8 @@ public class PermissionRequest {
     private void report() {
         List<String> deniedNow = b_2.deniedOf(context, permissions);
         if (deniedNow.isEmpty()) {
-            if (granted != null) {
-                granted.a(new ArrayList<>(Arrays.asList(permissions)));
-            }
-        } else if (denied != null) {
+            granted.a(Arrays.asList(permissions));
+        } else {
             denied.a(deniedNow);
         }
     }

@@ -32,9 +32,7 @@ public class SettingRequest {
         PermissionFragment.startForResult((FragmentActivity) context, intent, new Runnable() {
             @Override
             public void run() {
-                if (comeback != null) {
-                    comeback.a();
-                }
+                comeback.a();
             }
         });
     }

@@ -3,7 +3,6 @@ package cn.jpush.android.api;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.util.Log;
 
 import java.security.SecureRandom;
 
@@ -22,15 +21,12 @@ public class JPushInterface {
     public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
     public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 
-    private static final String TAG = "JPush";
     private static final String PREFS_NAME = "cn.jpush.android.prefs";
     private static final String KEY_REGISTRATION_ID = "registration_id";
     private static final String KEY_ALIAS = "alias";
 
-    private static boolean debugMode;
-
+    /** The stand-in writes no log, so there is nothing to switch. */
     public static void setDebugMode(boolean debug) {
-        debugMode = debug;
     }
 
     /**
@@ -50,9 +46,6 @@ public class JPushInterface {
             registrationId = hex.toString();
             prefs.edit().putString(KEY_REGISTRATION_ID, registrationId).apply();
         }
-        if (debugMode) {
-            Log.d(TAG, "registered, registration id " + registrationId);
-        }
         Intent intent = new Intent(ACTION_REGISTRATION_ID);
         intent.putExtra(EXTRA_REGISTRATION_ID, registrationId);
         intent.setPackage(context.getPackageName());
@@ -64,9 +57,6 @@ public class JPushInterface {
      */
     public static void setAlias(Context context, int sequence, String alias) {
         prefs(context).edit().putString(KEY_ALIAS, alias).apply();
-        if (debugMode) {
-            Log.d(TAG, "setAlias #" + sequence + ": " + alias);
-        }
     }
 
     private static SharedPreferences prefs(Context context) {

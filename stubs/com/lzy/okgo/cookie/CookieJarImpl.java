@@ -22,7 +22,7 @@ public class CookieJarImpl implements CookieJar {
 
     @Override
     public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-        cookieStore.saveCookie(url, cookies);
+        cookieStore.saveCookie(cookies);
     }
 
     @Override

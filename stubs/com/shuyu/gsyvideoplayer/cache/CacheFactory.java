@@ -1,14 +1,11 @@
 package com.shuyu.gsyvideoplayer.cache;
 
 /**
- * Stand-in for GSYVideoPlayer's cache factory (not served by any registry here): keeps the cache
- * kind the app chose.
+ * Stand-in for GSYVideoPlayer's cache factory (not served by any registry here): takes the cache
+ * kind the app chose. Nothing is played, so nothing is cached.
  */
 public class CacheFactory {
 
-    private static Class<?> cacheManager;
-
     public static void setCacheManager(Class<?> cacheManagerClass) {
-        cacheManager = cacheManagerClass;
     }
 }

@@ -1,14 +1,11 @@
 package com.shuyu.gsyvideoplayer.player;
 
 /**
- * Stand-in for GSYVideoPlayer's player factory (not served by any registry here): keeps the player
- * core the app chose.
+ * Stand-in for GSYVideoPlayer's player factory (not served by any registry here): takes the player
+ * core the app chose. There is no core here.
  */
 public class PlayerFactory {
 
-    private static Class<?> playManager;
-
     public static void setPlayManager(Class<?> playManagerClass) {
-        playManager = playManagerClass;
     }
 }

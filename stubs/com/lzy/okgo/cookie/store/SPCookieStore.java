@@ -30,19 +30,15 @@ public class SPCookieStore {
         prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
             String key = entry.getKey();
-            String domain = key.substring(0, key.indexOf('|'));
-            HttpUrl url = HttpUrl.parse("http://" + domain + "/");
-            Cookie cookie = url == null ? null : Cookie.parse(url, String.valueOf(entry.getValue()));
-            if (cookie != null) {
-                cookies.put(key, cookie);
-            }
+            HttpUrl url = HttpUrl.get("http://" + key.substring(0, key.indexOf('|')) + "/");
+            cookies.put(key, Cookie.parse(url, (String) entry.getValue()));
         }
     }
 
     /**
      * Keeps the cookies a response set; a cookie that comes already expired deletes the kept one.
      */
-    public synchronized void saveCookie(HttpUrl url, List<Cookie> responseCookies) {
+    public synchronized void saveCookie(List<Cookie> responseCookies) {
         SharedPreferences.Editor editor = prefs.edit();
         for (Cookie cookie : responseCookies) {
             String key = cookie.domain() + "|" + cookie.path() + "|" + cookie.name();
