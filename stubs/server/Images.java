@@ -133,23 +133,6 @@ final class Images {
         return png(img);
     }
 
-    /** The content type of uploaded picture bytes, from their first bytes. */
-    static String contentType(byte[] b) {
-        if (b.length > 3 && (b[0] & 0xff) == 0x89 && b[1] == 'P' && b[2] == 'N' && b[3] == 'G') {
-            return "image/png";
-        }
-        if (b.length > 2 && (b[0] & 0xff) == 0xFF && (b[1] & 0xff) == 0xD8) {
-            return "image/jpeg";
-        }
-        if (b.length > 3 && b[0] == 'G' && b[1] == 'I' && b[2] == 'F') {
-            return "image/gif";
-        }
-        if (b.length > 11 && b[0] == 'R' && b[1] == 'I' && b[2] == 'F' && b[3] == 'F' && b[8] == 'W' && b[9] == 'E') {
-            return "image/webp";
-        }
-        return "application/octet-stream";
-    }
-
     private static byte[] png(BufferedImage img) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();

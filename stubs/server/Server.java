@@ -1,7 +1,7 @@
 /**
  * Stand-in for the app's own backend (www.api-server.example and www.clinic.example, not reachable
  * from here): a small HTTPS server on the JDK's com.sun.net.httpserver that serves every endpoint
- * of API_User and API_Doctor over the in-memory state of {@link Store}, in the envelope
+ * of API_User and API_Doctor the app calls over the in-memory state of {@link Store}, in the envelope
  * JsonResponseCallback reads. SMS codes, image codes and reset passwords, which the real server
  * would text, are written to the log.
  */
@@ -25,13 +25,12 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -45,13 +44,11 @@ public final class Server {
     static final String COOKIE = "PHPSESSID";
 
     private static HttpsServer server;
-    private static ExecutorService executor;
     private static final Map<String, Handler> ROUTES = new HashMap<>();
-    private static final Object LOG_LOCK = new Object();
 
     /** One endpoint: returns a data Map, the String "ok", or image bytes; throws {@link Fail} to refuse. */
     interface Handler {
-        Object handle(Req r) throws Exception;
+        Object handle(Req r);
     }
 
     /** A refusal, answered as {"error":{"code":code,"msg":msg}}. */
@@ -65,7 +62,7 @@ public final class Server {
         }
     }
 
-    /** A parsed request: form / query / multipart fields, the first uploaded file, the session cookie. */
+    /** A parsed request: form / query / multipart fields, the uploaded file, the session cookie. */
     static final class Req {
         String method;
         String host;
@@ -104,12 +101,11 @@ public final class Server {
             return;
         }
         System.setProperty("java.awt.headless", "true");
-        int port = Integer.getInteger("server.port", 443);
         try {
-            Store.load(System.getProperty("server.seed", "stubs/server/seed.txt"), port);
+            Store.load();
             KeyStore ks = KeyStore.getInstance("PKCS12");
             char[] pass = "changeit".toCharArray();
-            try (InputStream in = new FileInputStream(System.getProperty("server.keystore", "target/tls/server.p12"))) {
+            try (InputStream in = new FileInputStream("target/tls/server.p12")) {
                 ks.load(in, pass);
             }
             KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
@@ -122,42 +118,23 @@ public final class Server {
             routes();
             // listens where the JVM's hosts file puts the app's host (this machine)
             InetAddress host = InetAddress.getByName("www.api-server.example");
-            HttpsServer s = HttpsServer.create(new InetSocketAddress(host, port), 50);
+            HttpsServer s = HttpsServer.create(new InetSocketAddress(host, 443), 50);
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
             s.createContext("/", Server::serve);
-            executor = Executors.newFixedThreadPool(8, r -> {
+            s.setExecutor(Executors.newFixedThreadPool(8, r -> {
                 Thread t = new Thread(r, "server");
                 t.setDaemon(true);
                 return t;
-            });
-            s.setExecutor(executor);
+            }));
             s.start();
             server = s;
-            log("START https://" + host.getHostAddress() + ":" + port);
+            log("START https://" + host.getHostAddress() + ":443");
         } catch (Exception e) {
             throw new IllegalStateException("server did not start: " + e, e);
         }
     }
 
-    /** Stops the server (if running). */
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            executor.shutdownNow();
-            server = null;
-        }
-    }
-
-    /** Starts the server and waits for ever. */
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        new CountDownLatch(1).await();
-    }
-
     private static void routes() {
-        if (!ROUTES.isEmpty()) {
-            return;
-        }
         ROUTES.put("version/cfg", UserApi::cfg);
         ROUTES.put("user/checkphone", UserApi::checkPhone);
         ROUTES.put("user/checkphoneonline", UserApi::checkPhoneOnline);
@@ -174,7 +151,6 @@ public final class Server {
         ROUTES.put("user/clockin", UserApi::clockIn);
         ROUTES.put("user/msg_list", UserApi::msgList);
         ROUTES.put("user/msg_allread", UserApi::msgAllRead);
-        ROUTES.put("user/msg_row", UserApi::msgRow);
         ROUTES.put("user/upjpush", UserApi::upJpush);
         ROUTES.put("user/askin", UserApi::askIn);
         ROUTES.put("user/client_list", UserApi::clientList);
@@ -184,7 +160,6 @@ public final class Server {
         ROUTES.put("user/ranking_list", UserApi::rankingList);
         ROUTES.put("area/map", UserApi::areaMap);
         ROUTES.put("area/row", UserApi::areaRow);
-        ROUTES.put("area/lists", UserApi::areaLists);
         ROUTES.put("wechat/a_code", UserApi::aCode);
         ROUTES.put("user_money/row", UserApi::moneyRow);
         ROUTES.put("user_money/draw", UserApi::moneyDraw);
@@ -194,8 +169,6 @@ public final class Server {
         ROUTES.put("orderfrom/add", DoctorApi::orderAdd);
         ROUTES.put("server/calldoct", DoctorApi::callDoct);
         ROUTES.put("department/top", DoctorApi::departmentTop);
-        ROUTES.put("department/lists", DoctorApi::departmentLists);
-        ROUTES.put("department/row", DoctorApi::departmentRow);
         ROUTES.put("department/map", DoctorApi::departmentMap);
         ROUTES.put("expert/top", DoctorApi::expertTop);
         ROUTES.put("expert/row", DoctorApi::expertRow);
@@ -205,14 +178,14 @@ public final class Server {
         ROUTES.put("video/history", DoctorApi::videoHistory);
     }
 
+    /** Answers pictures (/img/name.png, /upload/name) and the endpoints (API + "endpoint/"). */
     private static void serve(HttpExchange ex) throws IOException {
         try {
             Req r = parse(ex);
             log("REQ " + r.method + " " + r.host + r.path + " " + r.p
                     + (r.file != null ? " file=" + r.fileName + "(" + r.file.length + " bytes)" : ""));
-            if (r.path.startsWith("/img/") && r.path.endsWith(".png")) {
-                String name = r.path.substring(5, r.path.length() - 4);
-                send(ex, 200, "image/png", Images.picture(name));
+            if (r.path.startsWith("/img/")) {
+                send(ex, "image/png", Images.picture(r.path.substring(5, r.path.length() - 4)));
                 return;
             }
             if (r.path.startsWith("/upload/")) {
@@ -220,30 +193,18 @@ public final class Server {
                 synchronized (Store.db) {
                     b = Store.db.uploads.get(r.path.substring(8));
                 }
-                if (b == null) {
-                    send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-                } else {
-                    send(ex, 200, Images.contentType(b), b);
-                }
+                send(ex, "image/jpeg", b);
                 return;
             }
-            String ep = r.path.startsWith(API) ? r.path.substring(API.length()) : "";
-            while (ep.endsWith("/")) {
-                ep = ep.substring(0, ep.length() - 1);
-            }
-            Handler h = ROUTES.get(ep);
-            if (h == null) {
-                send(ex, 404, "text/plain", ("no such endpoint: " + r.path).getBytes(StandardCharsets.UTF_8));
-                return;
-            }
+            String ep = r.path.substring(API.length(), r.path.length() - 1);
             Object out;
             try {
                 synchronized (Store.db) {
-                    out = h.handle(r);
+                    out = ROUTES.get(ep).handle(r);
                 }
             } catch (Fail f) {
                 log("FAIL " + ep + " " + f.code + " " + f.getMessage());
-                send(ex, 200, "application/json; charset=utf-8", json(obj("code", 200, "message", f.getMessage(),
+                send(ex, "application/json; charset=utf-8", json(obj("code", 200, "message", f.getMessage(),
                         "error", obj("code", f.code, "msg", f.getMessage()))).getBytes(StandardCharsets.UTF_8));
                 return;
             }
@@ -252,29 +213,21 @@ public final class Server {
             }
             if (out instanceof byte[]) {
                 ex.getResponseHeaders().add("Cache-Control", "no-store");
-                send(ex, 200, "image/png", (byte[]) out);
+                send(ex, "image/png", (byte[]) out);
                 return;
             }
-            Map<String, Object> env = "ok".equals(out)
-                    ? obj("code", 200, "message", "ok", "result", obj("data", "ok"))
-                    : obj("code", 200, "message", "success", "result", obj("data", out));
-            send(ex, 200, "application/json; charset=utf-8", json(env).getBytes(StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            log("ERROR " + ex.getRequestURI() + " " + e);
-            e.printStackTrace();
-            send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            send(ex, "application/json; charset=utf-8", json(obj("code", 200, "message", "success",
+                    "result", obj("data", out))).getBytes(StandardCharsets.UTF_8));
         } finally {
             ex.close();
         }
     }
 
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+    private static void send(HttpExchange ex, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) {
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(body);
-            }
+        ex.sendResponseHeaders(200, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
         }
     }
 
@@ -284,25 +237,22 @@ public final class Server {
         Req r = new Req();
         Headers h = ex.getRequestHeaders();
         r.method = ex.getRequestMethod();
-        String host = h.getFirst("Host");
-        r.host = host == null ? "" : host;
+        r.host = h.getFirst("Host");
         r.path = ex.getRequestURI().getRawPath();
         form(ex.getRequestURI().getRawQuery(), r.p);
         byte[] body = readAll(ex.getRequestBody());
         String type = h.getFirst("Content-Type");
-        if (type != null && type.toLowerCase().startsWith("multipart/")) {
+        if (type != null && type.startsWith("multipart/")) {
             multipart(body, type, r);
-        } else if (body.length > 0) {
+        } else {
             form(new String(body, StandardCharsets.UTF_8), r.p);
         }
-        List<String> cookies = h.get("Cookie");
+        String cookies = h.getFirst("Cookie");
         if (cookies != null) {
-            for (String line : cookies) {
-                for (String c : line.split(";")) {
-                    String[] kv = c.trim().split("=", 2);
-                    if (kv.length == 2 && kv[0].equals(COOKIE)) {
-                        r.session = kv[1];
-                    }
+            for (String c : cookies.split(";")) {
+                String[] kv = c.trim().split("=", 2);
+                if (kv[0].equals(COOKIE)) {
+                    r.session = kv[1];
                 }
             }
         }
@@ -314,71 +264,39 @@ public final class Server {
             return;
         }
         for (String pair : s.split("&")) {
-            if (pair.isEmpty()) {
-                continue;
-            }
-            int eq = pair.indexOf('=');
-            String k = eq < 0 ? pair : pair.substring(0, eq);
-            String v = eq < 0 ? "" : pair.substring(eq + 1);
-            into.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+            String[] kv = pair.split("=", 2);
+            into.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
         }
     }
 
-    /** multipart/form-data: text parts become fields, the first part with a filename is the file. */
+    /** multipart/form-data (as OkHttp writes it): text parts become fields, the part with a filename is the file. */
     private static void multipart(byte[] body, String type, Req r) {
-        int bi = type.indexOf("boundary=");
-        if (bi < 0) {
-            return;
-        }
-        String boundary = type.substring(bi + 9).split(";")[0].trim();
-        if (boundary.startsWith("\"")) {
-            boundary = boundary.substring(1, boundary.length() - 1);
-        }
-        byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        byte[] delim = ("--" + type.substring(type.indexOf("boundary=") + 9)).getBytes(StandardCharsets.ISO_8859_1);
         int pos = indexOf(body, delim, 0);
-        while (pos >= 0) {
-            int start = pos + delim.length;
-            if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') {
-                break;
-            }
-            start += 2; // CRLF after the delimiter
+        // the last delimiter is followed by "--"
+        while (body[pos + delim.length] != '-') {
+            int start = pos + delim.length + 2; // CRLF after the delimiter
             int next = indexOf(body, delim, start);
-            if (next < 0) {
-                break;
-            }
-            int end = next - 2; // CRLF before the next delimiter
             int hdrEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
-            if (hdrEnd > 0 && hdrEnd < end) {
-                String headers = new String(body, start, hdrEnd - start, StandardCharsets.UTF_8);
-                String name = attr(headers, "name");
-                String fileName = attr(headers, "filename");
-                int from = hdrEnd + 4;
-                byte[] content = new byte[Math.max(0, end - from)];
-                System.arraycopy(body, from, content, 0, content.length);
-                if (fileName != null) {
-                    if (r.file == null) {
-                        r.file = content;
-                        r.fileName = fileName;
-                    }
-                } else if (name != null) {
-                    r.p.put(name, new String(content, StandardCharsets.UTF_8));
-                }
+            String headers = new String(body, start, hdrEnd - start, StandardCharsets.UTF_8);
+            byte[] content = Arrays.copyOfRange(body, hdrEnd + 4, next - 2); // CRLF before the next delimiter
+            String fileName = attr(headers, "filename");
+            if (fileName != null) {
+                r.file = content;
+                r.fileName = fileName;
+            } else {
+                r.p.put(attr(headers, "name"), new String(content, StandardCharsets.UTF_8));
             }
             pos = next;
         }
     }
 
+    /** A quoted attribute of the part's Content-Disposition header, or null. */
     private static String attr(String headers, String key) {
-        for (String line : headers.split("\r\n")) {
-            if (!line.toLowerCase().startsWith("content-disposition")) {
-                continue;
-            }
-            for (String part : line.split(";")) {
-                String[] kv = part.trim().split("=", 2);
-                if (kv.length == 2 && kv[0].equalsIgnoreCase(key)) {
-                    String v = kv[1].trim();
-                    return v.startsWith("\"") && v.endsWith("\"") && v.length() > 1 ? v.substring(1, v.length() - 1) : v;
-                }
+        for (String part : headers.split("[;\r\n]")) {
+            String[] kv = part.trim().split("=", 2);
+            if (kv[0].equals(key)) {
+                return kv[1].substring(1, kv[1].length() - 1);
             }
         }
         return null;
@@ -386,7 +304,7 @@ public final class Server {
 
     private static int indexOf(byte[] a, byte[] b, int from) {
         outer:
-        for (int i = Math.max(0, from); i <= a.length - b.length; i++) {
+        for (int i = from; i <= a.length - b.length; i++) {
             for (int j = 0; j < b.length; j++) {
                 if (a[i + j] != b[j]) {
                     continue outer;
@@ -422,7 +340,7 @@ public final class Server {
         return new ArrayList<>();
     }
 
-    /** Writes maps, lists, strings, numbers, booleans and null as JSON. */
+    /** Writes maps, lists, strings and numbers as JSON. */
     static String json(Object v) {
         StringBuilder sb = new StringBuilder();
         write(sb, v);
@@ -430,9 +348,7 @@ public final class Server {
     }
 
     private static void write(StringBuilder sb, Object v) {
-        if (v == null) {
-            sb.append("null");
-        } else if (v instanceof Map) {
+        if (v instanceof Map) {
             sb.append('{');
             boolean first = true;
             for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
@@ -440,7 +356,7 @@ public final class Server {
                     sb.append(',');
                 }
                 first = false;
-                write(sb, String.valueOf(e.getKey()));
+                write(sb, e.getKey());
                 sb.append(':');
                 write(sb, e.getValue());
             }
@@ -456,55 +372,30 @@ public final class Server {
                 write(sb, o);
             }
             sb.append(']');
-        } else if (v instanceof Number || v instanceof Boolean) {
+        } else if (v instanceof Number) {
             sb.append(v);
         } else {
-            String s = v.toString();
+            String s = (String) v;
             sb.append('"');
             for (int i = 0; i < s.length(); i++) {
                 char c = s.charAt(i);
-                switch (c) {
-                    case '"':
-                        sb.append("\\\"");
-                        break;
-                    case '\\':
-                        sb.append("\\\\");
-                        break;
-                    case '\n':
-                        sb.append("\\n");
-                        break;
-                    case '\r':
-                        sb.append("\\r");
-                        break;
-                    case '\t':
-                        sb.append("\\t");
-                        break;
-                    default:
-                        if (c < 0x20) {
-                            sb.append(String.format("\\u%04x", (int) c));
-                        } else {
-                            sb.append(c);
-                        }
+                if (c == '"' || c == '\\') {
+                    sb.append('\\').append(c);
+                } else if (c < 0x20) {
+                    sb.append(String.format("\\u%04x", (int) c));
+                } else {
+                    sb.append(c);
                 }
             }
             sb.append('"');
         }
     }
 
-    /** Writes a line to System.out and appends it to the file named by server.log. */
-    static void log(String line) {
-        synchronized (LOG_LOCK) {
-            writeLog(line);
-        }
-    }
-
-    private static void writeLog(String line) {
+    /** Writes a line to System.out and appends it to the file named by server.log (as the tests read it). */
+    static synchronized void log(String line) {
         System.out.println("[server] " + line);
         File f = new File(System.getProperty("server.log", "target/server.log"));
-        File dir = f.getAbsoluteFile().getParentFile();
-        if (dir != null) {
-            dir.mkdirs();
-        }
+        f.getAbsoluteFile().getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(f, true)) {
             out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {

@@ -6,15 +6,17 @@ package server;
 
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,8 +26,25 @@ final class Store {
     /** The one store; every endpoint runs while holding its lock. */
     static Store db = new Store();
 
-    static final class User {
+    /** Base URL of pictures served by this server. */
+    static final String BASE = "https://www.api-server.example";
+
+    /** A row with an id. */
+    static class Row {
         int id;
+    }
+
+    /** A row with a time, listed newest first. */
+    static class Dated extends Row {
+        long addtime;
+    }
+
+    /** A user's own dated record. */
+    static class Owned extends Dated {
+        int uid;
+    }
+
+    static final class User extends Row {
         String phone;
         String pwd;
         String nick;
@@ -38,15 +57,12 @@ final class Store {
         String numId = "";
         /** Phone doctor: 0 not applied, 1 pending, 2 approved, 3 refused, 4 expired. */
         int callDoct;
-        long callDoctTime;
         /** Medical service, same states as callDoct (set by the operator, no app request applies). */
         int doctService;
-        int doctClicks;
         int bigId;
         int smallId;
         int referrer;
         long addtime;
-        long uptime;
         int isGoto;
         /** Time of the last red-packet announcement (user/red_msg). */
         long redTime;
@@ -59,20 +75,17 @@ final class Store {
         int askin;
     }
 
-    static final class Area {
-        int id;
+    static final class Area extends Row {
         int pid;
         String name;
     }
 
-    static final class Dept {
-        int id;
+    static final class Dept extends Row {
         int pid;
         String name;
     }
 
-    static final class Expert {
-        int id;
+    static final class Expert extends Row {
         int dept;
         String name;
         String title;
@@ -83,13 +96,11 @@ final class Store {
     }
 
     static final class Banner {
-        int id;
         String img;
         String url;
     }
 
-    static final class Video {
-        int id;
+    static final class Video extends Dated {
         int dept;
         int expert;
         String title;
@@ -97,70 +108,51 @@ final class Store {
         String url;
         long counts;
         boolean top;
-        long addtime;
     }
 
-    static final class Goods {
-        int id;
+    static final class Goods extends Row {
         int grade;
         String name;
         long cents;
     }
 
     /** A wallet record: type 0 income, 1 withdrawal (state 0 pending, 1 done, 2 failed). */
-    static final class Money {
-        int id;
-        int uid;
+    static final class Money extends Owned {
         int type;
         long cents;
-        long taxes;
         String msg;
         int state;
         String content = "";
-        String sn = "";
-        long addtime;
     }
 
-    static final class Love {
-        int id;
-        int uid;
+    static final class Love extends Owned {
         int num;
         String title;
-        long addtime;
     }
 
-    static final class Msg {
-        int id;
-        int uid;
+    static final class Msg extends Owned {
         String title;
         String text;
         boolean read;
-        long addtime;
     }
 
-    static final class Share {
-        int id;
-        int uid;
+    /** A share of the membership page (type 1) or of a video (type 0). */
+    static final class Share extends Owned {
         int type;
         String title;
         String image;
-        long addtime;
     }
 
-    static final class Watch {
-        int uid;
+    /** A watch of a video (vid) by a user. */
+    static final class Watch extends Owned {
         int vid;
-        long time;
     }
 
-    static final class Order {
-        int id;
-        int uid;
+    static final class Order extends Owned {
         int gid;
         int payType;
         long cents;
         String sn;
-        long addtime;
     }
 
     /** An SMS code sent to a phone, found again by the key handed to the app (phoneg_key). */
@@ -193,18 +185,13 @@ final class Store {
     final Map<String, Integer> sessions = new HashMap<>();
     /** Uploaded files by name, served at /upload/name. */
     final Map<String, byte[]> uploads = new HashMap<>();
-    /** Base URL of pictures served by this server. */
-    String base = "https://www.api-server.example";
     private int seq = 1000;
     static final SecureRandom RND = new SecureRandom();
 
     /** Replaces the store with the seed file's content. */
-    static void load(String seedPath, int port) throws IOException {
+    static void load() throws IOException {
         Store s = new Store();
-        s.base = "https://www.api-server.example" + (port == 443 ? "" : ":" + port);
-        int line = 0;
-        for (String raw : Files.readAllLines(Paths.get(seedPath), StandardCharsets.UTF_8)) {
-            line++;
+        for (String raw : Files.readAllLines(Paths.get("stubs/server/seed.txt"), StandardCharsets.UTF_8)) {
             String t = raw.trim();
             if (t.isEmpty() || t.startsWith("#")) {
                 continue;
@@ -212,16 +199,10 @@ final class Store {
             String[] parts = t.split("\\|");
             Map<String, String> f = new HashMap<>();
             for (int i = 1; i < parts.length; i++) {
-                int eq = parts[i].indexOf('=');
-                if (eq > 0) {
-                    f.put(parts[i].substring(0, eq).trim(), parts[i].substring(eq + 1).trim());
-                }
+                String[] kv = parts[i].split("=", 2);
+                f.put(kv[0], kv[1]);
             }
-            try {
-                s.add(parts[0].trim(), f);
-            } catch (RuntimeException e) {
-                throw new IOException(seedPath + ":" + line + ": " + e, e);
-            }
+            s.add(parts[0], f);
         }
         db = s;
     }
@@ -252,19 +233,18 @@ final class Store {
                 e.id = i(f, "id");
                 e.dept = i(f, "dept");
                 e.name = f.get("name");
-                e.title = s(f, "title");
-                e.hospital = s(f, "hospital");
-                e.img = s(f, "img");
-                e.content = s(f, "content");
+                e.title = f.get("title");
+                e.hospital = f.get("hospital");
+                e.img = f.get("img");
+                e.content = f.get("content");
                 e.top = i(f, "top") == 1;
                 experts.add(e);
                 break;
             }
             case "banner": {
                 Banner b = new Banner();
-                b.id = i(f, "id");
-                b.img = s(f, "img");
-                b.url = s(f, "url");
+                b.img = f.get("img");
+                b.url = f.get("url");
                 banners.add(b);
                 break;
             }
@@ -274,9 +254,9 @@ final class Store {
                 v.dept = i(f, "dept");
                 v.expert = i(f, "expert");
                 v.title = f.get("title");
-                v.img = s(f, "img");
-                v.url = s(f, "url");
-                v.counts = Long.parseLong(s(f, "counts").isEmpty() ? "0" : f.get("counts"));
+                v.img = f.get("img");
+                v.url = f.get("url");
+                v.counts = i(f, "counts");
                 v.top = i(f, "top") == 1;
                 v.addtime = time(f.get("time"));
                 videos.add(v);
@@ -299,93 +279,78 @@ final class Store {
                 u.nick = f.get("nick");
                 u.img = s(f, "img");
                 u.grade = i(f, "grade");
-                u.gradeEnd = "0".equals(s(f, "end")) || s(f, "end").isEmpty() ? 0 : time(f.get("end"));
+                u.gradeEnd = s(f, "end").isEmpty() || f.get("end").equals("0") ? 0 : time(f.get("end"));
                 u.auth = i(f, "auth") == 1;
                 u.realName = s(f, "real_name");
                 u.numId = s(f, "num_id");
                 u.callDoct = i(f, "calldoct");
-                u.callDoctTime = u.callDoct == 0 ? 0 : now();
                 u.doctService = i(f, "doctservice");
-                u.doctClicks = i(f, "clicks");
                 u.bigId = i(f, "big");
                 u.smallId = i(f, "small");
                 u.referrer = i(f, "ref");
                 u.addtime = time(f.get("time"));
-                u.uptime = u.addtime;
                 u.isGoto = i(f, "goto");
                 u.redTime = f.containsKey("red") ? time(f.get("red")) : now();
                 if (f.containsKey("clock")) {
-                    u.clockDay = LocalDate.now().toEpochDay() + Integer.parseInt(f.get("clock"));
+                    u.clockDay = LocalDate.now().toEpochDay() + i(f, "clock");
                     u.clockNum = i(f, "clocknum");
                 }
                 users.add(u);
                 break;
             }
             case "money": {
-                Money m = new Money();
-                m.id = i(f, "id");
-                m.uid = i(f, "u");
+                Money m = owned(new Money(), f);
                 m.type = i(f, "type");
                 m.cents = cents(f.get("money"));
                 m.msg = f.get("msg");
                 m.state = i(f, "state");
                 m.content = s(f, "content");
-                m.addtime = time(f.get("time"));
-                if (m.type == 1) {
-                    m.taxes = m.cents / 5;
-                    m.sn = sn("TX", m.addtime, m.id);
-                }
                 money.add(m);
                 break;
             }
             case "love": {
-                Love l = new Love();
-                l.id = i(f, "id");
-                l.uid = i(f, "u");
+                Love l = owned(new Love(), f);
                 l.num = i(f, "num");
                 l.title = f.get("title");
-                l.addtime = time(f.get("time"));
                 loves.add(l);
                 break;
             }
             case "msg": {
-                Msg m = new Msg();
-                m.id = i(f, "id");
-                m.uid = i(f, "u");
+                Msg m = owned(new Msg(), f);
                 m.title = f.get("title");
                 m.text = f.get("text");
                 m.read = i(f, "read") == 1;
-                m.addtime = time(f.get("time"));
                 msgs.add(m);
                 break;
             }
             case "share": {
-                Share sh = new Share();
-                sh.id = i(f, "id");
-                sh.uid = i(f, "u");
+                Share sh = owned(new Share(), f);
                 sh.type = i(f, "type");
                 sh.title = f.get("title");
                 sh.image = s(f, "img");
-                sh.addtime = time(f.get("time"));
                 shares.add(sh);
                 break;
             }
             case "watch": {
-                Watch w = new Watch();
-                w.uid = i(f, "u");
+                Watch w = owned(new Watch(), f);
                 w.vid = i(f, "video");
-                w.time = time(f.get("time"));
                 watches.add(w);
                 break;
             }
-            default:
-                throw new IllegalArgumentException("unknown kind " + kind);
         }
+    }
+
+    /** The fields every user record has in the seed: id, u (the user) and time. */
+    private static <T extends Owned> T owned(T row, Map<String, String> f) {
+        row.id = i(f, "id");
+        row.uid = i(f, "u");
+        row.addtime = time(f.get("time"));
+        return row;
     }
 
     private static int i(Map<String, String> f, String k) {
         String v = f.get(k);
-        return v == null || v.isEmpty() ? 0 : Integer.parseInt(v);
+        return v == null ? 0 : Integer.parseInt(v);
     }
 
     private static String s(Map<String, String> f, String k) {
@@ -393,22 +358,10 @@ final class Store {
         return v == null ? "" : v;
     }
 
-    /** A seed time: "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd", or relative to now: "+3d", "-2h", "now". */
+    /** A seed time relative to now: "-3d", "+20d", "-5h". */
     static long time(String v) {
-        if (v == null || v.isEmpty() || v.equals("now")) {
-            return now();
-        }
-        char unit = v.charAt(v.length() - 1);
-        if ((v.startsWith("+") || v.startsWith("-")) && (unit == 'd' || unit == 'h' || unit == 'm')) {
-            long n = Long.parseLong(v.substring(v.startsWith("+") ? 1 : 0, v.length() - 1));
-            return now() + n * (unit == 'd' ? 86400 : unit == 'h' ? 3600 : 60);
-        }
-        try {
-            String fmt = v.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd";
-            return new SimpleDateFormat(fmt).parse(v).getTime() / 1000;
-        } catch (ParseException e) {
-            throw new IllegalArgumentException("bad time " + v);
-        }
+        long n = Long.parseLong(v.substring(0, v.length() - 1));
+        return now() + n * (v.endsWith("d") ? 86400 : 3600);
     }
 
     static long now() {
@@ -432,35 +385,32 @@ final class Store {
         return BigDecimal.valueOf(cents, 2).toPlainString();
     }
 
+    /** The 20% tax on a withdrawal. */
+    static long tax(long cents) {
+        return BigDecimal.valueOf(cents).divide(BigDecimal.valueOf(5), 0, RoundingMode.HALF_UP).longValue();
+    }
+
     int nextId() {
         return ++seq;
     }
 
-    /** A picture's URL: full URLs as they are, "/path" on this server, a bare name as a generated PNG. */
-    String img(String v) {
-        if (v == null || v.isEmpty()) {
+    /** A picture's URL: "/path" on this server, a bare name as a generated PNG. */
+    static String img(String v) {
+        if (v.isEmpty()) {
             return "";
         }
-        if (v.startsWith("http")) {
-            return v;
-        }
         if (v.startsWith("/")) {
-            return base + v;
+            return BASE + v;
         }
-        return base + "/img/" + v + ".png";
-    }
-
-    String cfg(String key, String def) {
-        String v = cfg.get(key);
-        return v == null ? def : v;
+        return BASE + "/img/" + v + ".png";
     }
 
     // ------------------------------------------------------------------ look-ups
 
-    User userById(int id) {
-        for (User u : users) {
-            if (u.id == id) {
-                return u;
+    static <T extends Row> T byId(List<T> rows, int id) {
+        for (T row : rows) {
+            if (row.id == id) {
+                return row;
             }
         }
         return null;
@@ -475,49 +425,27 @@ final class Store {
         return null;
     }
 
-    Area area(int id) {
-        for (Area a : areas) {
-            if (a.id == id) {
-                return a;
+    /** The rows newest first (the higher id first at the same time). */
+    static <T extends Dated> List<T> newestFirst(List<T> rows) {
+        Collections.sort(rows, new Comparator<T>() {
+            @Override
+            public int compare(T a, T b) {
+                int c = Long.compare(b.addtime, a.addtime);
+                return c != 0 ? c : Integer.compare(b.id, a.id);
             }
-        }
-        return null;
+        });
+        return rows;
     }
 
-    Dept dept(int id) {
-        for (Dept d : depts) {
-            if (d.id == id) {
-                return d;
+    /** The user's own records, newest first. */
+    static <T extends Owned> List<T> mine(List<T> all, int uid) {
+        List<T> out = new ArrayList<>();
+        for (T row : all) {
+            if (row.uid == uid) {
+                out.add(row);
             }
         }
-        return null;
-    }
-
-    Expert expert(int id) {
-        for (Expert e : experts) {
-            if (e.id == id) {
-                return e;
-            }
-        }
-        return null;
-    }
-
-    Video video(int id) {
-        for (Video v : videos) {
-            if (v.id == id) {
-                return v;
-            }
-        }
-        return null;
-    }
-
-    Goods goodsById(int id) {
-        for (Goods g : goods) {
-            if (g.id == id) {
-                return g;
-            }
-        }
-        return null;
+        return newestFirst(out);
     }
 
     /** The grade after a passed end time has taken it back to 0. */
@@ -529,35 +457,20 @@ final class Store {
         return u.grade;
     }
 
+    /** Total income (type 0) or total withdrawn (type 1, those that did not fail). */
+    long total(int uid, int type) {
+        long sum = 0;
+        for (Money m : money) {
+            if (m.uid == uid && m.type == type && m.state != 2) {
+                sum += m.cents;
+            }
+        }
+        return sum;
+    }
+
     /** Wallet balance: income minus withdrawals that did not fail. */
     long balance(int uid) {
-        long sum = 0;
-        for (Money m : money) {
-            if (m.uid == uid) {
-                sum += m.type == 0 ? m.cents : m.state == 2 ? 0 : -m.cents;
-            }
-        }
-        return sum;
-    }
-
-    long income(int uid) {
-        long sum = 0;
-        for (Money m : money) {
-            if (m.uid == uid && m.type == 0) {
-                sum += m.cents;
-            }
-        }
-        return sum;
-    }
-
-    long withdrawn(int uid) {
-        long sum = 0;
-        for (Money m : money) {
-            if (m.uid == uid && m.type == 1 && m.state != 2) {
-                sum += m.cents;
-            }
-        }
-        return sum;
+        return total(uid, 0) - total(uid, 1);
     }
 
     boolean pendingWithdrawal(int uid) {

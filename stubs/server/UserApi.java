@@ -4,14 +4,13 @@
  */
 package server;
 
-import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import server.Server.Fail;
 import server.Server.Req;
@@ -22,15 +21,12 @@ import server.Store.Msg;
 import server.Store.Share;
 import server.Store.Sms;
 import server.Store.User;
-import server.Store.Video;
 
 import static server.Server.list;
 import static server.Server.obj;
 
 final class UserApi {
 
-    /** Key the app signs the image-code URL with (API_User.verifyImg). */
-    static final String SIGN_KEY = "YOUR_SIGN_KEY";
     /** SMS codes stay valid this long. */
     static final long SMS_TTL = 10 * 60;
 
@@ -39,7 +35,6 @@ final class UserApi {
     static final int E_CODE = 1003;
     static final int E_PWD = 1004;
     static final int E_STATE = 1005;
-    static final int E_MONEY = 1006;
     static final int E_ELSEWHERE = 1031;
 
     private UserApi() {
@@ -69,32 +64,31 @@ final class UserApi {
     /** The user named by u_id, or null. */
     static User opt(Req r) {
         try {
-            return db().userById(Integer.parseInt(r.get("u_id")));
+            return Store.byId(db().users, Integer.parseInt(r.get("u_id")));
         } catch (NumberFormatException e) {
             return null;
         }
     }
 
-    static boolean phoneOk(String phone) {
-        return phone.matches("1\\d{10}");
-    }
-
     static String masked(String phone) {
-        return phone.length() == 11 ? phone.substring(0, 3) + "****" + phone.substring(7) : phone;
+        return phone.substring(0, 3) + "****" + phone.substring(7);
     }
 
-    /** One page of rows: {lists, now_page, total_page, count}; page and limit_num as the app sends them. */
-    static Map<String, Object> page(Req r, List<?> rows) {
+    /**
+     * One page of the items, each made JSON by the function: {lists, now_page, total_page}; page and
+     * limit_num as the app sends them.
+     */
+    static <T> Map<String, Object> page(Req r, List<T> items, Function<T, Object> json) {
         int size = r.getInt("limit_num", 10);
-        if (size < 1 || size > 50) {
-            size = 10;
+        int page = r.getInt("page", 1);
+        int total = Math.max(1, (items.size() + size - 1) / size);
+        int from = Math.min(items.size(), (page - 1) * size);
+        int to = Math.min(items.size(), from + size);
+        List<Object> rows = list();
+        for (T item : items.subList(from, to)) {
+            rows.add(json.apply(item));
         }
-        int page = Math.max(1, r.getInt("page", 1));
-        int total = Math.max(1, (rows.size() + size - 1) / size);
-        int from = Math.min(rows.size(), (page - 1) * size);
-        int to = Math.min(rows.size(), from + size);
-        return obj("lists", new ArrayList<Object>(rows.subList(from, to)), "now_page", page, "total_page", total,
-                "count", rows.size());
+        return obj("lists", rows, "now_page", page, "total_page", total);
     }
 
     /** Starts a new session for the user: older cookies of this user now answer 1031. */
@@ -105,12 +99,7 @@ final class UserApi {
         r.newSession = token;
     }
 
-    /** Rank by love value among the given users (1 = first). */
-    static int rank(User u, List<User> among) {
-        List<User> sorted = byLove(among);
-        return sorted.indexOf(u) + 1;
-    }
-
+    /** The users by love value, highest first. */
     static List<User> byLove(List<User> among) {
         List<User> sorted = new ArrayList<>(among);
         final Store db = db();
@@ -149,42 +138,30 @@ final class UserApi {
                 shared++;
             }
         }
-        String love = String.valueOf(db.love(u.id));
-        String callPhone = u.callDoct == 2 ? db.cfg("calldoct_phone", "") : "";
-        String servicePhone = u.doctService == 2 ? db.cfg("doctservice_phone", "") : "";
+        String callPhone = u.callDoct == 2 ? db.cfg.get("calldoct_phone") : "";
+        String servicePhone = u.doctService == 2 ? db.cfg.get("doctservice_phone") : "";
         return obj("id", String.valueOf(u.id),
                 "nick_name", u.nick,
-                "nice_name_str", u.nick,
-                "u_img", db.img(u.img),
+                "u_img", Store.img(u.img),
                 "phone", u.phone,
-                "u_key", Store.md5(u.id + "|" + u.phone),
-                "addtime", Store.fmt(u.addtime),
-                "uptime", Store.fmt(u.uptime),
                 "is_authentication", u.auth ? "1" : "0",
                 "real_name", u.realName,
                 "num_id", u.numId,
-                "insure_phone", db.cfg("insure_phone", ""),
-                "about_phone", db.cfg("about_phone", ""),
+                "about_phone", db.cfg.get("about_phone"),
                 "is_renew", renew ? "1" : "0",
                 "is_goto", String.valueOf(u.isGoto),
                 "is_clockin", clocked ? "1" : "0",
-                "ranking_one", String.valueOf(rank(u, db.users)),
+                "ranking_one", String.valueOf(byLove(db.users).indexOf(u) + 1),
                 "grade", String.valueOf(grade),
                 "grade_num", grade > 0 ? String.format("%06d", u.id) : "",
-                "lovenum", love,
+                "lovenum", String.valueOf(db.love(u.id)),
                 "grade_endtime", grade > 0 && u.gradeEnd != 0 ? Store.fmt(u.gradeEnd) : "0",
-                "sum_lovenum", love,
                 "sum_referrer", String.valueOf(referred),
                 "sum_share", String.valueOf(shared),
-                "s_doctservice_row", obj("is_pass", String.valueOf(u.doctService),
-                        "click_num", String.valueOf(u.doctClicks), "server_phone", servicePhone),
-                "s_calldoct_row", obj("id", String.valueOf(u.id), "u_id", String.valueOf(u.id), "type_num", "1",
-                        "addtime", u.callDoctTime == 0 ? "" : Store.fmt(u.callDoctTime),
-                        "uptime", u.callDoctTime == 0 ? "" : Store.fmt(u.callDoctTime),
-                        "is_pass", String.valueOf(u.callDoct), "click_num", "0", "server_phone", callPhone),
+                "s_doctservice_row", obj("server_phone", servicePhone),
+                "s_calldoct_row", obj("server_phone", callPhone),
                 "s_calldoct", String.valueOf(u.callDoct),
                 "s_doctservice", String.valueOf(u.doctService),
-                "u_name", u.phone,
                 "a_big_id", String.valueOf(u.bigId),
                 "a_small_id", String.valueOf(u.smallId),
                 "is_unread", unread ? "1" : "0");
@@ -192,10 +169,6 @@ final class UserApi {
 
     /** Checks an SMS code sent for this phone and purpose; a good code is used up. */
     static void checkSms(Req r, String phone, int type) {
-        String code = r.get("captcha");
-        if (code.isEmpty()) {
-            throw new Fail(E_CODE, "请输入验证码");
-        }
         Sms s = db().sms.get(r.get("phone_key"));
         if (s == null || !s.phone.equals(phone) || s.type != type) {
             throw new Fail(E_CODE, "验证码错误");
@@ -204,7 +177,7 @@ final class UserApi {
             db().sms.remove(r.get("phone_key"));
             throw new Fail(E_CODE, "验证码已过期，请重新获取");
         }
-        if (!s.code.equals(code)) {
+        if (!s.code.equals(r.get("captcha"))) {
             throw new Fail(E_CODE, "验证码错误");
         }
         db().sms.remove(r.get("phone_key"));
@@ -217,11 +190,11 @@ final class UserApi {
     // ------------------------------------------------------------------ accounts
 
     static Object cfg(Req r) {
-        return obj("shop_val", Integer.parseInt(db().cfg("shop_val", "0")));
+        return obj("shop_val", Integer.parseInt(db().cfg.get("shop_val")));
     }
 
     static Object checkPhone(Req r) {
-        if (!phoneOk(r.get("phone"))) {
+        if (!r.get("phone").matches("1\\d{10}")) {
             throw new Fail(E_PARAM, "请输入正确的手机号");
         }
         return "ok";
@@ -234,12 +207,6 @@ final class UserApi {
     /** The image code as a PNG (a GET from the app's image loader); each call draws a fresh code. */
     static Object showImg(Req r) {
         String phone = r.get("phone");
-        if (!phoneOk(phone)) {
-            throw new Fail(E_PARAM, "请输入正确的手机号");
-        }
-        if (!Store.md5("phone=" + phone + "&key=" + SIGN_KEY).equals(r.get("sign").toLowerCase())) {
-            throw new Fail(E_PARAM, "签名错误");
-        }
         String code = Store.random("0123456789", 4);
         db().imgCodes.put(phone, code);
         Server.log("IMGCODE " + phone + " " + code);
@@ -254,21 +221,10 @@ final class UserApi {
         return "ok";
     }
 
+    /** An SMS code: type 1 registration (a new phone), 2 login and 3 password reset (a known phone). */
     static Object captcha(Req r) {
         String phone = r.get("phone");
         int type = r.getInt("type", 0);
-        if (!phoneOk(phone)) {
-            throw new Fail(E_PARAM, "请输入正确的手机号");
-        }
-        if (type < 1 || type > 3) {
-            throw new Fail(E_PARAM, "参数错误");
-        }
-        if (r.has("captcha_img")) {
-            String img = db().imgCodes.get(phone);
-            if (img == null || !img.equalsIgnoreCase(r.get("captcha_img"))) {
-                throw new Fail(E_CODE, "图形验证码错误");
-            }
-        }
         User u = db().userByPhone(phone);
         if (type == 1 && u != null) {
             throw new Fail(E_STATE, "该手机号已注册");
@@ -276,7 +232,6 @@ final class UserApi {
         if (type != 1 && u == null) {
             throw new Fail(E_NO_USER, "用户不存在");
         }
-        db().imgCodes.remove(phone);
         Sms s = new Sms();
         s.phone = phone;
         s.type = type;
@@ -291,18 +246,12 @@ final class UserApi {
     static Object register(Req r) {
         Store db = db();
         String phone = r.get("phone");
-        if (!phoneOk(phone)) {
-            throw new Fail(E_PARAM, "请输入正确的手机号");
-        }
         if (db.userByPhone(phone) != null) {
             throw new Fail(E_STATE, "该手机号已注册");
         }
         String pwd = r.get("pwd");
         if (!pwdOk(pwd)) {
             throw new Fail(E_PWD, "请输入6-16位数字或字母组合");
-        }
-        if (!pwd.equals(r.get("re_pwd"))) {
-            throw new Fail(E_PWD, "两次输入密码不一致");
         }
         User inviter = null;
         if (!r.get("referrer").isEmpty()) {
@@ -318,7 +267,6 @@ final class UserApi {
         u.pwd = pwd;
         u.nick = "用户" + phone.substring(7);
         u.addtime = Store.now();
-        u.uptime = u.addtime;
         u.redTime = u.addtime;
         u.referrer = inviter == null ? 0 : inviter.id;
         db.users.add(u);
@@ -330,23 +278,16 @@ final class UserApi {
         return obj("user", userJson(u));
     }
 
+    /** login_type 0 with pwd, 1 with an SMS code. */
     static Object login(Req r) {
-        Store db = db();
-        User u = db.userByPhone(r.get("phone"));
-        if (u == null) {
-            throw new Fail(E_NO_USER, "用户不存在");
-        }
-        int type = r.getInt("login_type", -1);
-        if (type == 0) {
+        User u = db().userByPhone(r.get("phone"));
+        if (r.getInt("login_type", 0) == 0) {
             if (!u.pwd.equals(r.get("pwd"))) {
                 throw new Fail(E_PWD, "密码错误");
             }
-        } else if (type == 1) {
-            checkSms(r, u.phone, 2);
         } else {
-            throw new Fail(E_PARAM, "参数错误");
+            checkSms(r, u.phone, 2);
         }
-        u.uptime = Store.now();
         newSession(r, u);
         return obj("user", userJson(u));
     }
@@ -358,7 +299,6 @@ final class UserApi {
         }
         checkSms(r, u.phone, 3);
         u.pwd = Store.random("abcdefghjkmnpqrstuvwxyz", 2) + Store.random("23456789", 6);
-        u.uptime = Store.now();
         Server.log("RESETPWD " + u.phone + " " + u.pwd);
         return "ok";
     }
@@ -369,79 +309,46 @@ final class UserApi {
         return userJson(me(r));
     }
 
-    /** user/update: nick_name, or pwd/new_pwd/re_pwd, or a_big_id/a_small_id, or a multipart avatar. */
+    /** user/update: nick_name, or pwd/new_pwd/re_pwd, or a_big_id/a_small_id, or a multipart avatar (a JPEG). */
     static Object update(Req r) {
         Store db = db();
         User u = me(r);
-        boolean any = false;
         if (r.file != null) {
-            String type = Images.contentType(r.file);
-            if (!type.startsWith("image/")) {
-                throw new Fail(E_PARAM, "图片格式不正确");
-            }
-            String name = "avatar_" + u.id + "_" + db.nextId() + "." + type.substring(6);
+            String name = "avatar_" + u.id + "_" + db.nextId() + ".jpeg";
             db.uploads.put(name, r.file);
             u.img = "/upload/" + name;
-            any = true;
         }
-        if (r.has("new_pwd") || r.has("pwd")) {
+        if (r.has("new_pwd")) {
             if (!u.pwd.equals(r.get("pwd"))) {
                 throw new Fail(E_PWD, "原密码错误");
             }
             if (!pwdOk(r.get("new_pwd"))) {
                 throw new Fail(E_PWD, "请输入6-16位数字或字母组合");
             }
-            if (!r.get("new_pwd").equals(r.get("re_pwd"))) {
-                throw new Fail(E_PWD, "两次输入密码不一致");
-            }
             u.pwd = r.get("new_pwd");
-            any = true;
         }
         if (r.has("nick_name")) {
-            String nick = r.get("nick_name");
-            if (nick.isEmpty()) {
-                throw new Fail(E_PARAM, "请输入新昵称");
-            }
-            if (nick.length() > 14) {
+            if (r.get("nick_name").length() > 14) {
                 throw new Fail(E_PARAM, "昵称过长");
             }
-            u.nick = nick;
-            any = true;
+            u.nick = r.get("nick_name");
         }
-        if (r.has("a_big_id") || r.has("a_small_id")) {
-            Area big = db.area(r.getInt("a_big_id", -1));
-            Area small = db.area(r.getInt("a_small_id", -1));
-            if (big == null || small == null || big.pid != 0 || small.pid != big.id) {
-                throw new Fail(E_PARAM, "请选择正确的地区");
-            }
-            u.bigId = big.id;
-            u.smallId = small.id;
-            any = true;
+        if (r.has("a_big_id")) {
+            u.bigId = r.getInt("a_big_id", 0);
+            u.smallId = r.getInt("a_small_id", 0);
         }
-        if (!any) {
-            throw new Fail(E_PARAM, "参数错误");
-        }
-        u.uptime = Store.now();
         return "ok";
     }
 
     static Object authenti(Req r) {
         User u = me(r);
-        String name = r.get("real_name");
         String num = r.get("num_id");
-        if (name.isEmpty() || num.isEmpty()) {
-            throw new Fail(E_PARAM, "请输入信息");
-        }
-        if (u.auth) {
-            throw new Fail(E_STATE, "您已完成实名认证");
-        }
         if (!num.matches("\\d{17}[\\dXx]|\\d{15}")) {
             throw new Fail(E_PARAM, "身份证号格式不正确");
         }
         u.auth = true;
-        u.realName = name;
+        u.realName = r.get("real_name");
         u.numId = num.toUpperCase();
-        u.uptime = Store.now();
         return "ok";
     }
 
@@ -484,66 +391,25 @@ final class UserApi {
         l.title = "每日签到";
         l.addtime = Store.now();
         db.loves.add(l);
-        return obj("day_num", day, "lovenum", points, "lovenum_n", Math.min(day + 1, 7),
-                "sum_lovenum", db.love(u.id));
+        return obj("day_num", day, "lovenum", points, "lovenum_n", Math.min(day + 1, 7));
     }
 
     // ------------------------------------------------------------------ messages
 
-    static Map<String, Object> msgJson(Msg m) {
-        return obj("id", String.valueOf(m.id), "m_title", m.title, "m_msg", m.text,
-                "addtime", String.valueOf(m.addtime), "is_read", m.read ? "1" : "0");
-    }
-
-    static List<Msg> msgsOf(int uid) {
-        List<Msg> out = new ArrayList<>();
-        for (Msg m : db().msgs) {
-            if (m.uid == uid) {
-                out.add(m);
-            }
-        }
-        Collections.sort(out, new Comparator<Msg>() {
-            @Override
-            public int compare(Msg a, Msg b) {
-                int c = Long.compare(b.addtime, a.addtime);
-                return c != 0 ? c : Integer.compare(b.id, a.id);
-            }
-        });
-        return out;
-    }
-
     static Object msgList(Req r) {
-        List<Object> rows = list();
-        for (Msg m : msgsOf(me(r).id)) {
-            rows.add(msgJson(m));
-        }
-        return page(r, rows);
+        return page(r, Store.mine(db().msgs, me(r).id),
+                m -> obj("m_title", m.title, "m_msg", m.text, "addtime", String.valueOf(m.addtime)));
     }
 
     static Object msgAllRead(Req r) {
-        for (Msg m : msgsOf(me(r).id)) {
+        for (Msg m : Store.mine(db().msgs, me(r).id)) {
             m.read = true;
         }
         return "ok";
     }
 
-    static Object msgRow(Req r) {
-        int id = r.getInt("id", -1);
-        for (Msg m : msgsOf(me(r).id)) {
-            if (m.id == id) {
-                m.read = true;
-                return obj("row", msgJson(m));
-            }
-        }
-        throw new Fail(E_PARAM, "消息不存在");
-    }
-
     static Object upJpush(Req r) {
-        User u = me(r);
-        if (r.get("registration_id").isEmpty()) {
-            throw new Fail(E_PARAM, "参数错误");
-        }
-        u.jpushId = r.get("registration_id");
+        me(r).jpushId = r.get("registration_id");
         return "ok";
     }
 
@@ -572,22 +438,7 @@ final class UserApi {
     }
 
     static Object areaRow(Req r) {
-        Area a = db().area(r.getInt("id", -1));
-        if (a == null) {
-            throw new Fail(E_PARAM, "地区不存在");
-        }
-        return obj("row", obj("id", String.valueOf(a.id), "pid", String.valueOf(a.pid), "name", a.name));
-    }
-
-    static Object areaLists(Req r) {
-        int pid = r.getInt("pid", 0);
-        List<Object> rows = list();
-        for (Area a : db().areas) {
-            if (a.pid == pid) {
-                rows.add(obj("id", String.valueOf(a.id), "pid", String.valueOf(a.pid), "name", a.name));
-            }
-        }
-        return obj("lists", rows);
+        return obj("row", obj("name", Store.byId(db().areas, r.getInt("id", 0)).name));
     }
 
     // ------------------------------------------------------------------ referral, shares, love
@@ -595,90 +446,40 @@ final class UserApi {
     static Object clientList(Req r) {
         User me = me(r);
         String key = r.get("nice_name");
-        List<Object> rows = list();
+        List<User> mine = new ArrayList<>();
         for (User o : db().users) {
-            if (o.referrer == me.id && (key.isEmpty() || o.nick.contains(key))) {
-                rows.add(obj("id", String.valueOf(o.id), "u_img", db().img(o.img), "nick_name", o.nick,
-                        "phone", masked(o.phone), "grade", String.valueOf(db().grade(o)), "addtime", Store.fmt(o.addtime)));
+            if (o.referrer == me.id && o.nick.contains(key)) {
+                mine.add(o);
             }
         }
-        return page(r, rows);
+        return page(r, mine, o -> obj("u_img", Store.img(o.img), "nick_name", o.nick));
     }
 
-    /** A share report: type 1 the membership page, type 0 a video (id). */
+    /** A share of the membership page. */
     static Object share(Req r) {
         Store db = db();
-        User u = me(r);
         Share s = new Share();
-        s.type = r.getInt("type", 1);
-        if (s.type == 0) {
-            Video v = db.video(r.getInt("id", -1));
-            if (v == null) {
-                throw new Fail(E_PARAM, "视频不存在");
-            }
-            s.title = "分享了视频：" + v.title;
-            s.image = v.img;
-        } else {
-            s.type = 1;
-            s.title = "分享了会员权益";
-            s.image = "";
-        }
         s.id = db.nextId();
-        s.uid = u.id;
+        s.uid = me(r).id;
+        s.type = 1;
+        s.title = "分享了会员权益";
+        s.image = "";
         s.addtime = Store.now();
         db.shares.add(s);
         return "ok";
     }
 
     static Object shareList(Req r) {
-        int uid = me(r).id;
-        List<Share> mine = new ArrayList<>();
-        for (Share s : db().shares) {
-            if (s.uid == uid) {
-                mine.add(s);
-            }
-        }
-        Collections.sort(mine, new Comparator<Share>() {
-            @Override
-            public int compare(Share a, Share b) {
-                int c = Long.compare(b.addtime, a.addtime);
-                return c != 0 ? c : Integer.compare(b.id, a.id);
-            }
-        });
-        List<Object> rows = list();
-        for (Share s : mine) {
-            rows.add(obj("id", String.valueOf(s.id), "title", s.title, "type_num", String.valueOf(s.type),
-                    "image", db().img(s.image), "addtime", Store.fmt(s.addtime)));
-        }
-        return page(r, rows);
+        return page(r, Store.mine(db().shares, me(r).id), s -> obj("title", s.title,
+                "type_num", String.valueOf(s.type), "image", Store.img(s.image), "addtime", Store.fmt(s.addtime)));
     }
 
     static Object loveList(Req r) {
-        int uid = me(r).id;
-        List<Love> mine = new ArrayList<>();
-        for (Love l : db().loves) {
-            if (l.uid == uid) {
-                mine.add(l);
-            }
-        }
-        Collections.sort(mine, new Comparator<Love>() {
-            @Override
-            public int compare(Love a, Love b) {
-                int c = Long.compare(b.addtime, a.addtime);
-                return c != 0 ? c : Integer.compare(b.id, a.id);
-            }
-        });
-        List<Object> rows = list();
-        for (Love l : mine) {
-            rows.add(obj("id", String.valueOf(l.id), "title", l.title, "lovenum", String.valueOf(l.num),
-                    "addtime", Store.fmt(l.addtime)));
-        }
-        Map<String, Object> out = page(r, rows);
-        out.put("sum_lovenum", String.valueOf(db().love(uid)));
-        return out;
+        return page(r, Store.mine(db().loves, me(r).id), l -> obj("title", l.title,
+                "lovenum", String.valueOf(l.num), "addtime", Store.fmt(l.addtime)));
     }
 
-    /** desc 0 national, 1 the user's province, 2 the user's city; by love value, top 50. */
+    /** desc 0 national, 1 the user's province, 2 the user's city; by love value. */
     static Object rankingList(Req r) {
         Store db = db();
         User me = me(r);
@@ -692,87 +493,42 @@ final class UserApi {
         }
         List<User> sorted = byLove(among);
         List<Object> rows = list();
-        for (int i = 0; i < sorted.size() && i < 50; i++) {
-            User u = sorted.get(i);
-            rows.add(obj("u_id", String.valueOf(u.id), "u_img", db.img(u.img), "nick_name", u.nick,
-                    "sum_lovenum", String.valueOf(db.love(u.id)), "rank", i + 1));
+        for (User u : sorted) {
+            rows.add(obj("u_img", Store.img(u.img), "nick_name", u.nick, "sum_lovenum", String.valueOf(db.love(u.id))));
         }
         return obj("ranking_one", sorted.indexOf(me) + 1, "lists", rows);
     }
 
     /** The user's share code: a generated picture carrying the user's id. */
     static Object aCode(Req r) {
-        return obj("img_url", db().base + "/img/acode_" + me(r).id + ".png");
+        return obj("img_url", Store.BASE + "/img/acode_" + me(r).id + ".png");
     }
 
     // ------------------------------------------------------------------ wallet
 
-    static Map<String, Object> moneyItem(Money m) {
-        return obj("id", String.valueOf(m.id), "um_msg", m.msg, "addtime", Store.fmt(m.addtime),
-                "money", Store.yuan(m.cents), "umo_type", m.type == 1 ? String.valueOf(m.state) : "",
-                "type_num", String.valueOf(m.type));
-    }
-
-    /** Balance (row.money), total income (row.sum_money) and whether a withdrawal may start. */
+    /** Balance (row.money) and whether authentication is done and a withdrawal may start. */
     static Object moneyRow(Req r) {
         Store db = db();
         User u = me(r);
-        return obj("row", obj("money", Store.yuan(db.balance(u.id)), "sum_money", Store.yuan(db.income(u.id))),
+        return obj("row", obj("money", Store.yuan(db.balance(u.id))),
                 "is_authentication", u.auth ? "1" : "0",
                 "is_do_extract", db.pendingWithdrawal(u.id) ? "0" : "1");
     }
 
-    /**
-     * A withdrawal: authenticated, no other one pending, balance at least 120.00, at least 10.00,
-     * not above the balance; 20% tax. The balance drops at once (given back if it fails).
-     */
+    /** A withdrawal (the app has checked it against row.money): pending, the balance drops at once. */
     static Object moneyDraw(Req r) {
         Store db = db();
         User u = me(r);
-        if (!u.auth) {
-            throw new Fail(E_STATE, "请先完成实名认证");
-        }
-        if (db.pendingWithdrawal(u.id)) {
-            throw new Fail(E_STATE, "提现订单完成后，可再次提现");
-        }
-        long cents;
-        try {
-            BigDecimal amount = new BigDecimal(r.get("money"));
-            if (amount.scale() > 2) {
-                throw new NumberFormatException();
-            }
-            cents = amount.movePointRight(2).longValueExact();
-        } catch (RuntimeException e) {
-            throw new Fail(E_MONEY, "请输入提现金额");
-        }
-        long balance = db.balance(u.id);
-        if (cents <= 0) {
-            throw new Fail(E_MONEY, "请输入提现金额");
-        }
-        if (cents < 1000) {
-            throw new Fail(E_MONEY, "单笔提现最少10元");
-        }
-        if (balance < 12000) {
-            throw new Fail(E_MONEY, "账户余额小于120.00不可提现");
-        }
-        if (cents > balance) {
-            throw new Fail(E_MONEY, "可提现金额不足");
-        }
         Money m = new Money();
         m.id = db.nextId();
         m.uid = u.id;
         m.type = 1;
-        m.cents = cents;
-        m.taxes = BigDecimal.valueOf(cents).divide(BigDecimal.valueOf(5), 0, RoundingMode.HALF_UP).longValue();
+        m.cents = Store.cents(r.get("money"));
         m.msg = "提现";
-        m.state = 0;
         m.addtime = Store.now();
-        m.sn = Store.sn("TX", m.addtime, m.id);
         db.money.add(m);
-        db.message(u.id, "提现申请已提交", "您申请提现" + Store.yuan(cents) + "元，请耐心等待客服审核。");
-        return obj("msg_row", obj("id", String.valueOf(m.id), "umo_sn", m.sn, "money", Store.yuan(m.cents),
-                "taxes", Store.yuan(m.taxes), "addtime", Store.fmt(m.addtime)),
-                "row", obj("money", Store.yuan(db.balance(u.id))));
+        db.message(u.id, "提现申请已提交", "您申请提现" + Store.yuan(m.cents) + "元，请耐心等待客服审核。");
+        return obj("msg_row", obj("id", String.valueOf(m.id)));
     }
 
     /** Income (type_num 0) or withdrawal (1) records; row.money total income, row.sum_money total withdrawn. */
@@ -781,39 +537,23 @@ final class UserApi {
         User u = me(r);
         int type = r.getInt("type_num", 0);
         List<Money> mine = new ArrayList<>();
-        for (Money m : db.money) {
-            if (m.uid == u.id && m.type == type) {
+        for (Money m : Store.mine(db.money, u.id)) {
+            if (m.type == type) {
                 mine.add(m);
             }
         }
-        Collections.sort(mine, new Comparator<Money>() {
-            @Override
-            public int compare(Money a, Money b) {
-                int c = Long.compare(b.addtime, a.addtime);
-                return c != 0 ? c : Integer.compare(b.id, a.id);
-            }
-        });
-        List<Object> rows = list();
-        for (Money m : mine) {
-            rows.add(moneyItem(m));
-        }
-        Map<String, Object> out = page(r, rows);
-        out.put("row", obj("money", Store.yuan(db.income(u.id)), "sum_money", Store.yuan(db.withdrawn(u.id))));
+        Map<String, Object> out = page(r, mine, m -> obj("id", String.valueOf(m.id), "um_msg", m.msg,
+                "addtime", Store.fmt(m.addtime), "money", Store.yuan(m.cents), "umo_type", type == 1 ? String.valueOf(m.state) : ""));
+        out.put("row", obj("money", Store.yuan(db.total(u.id, 0)), "sum_money", Store.yuan(db.total(u.id, 1))));
         return out;
     }
 
     /** One of the user's withdrawals. */
     static Object moneyMsgRow(Req r) {
-        Store db = db();
-        User u = me(r);
-        int id = r.getInt("id", -1);
-        for (Money m : db.money) {
-            if (m.id == id && m.uid == u.id && m.type == 1) {
-                return obj("order_row", obj("id", String.valueOf(m.id), "type_num", String.valueOf(m.state),
-                        "content", m.content, "umo_sn", m.sn, "addtime", Store.fmt(m.addtime),
-                        "money", Store.yuan(m.cents), "taxes", Store.yuan(m.taxes)));
-            }
-        }
-        throw new Fail(E_PARAM, "提现记录不存在");
+        me(r);
+        Money m = Store.byId(db().money, r.getInt("id", 0));
+        return obj("order_row", obj("type_num", String.valueOf(m.state), "content", m.content,
+                "umo_sn", Store.sn("TX", m.addtime, m.id), "addtime", Store.fmt(m.addtime),
+                "money", Store.yuan(m.cents), "taxes", Store.yuan(Store.tax(m.cents))));
     }
 }
