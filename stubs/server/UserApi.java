@@ -207,6 +207,9 @@ final class UserApi {
     /** The image code as a PNG (a GET from the app's image loader); each call draws a fresh code. */
     static Object showImg(Req r) {
         String phone = r.get("phone");
+        if (!Store.md5("phone=" + phone + "&key=YOUR_SIGN_KEY").equals(r.get("sign").toLowerCase())) {
+            throw new Fail(E_PARAM, "签名错误");
+        }
         String code = Store.random("0123456789", 4);
         db().imgCodes.put(phone, code);
         Server.log("IMGCODE " + phone + " " + code);
@@ -225,6 +228,12 @@ final class UserApi {
     static Object captcha(Req r) {
         String phone = r.get("phone");
         int type = r.getInt("type", 0);
+        if (r.has("captcha_img")) {
+            String img = db().imgCodes.get(phone);
+            if (img == null || !img.equalsIgnoreCase(r.get("captcha_img"))) {
+                throw new Fail(E_CODE, "图形验证码错误");
+            }
+        }
         User u = db().userByPhone(phone);
         if (type == 1 && u != null) {
             throw new Fail(E_STATE, "该手机号已注册");
