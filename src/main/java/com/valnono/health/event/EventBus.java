@@ -1,8 +1,5 @@
 package com.valnono.health.event;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -13,8 +10,7 @@ import java.util.Map;
  * deliver an event to every listener registered for its id. EventDispatcher and AppEventBus hand
  * their events on to this instance.
  *
- * Listeners are called on the main thread: directly when the event is raised there, otherwise
- * through the main Looper.
+ * Every event is raised on the main thread; listeners are called there, directly.
  */
 public class EventBus {
 
@@ -32,7 +28,7 @@ public class EventBus {
     /**
      * Registers the listener for one event id. Registering the same pair again has no effect.
      */
-    public synchronized void register(int eventId, EventListener listener) {
+    public void register(int eventId, EventListener listener) {
         List<EventListener> list = listeners.get(eventId);
         if (list == null) {
             list = new ArrayList<>();
@@ -46,7 +42,7 @@ public class EventBus {
     /**
      * Removes the listener for this event id only.
      */
-    public synchronized void unregister(int eventId, EventListener listener) {
+    public void unregister(int eventId, EventListener listener) {
         List<EventListener> list = listeners.get(eventId);
         if (list != null) {
             list.remove(listener);
@@ -59,16 +55,14 @@ public class EventBus {
     /**
      * Delivers the event to every listener registered for its id.
      */
-    public void post(final int id, final int wParam, final int lParam, final Object userData) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            deliver(id, wParam, lParam, userData);
-        } else {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    deliver(id, wParam, lParam, userData);
-                }
-            });
+    public void post(int id, int wParam, int lParam, Object userData) {
+        List<EventListener> list = listeners.get(id);
+        if (list == null) {
+            return;
+        }
+        // a listener may (un)register while the event is being delivered
+        for (EventListener listener : new ArrayList<>(list)) {
+            listener.onEvent(id, wParam, lParam, userData);
         }
     }
 
@@ -84,20 +78,5 @@ public class EventBus {
      */
     public void sendEvent(int id, int wParam, int lParam, Object userData) {
         post(id, wParam, lParam, userData);
-    }
-
-    private void deliver(int id, int wParam, int lParam, Object userData) {
-        List<EventListener> copy;
-        synchronized (this) {
-            List<EventListener> list = listeners.get(id);
-            if (list == null) {
-                return;
-            }
-            // a listener may (un)register while the event is being delivered
-            copy = new ArrayList<>(list);
-        }
-        for (EventListener listener : copy) {
-            listener.onEvent(id, wParam, lParam, userData);
-        }
     }
 }

@@ -9,22 +9,16 @@ public class FileUtil {
 
     /**
      * Creates the directory and any missing parents.
-     *
-     * @return true when the directory exists afterwards
      */
-    public static boolean createDir(String path) {
-        File dir = new File(path);
-        return dir.isDirectory() || dir.mkdirs();
+    public static void createDir(String path) {
+        new File(path).mkdirs();
     }
 
     /**
      * Deletes the directory with everything in it.
-     *
-     * @return true when nothing is left at the path
      */
-    public static boolean deleteDir(String path) {
+    public static void deleteDir(String path) {
         delete(new File(path));
-        return !new File(path).exists();
     }
 
     private static void delete(File file) {

@@ -15,18 +15,12 @@ import java.util.Locale;
 public class LogFileManager {
 
     private static String logDir;
-    private static boolean installed;
 
     /**
-     * Creates logDir when missing and starts writing crash logs there.
+     * Starts writing crash logs to dir (made when a crash is written). AppInitializer calls it once.
      */
-    public static synchronized void init(String dir) {
+    public static void init(String dir) {
         logDir = dir;
-        FileUtil.createDir(dir);
-        if (installed) {
-            return;
-        }
-        installed = true;
         final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override

@@ -3,17 +3,15 @@ package com.valnono.health.utils;
 import com.valnono.health.AppInitializer;
 import com.valnono.health.utils.log.ChunkedLog;
 import com.valnono.health.utils.log.JsonLogger;
-import com.valnono.health.utils.log.XmlLogger;
 
 /**
  * Logging facade. Nothing is printed until setDebug(true). Plain text goes through ChunkedLog
- * (long messages are split), JSON and XML text given to print(..) is laid out by JsonLogger and
- * XmlLogger.
+ * (long messages are split), JSON text given to print(..) is laid out by JsonLogger.
  */
 public class LogUtils {
 
     /**
-     * Line break used by the loggers to split their text (a regex in String.split).
+     * Line break used by JsonLogger and XmlLogger to split their text (a regex in String.split).
      */
     public static final String LINE_SEPARATOR = "\n";
 
@@ -66,26 +64,22 @@ public class LogUtils {
 
     /**
      * Debug-level print of the arguments joined with ", ". Text that starts with { or [ is
-     * printed as indented JSON, text that starts with &lt; as indented XML, anything else as is.
+     * printed as indented JSON, anything else as is.
      */
     public static void print(String tag, Object... args) {
         if (!debug) {
             return;
         }
         StringBuilder sb = new StringBuilder();
-        if (args != null) {
-            for (int i = 0; i < args.length; i++) {
-                if (i > 0) {
-                    sb.append(", ");
-                }
-                sb.append(args[i]);
+        for (int i = 0; i < args.length; i++) {
+            if (i > 0) {
+                sb.append(", ");
             }
+            sb.append(args[i]);
         }
         String text = sb.toString().trim();
         if (text.startsWith("{") || text.startsWith("[")) {
             JsonLogger.logJson(tag, text, caller());
-        } else if (text.startsWith("<")) {
-            XmlLogger.logXml(tag, text, caller());
         } else {
             ChunkedLog.logChunked(DEBUG, tag, text);
         }
@@ -98,7 +92,7 @@ public class LogUtils {
     }
 
     /**
-     * The first stack frame outside this class, used as the header of JSON and XML blocks.
+     * The first stack frame outside this class, used as the header of JSON blocks.
      */
     private static String caller() {
         for (StackTraceElement element : new Throwable().getStackTrace()) {

@@ -3,7 +3,6 @@ package com.valnono.health.utils;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Build;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
@@ -19,7 +18,7 @@ public class PathUtils {
 
     /**
      * Path of a picked image: file:// gives its path; content:// (a gallery, or the media
-     * documents provider on API 19+) is looked up in MediaStore. Null when no path is found.
+     * documents provider) is looked up in MediaStore. Null when no path is found.
      */
     public static String getPathFromUri(Context context, Uri uri) {
         if ("file".equalsIgnoreCase(uri.getScheme())) {
@@ -28,8 +27,7 @@ public class PathUtils {
         Uri queryUri = uri;
         String selection = null;
         String[] selectionArgs = null;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
-                && DocumentsContract.isDocumentUri(context, uri)
+        if (DocumentsContract.isDocumentUri(context, uri)
                 && "com.android.providers.media.documents".equals(uri.getAuthority())) {
             // document id "image:123" -> MediaStore row 123
             String[] split = DocumentsContract.getDocumentId(uri).split(":");

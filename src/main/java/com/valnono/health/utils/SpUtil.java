@@ -65,12 +65,9 @@ public class SpUtil {
 
     /**
      * Writes the pending put* changes to disk and starts a new batch.
-     *
-     * @return whether the write succeeded
      */
-    public synchronized boolean commit() {
-        boolean ok = editor().commit();
+    public synchronized void commit() {
+        editor().commit();
         editor = null;
-        return ok;
     }
 }

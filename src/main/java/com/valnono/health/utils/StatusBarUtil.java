@@ -15,7 +15,7 @@ public class StatusBarUtil {
 
     /**
      * Makes the status bar transparent and lets the content draw under it (translucent on API
-     * 19-20).
+     * 19-20, the oldest the app runs on).
      */
     public static void init(Activity activity) {
         Window window = activity.getWindow();
@@ -26,7 +26,7 @@ public class StatusBarUtil {
             decor.setSystemUiVisibility(decor.getSystemUiVisibility()
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             window.setStatusBarColor(Color.TRANSPARENT);
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        } else {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }

@@ -9,9 +9,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Vertical index bar with the letters A-Z and '#', the initials CNPinyin gives. While a finger is
- * on the bar the letter under it is highlighted and reported to the listener; lifting the finger
- * reports a null selection.
+ * Vertical index bar: the letters A-Z and '#' (the initials CNPinyin gives) share the height the
+ * layout gives it. While a finger is on the bar the letter under it is highlighted
+ * and reported to the listener; lifting the finger reports a null selection.
  */
 public class CharIndexView extends View {
 
@@ -44,16 +44,6 @@ public class CharIndexView extends View {
     }
 
     @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Wanted size: the widest letter plus some room, and one text line per letter.
-        float density = getResources().getDisplayMetrics().density;
-        int width = (int) (paint.measureText("W") + 16 * density) + getPaddingLeft() + getPaddingRight();
-        Paint.FontMetrics fm = paint.getFontMetrics();
-        int height = (int) ((fm.descent - fm.ascent) * CHARS.length) + getPaddingTop() + getPaddingBottom();
-        setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
-    }
-
-    @Override
     protected void onDraw(Canvas canvas) {
         float cell = cellHeight();
         float x = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight()) / 2f;
@@ -81,19 +71,15 @@ public class CharIndexView extends View {
                 if (index != selected) {
                     selected = index;
                     invalidate();
-                    if (listener != null) {
-                        listener.onCharIndexChanged(CHARS[index]);
-                        listener.onCharIndexSelected(String.valueOf(CHARS[index]));
-                    }
+                    listener.onCharIndexChanged(CHARS[index]);
+                    listener.onCharIndexSelected(String.valueOf(CHARS[index]));
                 }
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 selected = -1;
                 invalidate();
-                if (listener != null) {
-                    listener.onCharIndexSelected(null);
-                }
+                listener.onCharIndexSelected(null);
                 return true;
             default:
                 return true;

@@ -10,14 +10,12 @@ import android.widget.FrameLayout;
 
 /**
  * A card with two faces: the first child is the front, the second the back (hidden at start).
- * {@link #a()} turns the card over with a 3-D rotation around the vertical axis. The view does not
- * flip on touch by itself; the owner calls a() from its own click listener.
+ * {@link #a()} turns the card over to its back with a 3-D rotation around the vertical axis. The
+ * view does not flip on touch by itself; the owner calls a() once, from its own click listener.
  */
 public class EasyFlipView extends FrameLayout {
 
-    private int flipDuration = 400;
-    private boolean showingBack;
-    private boolean flipping;
+    private int flipDuration;
 
     public EasyFlipView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -39,16 +37,11 @@ public class EasyFlipView extends FrameLayout {
     }
 
     /**
-     * Flips the card: the shown face turns edge-on, the other face takes its place and turns to
-     * face the user. Ignored while a flip is running.
+     * Flips the card: the front turns edge-on, the back takes its place and turns to face the user.
      */
     public void a() {
-        if (flipping) {
-            return;
-        }
-        flipping = true;
-        final View out = getChildAt(showingBack ? 1 : 0);
-        final View in = getChildAt(showingBack ? 0 : 1);
+        final View out = getChildAt(0);
+        final View in = getChildAt(1);
         ObjectAnimator first = ObjectAnimator.ofFloat(out, "rotationY", 0f, 90f);
         first.setDuration(flipDuration / 2);
         first.addListener(new AnimatorListenerAdapter() {
@@ -60,13 +53,6 @@ public class EasyFlipView extends FrameLayout {
                 in.setVisibility(View.VISIBLE);
                 ObjectAnimator second = ObjectAnimator.ofFloat(in, "rotationY", -90f, 0f);
                 second.setDuration(flipDuration / 2);
-                second.addListener(new AnimatorListenerAdapter() {
-                    @Override
-                    public void onAnimationEnd(Animator animation) {
-                        showingBack = !showingBack;
-                        flipping = false;
-                    }
-                });
                 second.start();
             }
         });

@@ -7,7 +7,8 @@ import android.view.ViewGroup;
 
 /**
  * Lays its children left to right, starting a new row when the next child would not fit. Child
- * margins are honoured; each row is as tall as its tallest child.
+ * margins are honoured (children are added with margin layout params); each row is as tall as its
+ * tallest child.
  */
 public class FlowLayout extends ViewGroup {
 
@@ -17,18 +18,14 @@ public class FlowLayout extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
-        int maxWidth = widthMode == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE
-                : MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
+        // The layout gives the width (match_parent); the height is that of the rows.
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int maxWidth = width - getPaddingLeft() - getPaddingRight();
         int rowWidth = 0;
         int rowHeight = 0;
-        int usedWidth = 0;
         int usedHeight = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (child.getVisibility() == GONE) {
-                continue;
-            }
             measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
             MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
             int w = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
@@ -40,12 +37,10 @@ public class FlowLayout extends ViewGroup {
             }
             rowWidth += w;
             rowHeight = Math.max(rowHeight, h);
-            usedWidth = Math.max(usedWidth, rowWidth);
         }
         usedHeight += rowHeight;
-        int width = usedWidth + getPaddingLeft() + getPaddingRight();
         int height = usedHeight + getPaddingTop() + getPaddingBottom();
-        setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
+        setMeasuredDimension(width, resolveSize(height, heightMeasureSpec));
     }
 
     @Override
@@ -56,9 +51,6 @@ public class FlowLayout extends ViewGroup {
         int rowHeight = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (child.getVisibility() == GONE) {
-                continue;
-            }
             MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
             int w = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
             int h = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
@@ -73,28 +65,5 @@ public class FlowLayout extends ViewGroup {
             x += w;
             rowHeight = Math.max(rowHeight, h);
         }
-    }
-
-    @Override
-    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
-        return p instanceof MarginLayoutParams;
-    }
-
-    @Override
-    protected LayoutParams generateDefaultLayoutParams() {
-        return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-    }
-
-    @Override
-    public LayoutParams generateLayoutParams(AttributeSet attrs) {
-        return new MarginLayoutParams(getContext(), attrs);
-    }
-
-    @Override
-    protected LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
-        if (p instanceof MarginLayoutParams) {
-            return new MarginLayoutParams((MarginLayoutParams) p);
-        }
-        return new MarginLayoutParams(p);
     }
 }

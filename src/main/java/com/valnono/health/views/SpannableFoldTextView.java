@@ -55,12 +55,11 @@ public class SpannableFoldTextView extends TextView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) {
-            int width = MeasureSpec.getSize(widthMeasureSpec) - getCompoundPaddingLeft() - getCompoundPaddingRight();
-            if (width > 0 && width != builtWidth) {
-                builtWidth = width;
-                showText(buildText(width));
-            }
+        // The layout gives the width (match_parent).
+        int width = MeasureSpec.getSize(widthMeasureSpec) - getCompoundPaddingLeft() - getCompoundPaddingRight();
+        if (width > 0 && width != builtWidth) {
+            builtWidth = width;
+            showText(buildText(width));
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }

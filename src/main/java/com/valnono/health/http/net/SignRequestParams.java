@@ -13,7 +13,7 @@ import java.util.TreeMap;
  */
 public class SignRequestParams {
 
-    public static final String SIGN_KEY = "YOUR_SIGN_KEY";
+    private static final String SIGN_KEY = "YOUR_SIGN_KEY";
 
     /**
      * Lower-case hex MD5 of the UTF-8 bytes of the text.

@@ -4,7 +4,6 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -90,12 +89,9 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         View view = holder.itemView;
         int width = parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight();
         if (view.getWidth() != width) {
-            ViewGroup.LayoutParams lp = view.getLayoutParams();
-            int widthSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
-            int heightSpec = lp != null && lp.height > 0
-                    ? View.MeasureSpec.makeMeasureSpec(lp.height, View.MeasureSpec.EXACTLY)
-                    : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-            view.measure(widthSpec, heightSpec);
+            // the header row's height is fixed in its layout
+            view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(view.getLayoutParams().height, View.MeasureSpec.EXACTLY));
             view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         }
         return view;

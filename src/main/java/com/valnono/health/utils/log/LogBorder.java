@@ -25,7 +25,6 @@ public class LogBorder {
      * themselves.
      */
     public static boolean isBorderLine(String line) {
-        return line == null || line.trim().length() == 0
-                || TOP_BORDER.equals(line) || BOTTOM_BORDER.equals(line);
+        return line.trim().length() == 0 || TOP_BORDER.equals(line) || BOTTOM_BORDER.equals(line);
     }
 }

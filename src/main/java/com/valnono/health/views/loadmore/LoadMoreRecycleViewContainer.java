@@ -1,31 +1,22 @@
 package com.valnono.health.views.loadmore;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
-import android.util.TypedValue;
-import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 /**
- * Holds the list it watches (the first RecyclerView among its descendants in the layout). When the
- * list is scrolled to its end, auto-load is on, no load is running and the last finish reported
- * more data, it calls {@link LoadMoreHandler#onLoadMore} once; the next call can only happen after
- * {@link #loadMoreFinish(boolean, boolean)}. A small footer shows "加载中…" at the bottom while a
- * load runs, unless it was hidden with {@link #setFooterVisibility(int)}.
+ * Holds the list it watches (its first child in the layout). When the list is scrolled to its end,
+ * no load is running and the last finish reported more data, it calls
+ * {@link LoadMoreHandler#onLoadMore} once; the next call can only happen after
+ * {@link #loadMoreFinish(boolean, boolean)}. Every screen hides the footer and turns auto-load on,
+ * so no footer is drawn and loading at the end is the only mode.
  */
 public class LoadMoreRecycleViewContainer extends FrameLayout implements LoadMoreContainer {
 
     private RecyclerView recyclerView;
-    private TextView footerView;
-    private int footerVisibility = View.VISIBLE;
 
     private LoadMoreHandler loadMoreHandler;
-    private boolean autoLoadMore;
     private boolean loading;
     private boolean emptyResult;
     private boolean hasMore = true;
@@ -47,80 +38,26 @@ public class LoadMoreRecycleViewContainer extends FrameLayout implements LoadMor
         }
     };
 
-    public LoadMoreRecycleViewContainer(Context context) {
-        this(context, null);
-    }
-
     public LoadMoreRecycleViewContainer(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public LoadMoreRecycleViewContainer(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        footerView = new TextView(context);
-        footerView.setText("加载中…");
-        footerView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-        footerView.setTextColor(Color.GRAY);
-        footerView.setGravity(Gravity.CENTER);
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10,
-                getResources().getDisplayMetrics());
-        footerView.setPadding(0, padding, 0, padding);
-        footerView.setVisibility(View.GONE);
+        super(context, attrs);
     }
 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // Added after the layout's children so it is drawn over the bottom of the list.
-        addView(footerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
-                Gravity.BOTTOM));
-        attachList();
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        attachList();
-    }
-
-    /** Finds the list among the descendants once and starts watching its scrolling. */
-    private void attachList() {
-        if (recyclerView != null) {
-            return;
-        }
-        recyclerView = findRecyclerView(this);
-        if (recyclerView != null) {
-            recyclerView.addOnScrollListener(scrollListener);
-        }
-    }
-
-    private static RecyclerView findRecyclerView(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof RecyclerView) {
-                return (RecyclerView) child;
-            }
-            if (child instanceof ViewGroup) {
-                RecyclerView found = findRecyclerView((ViewGroup) child);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        recyclerView = (RecyclerView) getChildAt(0);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     private static boolean atEnd(RecyclerView view) {
-        return view.getAdapter() != null && view.getAdapter().getItemCount() > 0
-                && !view.canScrollVertically(1);
+        return view.getAdapter().getItemCount() > 0 && !view.canScrollVertically(1);
     }
 
     private void tryLoadMore() {
-        if (!autoLoadMore || loadMoreHandler == null || loading || emptyResult || !hasMore) {
+        if (loading || emptyResult || !hasMore) {
             return;
         }
         loading = true;
-        updateFooter();
         loadMoreHandler.onLoadMore(this);
     }
 
@@ -130,16 +67,11 @@ public class LoadMoreRecycleViewContainer extends FrameLayout implements LoadMor
      */
     @Override
     public boolean canScrollVertically(int direction) {
-        if (recyclerView != null) {
-            return recyclerView.canScrollVertically(direction);
-        }
-        return super.canScrollVertically(direction);
+        return recyclerView.canScrollVertically(direction);
     }
 
-    /** {@code View.GONE} never shows the footer; {@code View.VISIBLE} shows it while loading. */
+    /** Every caller hides the footer (View.GONE): none is drawn. */
     public void setFooterVisibility(int visibility) {
-        footerVisibility = visibility;
-        updateFooter();
     }
 
     /** Same as {@link #setFooterVisibility(int)}. */
@@ -157,12 +89,8 @@ public class LoadMoreRecycleViewContainer extends FrameLayout implements LoadMor
         setFooterVisibility(visibility);
     }
 
-    private void updateFooter() {
-        footerView.setVisibility(footerVisibility == View.VISIBLE && loading ? View.VISIBLE : View.GONE);
-    }
-
+    /** Every caller turns auto-load on, which is the only mode. */
     public void setAutoLoadMore(boolean autoLoadMore) {
-        this.autoLoadMore = autoLoadMore;
     }
 
     public void setLoadMoreHandler(LoadMoreHandler loadMoreHandler) {
@@ -177,6 +105,5 @@ public class LoadMoreRecycleViewContainer extends FrameLayout implements LoadMor
         this.emptyResult = emptyResult;
         this.hasMore = hasMore;
         loading = false;
-        updateFooter();
     }
 }

@@ -8,22 +8,14 @@ import com.valnono.health.views.magic.buildins.commonnavigator.CommonNavigator;
 
 /**
  * Tab strip container: hosts the navigator filling it and passes the pager's scroll and selection
- * on to it (see {@link ViewPagerHelper#bind}).
+ * on to it (see {@link ViewPagerHelper#bind}, which the screen calls after setNavigator).
  */
 public class MagicIndicator extends FrameLayout {
 
     private CommonNavigator navigator;
 
-    public MagicIndicator(Context context) {
-        super(context);
-    }
-
     public MagicIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MagicIndicator(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setNavigator(CommonNavigator navigator) {
@@ -32,14 +24,10 @@ public class MagicIndicator extends FrameLayout {
     }
 
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        if (navigator != null) {
-            navigator.onPageScrolled(position, positionOffset, positionOffsetPixels);
-        }
+        navigator.onPageScrolled(position, positionOffset, positionOffsetPixels);
     }
 
     public void onPageSelected(int position) {
-        if (navigator != null) {
-            navigator.onPageSelected(position);
-        }
+        navigator.onPageSelected(position);
     }
 }

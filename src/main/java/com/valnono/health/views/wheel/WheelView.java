@@ -22,9 +22,10 @@ import java.util.List;
 
 /**
  * Picker wheel: shows {@code visibleItems} rows of its adapter with the current item in the middle
- * between two lines. It is dragged or flung vertically (a Scroller runs the fling), always comes to
- * rest on an item, tells the changing listeners each time the middle item changes and the
- * scrolling listeners when a scroll starts and when it has come to rest.
+ * between two lines, the rows above and below shaded. It is dragged or flung vertically (a Scroller
+ * runs the fling), always comes to rest on an item, tells the changing listeners each time the
+ * middle item changes and the scrolling listeners when a scroll starts and when it has come to
+ * rest. The rows are cyclic: the first follows the last. The layout gives the wheel its size.
  */
 public class WheelView extends View {
 
@@ -32,13 +33,10 @@ public class WheelView extends View {
 
     private ListWheelAdapter<?> adapter;
     private int currentItem;
-    private int visibleItems = 5;
-    private boolean cyclic;
-    private boolean drawShadows;
+    private int visibleItems;
 
     /** Pixels the rows are moved from rest, kept within half a row (positive: moved down). */
     private int scrollingOffset;
-    private final int defaultItemHeight;
 
     private final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     private final Paint linePaint = new Paint();
@@ -70,9 +68,8 @@ public class WheelView extends View {
             int y = scroller.getCurrY();
             int delta = y - lastScrollerY;
             lastScrollerY = y;
-            if (delta != 0 && doScroll(delta)) {
-                // The end of a non-cyclic wheel was hit.
-                scroller.forceFinished(true);
+            if (delta != 0) {
+                doScroll(delta);
             }
             if (!scroller.isFinished()) {
                 postOnAnimation(this);
@@ -84,29 +81,17 @@ public class WheelView extends View {
         }
     };
 
-    public WheelView(Context context) {
-        this(context, null);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public WheelView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         scroller = new Scroller(context);
         ViewConfiguration configuration = ViewConfiguration.get(context);
         touchSlop = configuration.getScaledTouchSlop();
         minFlingVelocity = configuration.getScaledMinimumFlingVelocity();
         maxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
-        defaultItemHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40,
-                getResources().getDisplayMetrics());
         textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16,
                 getResources().getDisplayMetrics()));
         textPaint.setColor(0xFF333333);
         textPaint.setTextAlign(Paint.Align.CENTER);
-        linePaint.setColor(Color.LTGRAY);
-        linePaint.setStrokeWidth(2);
     }
 
     public void setViewAdapter(ListWheelAdapter<?> adapter) {
@@ -117,20 +102,11 @@ public class WheelView extends View {
             currentItem = Math.max(0, count - 1);
         }
         scrollingOffset = 0;
-        requestLayout();
         invalidate();
     }
 
-    /** Shows the given item in the middle; before an adapter is set the index is just kept. */
+    /** Shows the given item (an index into the adapter's list) in the middle. */
     public void setCurrentItem(int index) {
-        int count = itemsCount();
-        if (count > 0) {
-            if (cyclic) {
-                index = ((index % count) + count) % count;
-            } else {
-                index = Math.max(0, Math.min(index, count - 1));
-            }
-        }
         scrollingOffset = 0;
         if (index != currentItem) {
             int old = currentItem;
@@ -146,18 +122,15 @@ public class WheelView extends View {
 
     public void setVisibleItems(int visibleItems) {
         this.visibleItems = visibleItems;
-        requestLayout();
         invalidate();
     }
 
+    /** The wheel is always cyclic: every caller asks for it. */
     public void setCyclic(boolean cyclic) {
-        this.cyclic = cyclic;
-        invalidate();
     }
 
+    /** The wheel always shades the rows around the middle one: every caller asks for it. */
     public void setDrawShadows(boolean drawShadows) {
-        this.drawShadows = drawShadows;
-        invalidate();
     }
 
     /** Colour of the two lines around the middle item, e.g. "#E5E5E7". */
@@ -190,17 +163,6 @@ public class WheelView extends View {
         }
     }
 
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int textWidth = 0;
-        for (int i = 0; i < itemsCount(); i++) {
-            textWidth = Math.max(textWidth, (int) textPaint.measureText(adapter.getItemText(i)));
-        }
-        int width = Math.max(getSuggestedMinimumWidth(), textWidth + getPaddingLeft() + getPaddingRight());
-        int height = Math.max(getSuggestedMinimumHeight(), defaultItemHeight * visibleItems);
-        setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
-    }
-
     /** Height of one row: the visible rows share the view's height. */
     private int itemHeight() {
         return getHeight() / visibleItems;
@@ -209,10 +171,10 @@ public class WheelView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         int count = itemsCount();
-        int itemHeight = itemHeight();
-        if (count == 0 || itemHeight == 0) {
+        if (count == 0) {
             return;
         }
+        int itemHeight = itemHeight();
         int width = getWidth();
         int centerY = getHeight() / 2;
         Paint.FontMetrics metrics = textPaint.getFontMetrics();
@@ -222,12 +184,7 @@ public class WheelView extends View {
 
         int half = visibleItems / 2 + 1;
         for (int i = -half; i <= half; i++) {
-            int index = currentItem + i;
-            if (cyclic) {
-                index = ((index % count) + count) % count;
-            } else if (index < 0 || index >= count) {
-                continue;
-            }
+            int index = ((currentItem + i) % count + count) % count;
             CharSequence text = TextUtils.ellipsize(adapter.getItemText(index), textPaint, maxTextWidth,
                     TextUtils.TruncateAt.END);
             float y = centerY + i * itemHeight + scrollingOffset + baselineShift;
@@ -236,58 +193,39 @@ public class WheelView extends View {
 
         int top = centerY - itemHeight / 2;
         int bottom = centerY + itemHeight / 2;
-        if (drawShadows) {
-            topShadow.setBounds(0, 0, width, top);
-            topShadow.draw(canvas);
-            bottomShadow.setBounds(0, bottom, width, getHeight());
-            bottomShadow.draw(canvas);
-        }
+        topShadow.setBounds(0, 0, width, top);
+        topShadow.draw(canvas);
+        bottomShadow.setBounds(0, bottom, width, getHeight());
+        bottomShadow.draw(canvas);
         canvas.drawLine(0, top, width, top, linePaint);
         canvas.drawLine(0, bottom, width, bottom, linePaint);
     }
 
     /**
      * Moves the rows by delta pixels and makes the item nearest the middle the current one.
-     * Returns true when a non-cyclic wheel hit its first or last item.
      */
-    private boolean doScroll(int delta) {
+    private void doScroll(int delta) {
         int count = itemsCount();
-        int itemHeight = itemHeight();
-        if (count == 0 || itemHeight == 0) {
-            return true;
+        if (count == 0) {
+            // the list was replaced by an empty one while the wheel was moving
+            return;
         }
+        int itemHeight = itemHeight();
         scrollingOffset += delta;
         int steps = Math.round((float) scrollingOffset / itemHeight);
-        int pos = currentItem - steps;
-        boolean atEnd = false;
-        if (cyclic) {
-            pos = ((pos % count) + count) % count;
-        } else if (pos < 0) {
-            steps = currentItem;
-            pos = 0;
-            atEnd = true;
-        } else if (pos >= count) {
-            steps = currentItem - (count - 1);
-            pos = count - 1;
-            atEnd = true;
-        }
+        int pos = ((currentItem - steps) % count + count) % count;
         scrollingOffset -= steps * itemHeight;
-        if (!cyclic && ((pos == 0 && scrollingOffset > 0) || (pos == count - 1 && scrollingOffset < 0))) {
-            scrollingOffset = 0;
-            atEnd = true;
-        }
         if (pos != currentItem) {
             int old = currentItem;
             currentItem = pos;
             notifyChanged(old, pos);
         }
         invalidate();
-        return atEnd;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!isEnabled() || itemsCount() == 0) {
+        if (itemsCount() == 0) {
             return false;
         }
         if (velocityTracker == null) {

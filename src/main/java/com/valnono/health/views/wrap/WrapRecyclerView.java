@@ -7,48 +7,34 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * RecyclerView that shows its header views above the rows of the adapter it is given. setAdapter
- * wraps that adapter: the headers take the first positions, the adapter's rows follow with their
- * own positions, and the adapter's change notifications reach the list.
+ * RecyclerView that can show one header view above the rows of the adapter it is given. setAdapter
+ * wraps that adapter: the header takes the first position, the adapter's rows follow with their
+ * own positions, and the adapter's data-set changes reach the list. Callers add the header before
+ * they set the adapter.
  */
 public class WrapRecyclerView extends RecyclerView {
 
-    private final List<View> headerViews = new ArrayList<>();
-    private HeaderAdapter headerAdapter;
-
-    public WrapRecyclerView(Context context) {
-        super(context);
-    }
+    /** Shown above the rows; null for none. */
+    private View headerView;
 
     public WrapRecyclerView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public WrapRecyclerView(Context context, @Nullable AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     public void addHeaderView(View view) {
-        headerViews.add(view);
-        if (headerAdapter != null) {
-            headerAdapter.notifyItemInserted(headerViews.size() - 1);
-        }
+        headerView = view;
     }
 
     @Override
     public void setAdapter(Adapter adapter) {
-        headerAdapter = new HeaderAdapter(adapter);
-        super.setAdapter(headerAdapter);
+        super.setAdapter(new HeaderAdapter(adapter));
     }
 
-    /** Header views first (one view type each), then the wrapped adapter's rows. */
+    /** The header first (if any), then the wrapped adapter's rows. */
     private class HeaderAdapter extends Adapter<ViewHolder> {
 
-        /** Header i has view type HEADER_TYPE + i, far below any type an adapter uses. */
+        /** View type of the header, far below any type an adapter uses. */
         private static final int HEADER_TYPE = Integer.MIN_VALUE;
 
         private final Adapter<ViewHolder> inner;
@@ -56,51 +42,38 @@ public class WrapRecyclerView extends RecyclerView {
         @SuppressWarnings("unchecked")
         HeaderAdapter(Adapter adapter) {
             inner = adapter;
+            // the wrapped adapters only ever report notifyDataSetChanged()
             inner.registerAdapterDataObserver(new AdapterDataObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
                 }
-
-                @Override
-                public void onItemRangeChanged(int positionStart, int itemCount) {
-                    notifyItemRangeChanged(positionStart + headerViews.size(), itemCount);
-                }
-
-                @Override
-                public void onItemRangeInserted(int positionStart, int itemCount) {
-                    notifyItemRangeInserted(positionStart + headerViews.size(), itemCount);
-                }
-
-                @Override
-                public void onItemRangeRemoved(int positionStart, int itemCount) {
-                    notifyItemRangeRemoved(positionStart + headerViews.size(), itemCount);
-                }
             });
+        }
+
+        private int headerCount() {
+            return headerView == null ? 0 : 1;
         }
 
         @Override
         public int getItemCount() {
-            return headerViews.size() + inner.getItemCount();
+            return headerCount() + inner.getItemCount();
         }
 
         @Override
         public int getItemViewType(int position) {
-            if (position < headerViews.size()) {
-                return HEADER_TYPE + position;
+            if (position < headerCount()) {
+                return HEADER_TYPE;
             }
-            return inner.getItemViewType(position - headerViews.size());
+            return inner.getItemViewType(position - headerCount());
         }
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            if (viewType >= HEADER_TYPE && viewType < HEADER_TYPE + headerViews.size()) {
-                View header = headerViews.get(viewType - HEADER_TYPE);
+            if (viewType == HEADER_TYPE) {
                 // Inflated without a parent: span the list's width.
-                if (header.getLayoutParams() == null) {
-                    header.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-                }
-                ViewHolder holder = new ViewHolder(header) {
+                headerView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+                ViewHolder holder = new ViewHolder(headerView) {
                 };
                 // Never pooled: when it leaves the list a new holder is made for the same view.
                 holder.setIsRecyclable(false);
@@ -111,15 +84,8 @@ public class WrapRecyclerView extends RecyclerView {
 
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
-            if (position >= headerViews.size()) {
-                inner.onBindViewHolder(holder, position - headerViews.size());
-            }
-        }
-
-        @Override
-        public void onBindViewHolder(ViewHolder holder, int position, List<Object> payloads) {
-            if (position >= headerViews.size()) {
-                inner.onBindViewHolder(holder, position - headerViews.size(), payloads);
+            if (position >= headerCount()) {
+                inner.onBindViewHolder(holder, position - headerCount());
             }
         }
     }

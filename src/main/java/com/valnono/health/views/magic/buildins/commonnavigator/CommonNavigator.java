@@ -62,24 +62,16 @@ public class CommonNavigator extends FrameLayout {
         titleContainer.removeAllViews();
         if (indicator != null) {
             content.removeView((View) indicator);
-            indicator = null;
         }
-        int count = adapter.getCount();
-        if (currentIndex >= count) {
-            currentIndex = 0;
-        }
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
             View title = (View) adapter.getTitleView(getContext(), i);
             titleContainer.addView(title, new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
         }
         indicator = adapter.getIndicator(getContext());
-        if (indicator != null) {
-            // Index 0: drawn before the titles, so behind them.
-            content.addView((View) indicator, 0,
-                    new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-            indicator.onPageScrolled(currentIndex, 0, 0);
-        }
+        // Index 0: drawn before the titles, so behind them.
+        content.addView((View) indicator, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        indicator.onPageScrolled(currentIndex, 0, 0);
         updateSelection();
         scrollPending = true;
     }
@@ -93,9 +85,7 @@ public class CommonNavigator extends FrameLayout {
             View title = titleContainer.getChildAt(i);
             positions.add(new Rect(title.getLeft(), title.getTop(), title.getRight(), title.getBottom()));
         }
-        if (indicator != null) {
-            indicator.onPositionDataProvide(new ArrayList<>(positions));
-        }
+        indicator.onPositionDataProvide(positions);
         if (changed || scrollPending) {
             scrollPending = false;
             scrollToCurrent(false);
@@ -104,9 +94,7 @@ public class CommonNavigator extends FrameLayout {
 
     /** Same arguments as ViewPager.OnPageChangeListener#onPageScrolled. */
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        if (indicator != null) {
-            indicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
-        }
+        indicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
     }
 
     public void onPageSelected(int position) {

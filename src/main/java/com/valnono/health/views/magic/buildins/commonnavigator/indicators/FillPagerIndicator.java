@@ -52,7 +52,7 @@ public class FillPagerIndicator extends View implements PagerIndicator {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (positions == null || positions.isEmpty()) {
+        if (positions.isEmpty()) {
             return;
         }
         Rect current = positions.get(Math.min(position, positions.size() - 1));
