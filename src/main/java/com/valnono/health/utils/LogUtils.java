@@ -3,10 +3,12 @@ package com.valnono.health.utils;
 import com.valnono.health.AppInitializer;
 import com.valnono.health.utils.log.ChunkedLog;
 import com.valnono.health.utils.log.JsonLogger;
+import com.valnono.health.utils.log.XmlLogger;
 
 /**
  * Logging facade. Nothing is printed until setDebug(true). Plain text goes through ChunkedLog
- * (long messages are split), JSON text given to print(..) is laid out by JsonLogger.
+ * (long messages are split), JSON and XML text given to print(..) is laid out by JsonLogger and
+ * XmlLogger.
  */
 public class LogUtils {
 
@@ -64,7 +66,7 @@ public class LogUtils {
 
     /**
      * Debug-level print of the arguments joined with ", ". Text that starts with { or [ is
-     * printed as indented JSON, anything else as is.
+     * printed as indented JSON, text that starts with &lt; as indented XML, anything else as is.
      */
     public static void print(String tag, Object... args) {
         if (!debug) {
@@ -80,6 +82,8 @@ public class LogUtils {
         String text = sb.toString().trim();
         if (text.startsWith("{") || text.startsWith("[")) {
             JsonLogger.logJson(tag, text, caller());
+        } else if (text.startsWith("<")) {
+            XmlLogger.logXml(tag, text, caller());
         } else {
             ChunkedLog.logChunked(DEBUG, tag, text);
         }
@@ -92,7 +96,7 @@ public class LogUtils {
     }
 
     /**
-     * The first stack frame outside this class, used as the header of JSON blocks.
+     * The first stack frame outside this class, used as the header of JSON and XML blocks.
      */
     private static String caller() {
         for (StackTraceElement element : new Throwable().getStackTrace()) {
