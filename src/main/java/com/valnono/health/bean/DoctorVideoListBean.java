@@ -67,6 +67,7 @@ public class DoctorVideoListBean {
             private String e_name;
             private String e_title;
             private String content;
+            private String hospital;
 
             public String getE_name() {
                 return e_name;
@@ -78,6 +79,10 @@ public class DoctorVideoListBean {
 
             public String getContent() {
                 return content;
+            }
+
+            public String getHospital() {
+                return hospital;
             }
         }
     }

@@ -1,79 +1,8 @@
 package com.valnono.health.bean;
 
-import java.util.ArrayList;
-
 /**
- * A page of videos found by a keyword search (video/lists/). now_page and total_page are int so
- * that callers can compare them with ==.
+ * A page of videos found by a keyword search: the same endpoint (video/lists/) and fields as
+ * {@link DoctorVideoListBean}, whose ListsBean it shares.
  */
-public class SearchBean {
-
-    private int now_page;
-    private int total_page;
-    private ArrayList<ListsBean> lists;
-
-    public int getNow_page() {
-        return now_page;
-    }
-
-    public int getTotal_page() {
-        return total_page;
-    }
-
-    public ArrayList<ListsBean> getLists() {
-        return lists;
-    }
-
-    public static class ListsBean {
-
-        private String id;
-        private String e_id;
-        private String v_title;
-        private String v_img;
-        private String v_video_url;
-        private ExpertBean expert;
-
-        public String getId() {
-            return id;
-        }
-
-        public String getE_id() {
-            return e_id;
-        }
-
-        public String getV_title() {
-            return v_title;
-        }
-
-        public String getV_img() {
-            return v_img;
-        }
-
-        public String getV_video_url() {
-            return v_video_url;
-        }
-
-        public ExpertBean getExpert() {
-            return expert;
-        }
-
-        public static class ExpertBean {
-
-            private String e_name;
-            private String e_title;
-            private String hospital;
-
-            public String getE_name() {
-                return e_name;
-            }
-
-            public String getE_title() {
-                return e_title;
-            }
-
-            public String getHospital() {
-                return hospital;
-            }
-        }
-    }
+public class SearchBean extends DoctorVideoListBean {
 }
