@@ -24,56 +24,7 @@ public class HistoryBean {
         return lists;
     }
 
-    public static class ListsEntity {
-
-        private String id;
-        private String e_id;
-        private String v_title;
-        private String v_img;
-        private String v_video_url;
-        private ExpertEntity expert;
-
-        public String getId() {
-            return id;
-        }
-
-        public String getE_id() {
-            return e_id;
-        }
-
-        public String getV_title() {
-            return v_title;
-        }
-
-        public String getV_img() {
-            return v_img;
-        }
-
-        public String getV_video_url() {
-            return v_video_url;
-        }
-
-        public ExpertEntity getExpert() {
-            return expert;
-        }
-
-        public static class ExpertEntity {
-
-            private String e_name;
-            private String e_title;
-            private String hospital;
-
-            public String getE_name() {
-                return e_name;
-            }
-
-            public String getE_title() {
-                return e_title;
-            }
-
-            public String getHospital() {
-                return hospital;
-            }
-        }
+    /** A watched video: the same row as video/lists/ gives. */
+    public static class ListsEntity extends DoctorVideoListBean.ListsBean {
     }
 }
