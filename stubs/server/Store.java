@@ -64,7 +64,7 @@ final class Store {
         int referrer;
         long addtime;
         int isGoto;
-        /** Time of the last red-packet announcement (user/red_msg). */
+        /** Time of the last red-packet announcement (user/red_msg); 0 for a new user, as nothing came before it. */
         long redTime;
         /** Epoch day of the last sign-in, -1 if never, and the run of days it ended. */
         long clockDay = -1;

@@ -276,12 +276,26 @@ final class UserApi {
         u.pwd = pwd;
         u.nick = "用户" + phone.substring(7);
         u.addtime = Store.now();
-        u.redTime = u.addtime;
         u.referrer = inviter == null ? 0 : inviter.id;
         db.users.add(u);
         db.message(u.id, "注册成功", "欢迎注册，完善资料并开通会员可享受更多健康服务。");
         if (inviter != null) {
             db.message(inviter.id, "新客户注册通知", "您邀请的用户" + masked(phone) + "已注册成功。");
+            // the inviter's reward: income and love value, as the seed records them for earlier invitations
+            Money m = new Money();
+            m.id = db.nextId();
+            m.uid = inviter.id;
+            m.cents = 1000;
+            m.msg = "邀请注册奖励";
+            m.addtime = u.addtime;
+            db.money.add(m);
+            Love l = new Love();
+            l.id = db.nextId();
+            l.uid = inviter.id;
+            l.num = 20;
+            l.title = "邀请奖励";
+            l.addtime = u.addtime;
+            db.loves.add(l);
         }
         newSession(r, u);
         return obj("user", userJson(u));

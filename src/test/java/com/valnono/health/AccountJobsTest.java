@@ -90,7 +90,7 @@ public class AccountJobsTest {
         Screens.type(regiest, R.id.edit_ems, sms(phone, 1));
         Screens.type(regiest, R.id.edit_pwd, "abc123");
         Screens.type(regiest, R.id.edit_query_pwd, "abc124");
-        Screens.type(regiest, R.id.edit_yq_phone, "13800000001");
+        Screens.type(regiest, R.id.edit_yq_phone, "13800000016");
         Screens.tap(regiest, R.id.regiest);
         Screens.waitForToast("两次输入密码不一致");
         Screens.type(regiest, R.id.edit_query_pwd, "abc123");
@@ -134,7 +134,7 @@ public class AccountJobsTest {
 
     @Test
     public void findPasswordThenLogInWithTheNewOne() throws Exception {
-        String phone = Screens.newUser("13800000001");
+        String phone = Screens.newUser("");
         Screens.grantPermissions();
         LoginActivity login = Screens.start(LoginActivity.class);
         Screens.tap(login, R.id.back_mima);
@@ -161,7 +161,7 @@ public class AccountJobsTest {
 
     @Test
     public void loggedInElsewhereGoesBackToTheStart() throws Exception {
-        String phone = Screens.newUser("13800000001");
+        String phone = Screens.newUser("");
         MainActivity main = Screens.logIn(phone, "123456");
         Screens.post("user/login/", "phone=" + phone + "&login_type=0&pwd=123456"); // the second device
         SpUtil.getInstance().putBoolean("isprivacy", true);

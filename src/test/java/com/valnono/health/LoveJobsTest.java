@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Love value: its records and rules, and the ranking nationally, in the province and in the city. */
@@ -61,10 +63,13 @@ public class LoveJobsTest {
         LoveRankActivity rank = Screens.next(mine, LoveRankActivity.class);
         RecyclerView list = rank.findViewById(R.id.recylerview);
 
-        // nationally, 陈静 is 4th
-        Screens.waitFor("the national ranking", () -> Screens.text(rank, R.id.ranktext).equals("4"));
-        assertEquals("Lucy 张伟 李娜", podium(rank));
-        assertFourth(rank, list, "4 陈静 ");
+        // nationally 陈静 is 4th among the seed users; users other tests registered ("用户...") rank too
+        Screens.waitFor("the national ranking", () -> !Screens.text(rank, R.id.ranktext).isEmpty());
+        List<String> all = new ArrayList<>(Arrays.asList(podium(rank).split(" ")));
+        all.addAll(Screens.rows(rank, list, R.id.name));
+        assertEquals(String.valueOf(all.indexOf("陈静") + 1), Screens.text(rank, R.id.ranktext));
+        all.removeIf(name -> name.startsWith("用户"));
+        assertEquals(Arrays.asList("Lucy", "张伟", "李娜", "陈静"), all.subList(0, 4));
 
         // in 广东省
         Screens.tap(rank, R.id.sheng_rel);

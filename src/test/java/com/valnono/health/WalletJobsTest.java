@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.valnono.health.activity.LovePriceActivity;
 import com.valnono.health.activity.MainActivity;
 import com.valnono.health.activity.MineActivity;
 import com.valnono.health.activity.MoneyListActivity;
@@ -24,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The wallet: balance, withdrawal and its status, income and withdrawal records. */
+import java.util.Arrays;
+
+/** The wallet: balance, withdrawal and its status, income and withdrawal records, invitation rewards. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {
 
@@ -137,5 +140,36 @@ public class WalletJobsTest {
         TiXianSuccessActivity paid = Screens.next(withdrawals, TiXianSuccessActivity.class);
         Screens.waitFor("the status", () -> Screens.text(paid, R.id.order_state).equals("提现申请成功"));
         assertEquals(View.VISIBLE, paid.findViewById(R.id.order_shouqian).getVisibility());
+    }
+
+    @Test
+    public void twoInvitationsShowAsRedPacketIncomeAndLoveValue() {
+        String phone = Screens.newUser("");
+        Screens.newUser(phone);
+        Screens.newUser(phone);
+        MainActivity main = Screens.logIn(phone, "123456");
+        Screens.waitFor("the red packet", () -> popup() != null && popup().isShowing());
+        View packet = popup().getContentView();
+        assertEquals("成功邀请2名会员", ((TextView) packet.findViewById(R.id.count)).getText().toString());
+        assertEquals("20.00", ((TextView) packet.findViewById(R.id.money)).getText().toString());
+        packet.findViewById(R.id.close).performClick();
+
+        Screens.tap(main, R.id.usercenter);
+        MineActivity mine = Screens.next(main, MineActivity.class);
+        Screens.tap(mine, R.id.money);
+        MyMoneyActivity money = Screens.next(mine, MyMoneyActivity.class);
+        Screens.waitFor("the balance", () -> Screens.text(money, R.id.ketixianmoney).equals("20.00元"));
+        Screens.tap(money, R.id.shouyimingxi);
+        MoneyListActivity income = Screens.next(money, MoneyListActivity.class);
+        Screens.waitFor("the total income", () -> Screens.text(income, R.id.money).equals("20.00元"));
+        RecyclerView list = income.findViewById(R.id.recylerview);
+        assertEquals(Arrays.asList("邀请注册奖励 +10.00", "邀请注册奖励 +10.00"), Screens.rows(income, list, R.id.name, R.id.money));
+
+        Screens.tap(mine, R.id.aixinzhi);
+        LovePriceActivity love = Screens.next(mine, LovePriceActivity.class);
+        RecyclerView loves = love.findViewById(R.id.recylerview);
+        Screens.waitFor("the love records", () -> loves.getAdapter().getItemCount() == 2);
+        assertEquals(Arrays.asList("邀请奖励 +20", "邀请奖励 +20"), Screens.rows(love, loves, R.id.des, R.id.num));
+        assertEquals("40", Screens.text(love, R.id.lovenum));
     }
 }
