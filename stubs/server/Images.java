@@ -64,8 +64,8 @@ final class Images {
     }
 
     /**
-     * A picture by name: "acode_&lt;id&gt;" a square code pattern made from the id, "avatar..." a
-     * round face, anything else a cover: colours and shapes taken from the name.
+     * A picture by name: "acode_&lt;id&gt;" a square code pattern made from the id, "avatar..." and
+     * "expert_..." (people) a round face, anything else a cover: colours and shapes taken from the name.
      */
     static byte[] picture(String name) {
         if (name.startsWith("acode_")) {
@@ -74,7 +74,7 @@ final class Images {
         int hash = name.hashCode();
         Random rnd = new Random(hash);
         Color base = Color.getHSBColor(rnd.nextFloat(), 0.45f, 0.9f);
-        boolean avatar = name.startsWith("avatar");
+        boolean avatar = name.startsWith("avatar") || name.startsWith("expert_");
         int w = avatar ? 160 : 320;
         int h = avatar ? 160 : 180;
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
