@@ -492,6 +492,29 @@ final class Store {
         return sum;
     }
 
+    /** A wallet record dated now (type as in {@link Money}). */
+    Money addMoney(int uid, int type, long cents, String msg) {
+        Money m = new Money();
+        m.id = nextId();
+        m.uid = uid;
+        m.type = type;
+        m.cents = cents;
+        m.msg = msg;
+        m.addtime = now();
+        money.add(m);
+        return m;
+    }
+
+    void addLove(int uid, int num, String title) {
+        Love l = new Love();
+        l.id = nextId();
+        l.uid = uid;
+        l.num = num;
+        l.title = title;
+        l.addtime = now();
+        loves.add(l);
+    }
+
     void message(int uid, String title, String text) {
         Msg m = new Msg();
         m.id = nextId();

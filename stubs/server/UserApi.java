@@ -15,7 +15,6 @@ import java.util.function.Function;
 import server.Server.Fail;
 import server.Server.Req;
 import server.Store.Area;
-import server.Store.Love;
 import server.Store.Money;
 import server.Store.Msg;
 import server.Store.Share;
@@ -282,20 +281,8 @@ final class UserApi {
         if (inviter != null) {
             db.message(inviter.id, "新客户注册通知", "您邀请的用户" + masked(phone) + "已注册成功。");
             // the inviter's reward: income and love value, as the seed records them for earlier invitations
-            Money m = new Money();
-            m.id = db.nextId();
-            m.uid = inviter.id;
-            m.cents = 1000;
-            m.msg = "邀请注册奖励";
-            m.addtime = u.addtime;
-            db.money.add(m);
-            Love l = new Love();
-            l.id = db.nextId();
-            l.uid = inviter.id;
-            l.num = 20;
-            l.title = "邀请奖励";
-            l.addtime = u.addtime;
-            db.loves.add(l);
+            db.addMoney(inviter.id, 0, 1000, "邀请注册奖励");
+            db.addLove(inviter.id, 20, "邀请奖励");
         }
         newSession(r, u);
         return obj("user", userJson(u));
@@ -407,13 +394,7 @@ final class UserApi {
         u.clockDay = today;
         u.clockNum = day;
         int points = Math.min(day, 7);
-        Love l = new Love();
-        l.id = db.nextId();
-        l.uid = u.id;
-        l.num = points;
-        l.title = "每日签到";
-        l.addtime = Store.now();
-        db.loves.add(l);
+        db.addLove(u.id, points, "每日签到");
         return obj("day_num", day, "lovenum", points, "lovenum_n", Math.min(day + 1, 7));
     }
 
@@ -542,14 +523,7 @@ final class UserApi {
     static Object moneyDraw(Req r) {
         Store db = db();
         User u = me(r);
-        Money m = new Money();
-        m.id = db.nextId();
-        m.uid = u.id;
-        m.type = 1;
-        m.cents = Store.cents(r.get("money"));
-        m.msg = "提现";
-        m.addtime = Store.now();
-        db.money.add(m);
+        Money m = db.addMoney(u.id, 1, Store.cents(r.get("money")), "提现");
         db.message(u.id, "提现申请已提交", "您申请提现" + Store.yuan(m.cents) + "元，请耐心等待客服审核。");
         return obj("msg_row", obj("id", String.valueOf(m.id)));
     }
