@@ -64,8 +64,13 @@ public class AboutWebJobsTest {
         WebActivity privacy = Screens.next(about, WebActivity.class);
         assertEquals("https://www.company-site.example/yssm.htm", loaded(privacy));
 
-        // when the page has loaded, its title shows and the progress bar goes
+        // a page that has just started has no title yet: the screen keeps its own
         WebView view = privacy.findViewById(R.id.webview);
+        String title = Screens.text(privacy, R.id.titletext);
+        shadowOf(view).getWebViewClient().onPageStarted(new WebView(privacy), loaded(privacy), null);
+        assertEquals(title, Screens.text(privacy, R.id.titletext));
+
+        // when the page has loaded, its title shows and the progress bar goes
         shadowOf(view).getWebViewClient().onPageFinished(view, loaded(privacy));
         assertEquals(view.getTitle(), Screens.text(privacy, R.id.titletext));
         assertEquals(View.GONE, privacy.findViewById(R.id.progress).getVisibility());

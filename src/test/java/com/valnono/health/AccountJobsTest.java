@@ -95,6 +95,9 @@ public class AccountJobsTest {
         Screens.waitForToast("两次输入密码不一致");
         Screens.type(regiest, R.id.edit_query_pwd, "abc123");
         Screens.tap(regiest, R.id.des); // agree to the terms
+        Screens.refuseNext("user/checkphone"); // the phone check is refused once: its message shows
+        Screens.tap(regiest, R.id.regiest);
+        Screens.waitForToast("服务器繁忙，请稍后再试");
         Screens.tap(regiest, R.id.regiest);
         MainActivity main = Screens.next(regiest, MainActivity.class);
         assertEquals(phone, UserManager.getInstance().user.getPhone());

@@ -21,17 +21,21 @@ import android.widget.TextView;
 
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 import com.valnono.health.activity.DoctorActivity;
+import com.valnono.health.adapter.DoctorVideoAdapter;
 import com.valnono.health.activity.DoctorDetailActivity;
 import com.valnono.health.activity.FullScreenActivity;
 import com.valnono.health.activity.HistoryActivity;
 import com.valnono.health.activity.MainActivity;
 import com.valnono.health.activity.SearchActivity;
 import com.valnono.health.activity.WebActivity;
+import com.valnono.health.bean.DoctorVideoListBean;
 import com.valnono.health.doctor.DoctorFragment;
+import com.valnono.health.utils.JsonUtil;
 import com.valnono.health.views.magic.buildins.commonnavigator.titles.SimplePagerTitleView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -94,11 +98,16 @@ public class DoctorJobsTest {
         Screens.pass(0);
     }
 
-    /** Scrolls to the end until the list stops growing: it must load page 2 of the endpoint and stop there. */
+    /**
+     * Scrolls to the end until the list stops growing: it must load page 2 of the endpoint and stop
+     * there. Scrolls again while page 2 is missing, as a person would after a failed page.
+     */
     static int loadMoreToTheEnd(Activity activity, RecyclerView list, String endpoint) {
         int first = count(list);
-        scrollToEnd(activity, list);
-        Screens.waitFor("page 2", () -> count(list) > first);
+        Screens.waitFor("page 2", () -> {
+            scrollToEnd(activity, list);
+            return count(list) > first;
+        });
         int all = count(list);
         scrollToEnd(activity, list);
         Screens.pass(500);
@@ -184,8 +193,12 @@ public class DoctorJobsTest {
         assertEquals("王建国", text(row(videos, 1), R.id.name));
         assertEquals("播放1.5w次", text(row(videos, 1), R.id.play_count));
 
-        // load-more: page 2 holds the last 2, then no more requests
+        // load-more: page 2 holds the last 2, then no more requests; a page the server refuses
+        // once is asked for again
+        int log = Screens.serverLogSize();
+        Screens.refuseNext("video/top");
         assertEquals(13, loadMoreToTheEnd(doctors, videos, "video/top/"));
+        Screens.waitForServerLog(log, "FAIL video/top ");
 
         // pull-to-refresh: page 1 again
         pullDown(doctors, first.findViewById(R.id.refresh));
@@ -203,6 +216,17 @@ public class DoctorJobsTest {
         banner.findViewById(R.id.image).performClick();
         WebActivity web = Screens.next(doctors, WebActivity.class);
         assertTrue(web.getIntent().getStringExtra("url").startsWith("https://www.healthapp.example/h5/banner"));
+    }
+
+    @Test
+    public void aVideoWithoutAPlayCountShowsNoPlays() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<DoctorVideoListBean.ListsBean> videos = new ArrayList<>(Arrays.asList(
+                JsonUtil.fromJson("{\"v_title\":\"无播放数\",\"expert\":{}}", DoctorVideoListBean.ListsBean.class)));
+        DoctorVideoAdapter adapter = new DoctorVideoAdapter(activity, videos);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new RecyclerView(activity), 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("播放0次", text(holder.itemView, R.id.play_count));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ImageView;
@@ -61,11 +62,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.HashMap;
 
 /** The home and profile jobs: home screen, personal centre, daily sign-in, new avatar. */
 @RunWith(RobolectricTestRunner.class)
@@ -291,6 +294,18 @@ public class HomeJobsTest {
         assertFalse(big.isShowing());
     }
 
+    /** A camera app that takes ACTION_IMAGE_CAPTURE. */
+    private static void cameraApp() {
+        // FileProvider keeps the folders of the first test that used it; each test has its own
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(camera, capture);
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void newAvatarFromTheGallery() throws IOException {
@@ -299,6 +314,7 @@ public class HomeJobsTest {
         GetPhotoActivity photo = Screens.next(mine, GetPhotoActivity.class);
         Intent pick = shadowOf(photo).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, null); // a picker that answers with nothing
         File picture = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "red.png");
         writePicture(new FileOutputStream(picture), Color.RED);
         shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
@@ -308,14 +324,7 @@ public class HomeJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void newAvatarFromTheCamera() throws IOException {
-        // a camera app that takes ACTION_IMAGE_CAPTURE
-        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        pm.addActivityIfNotPresent(camera);
-        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        capture.addCategory(Intent.CATEGORY_DEFAULT);
-        pm.addIntentFilterForActivity(camera, capture);
-
+        cameraApp();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MineActivity mine = mine("13800000006");
         PopupWindow big = chooseSource(mine, R.id.xiangji);
@@ -327,5 +336,21 @@ public class HomeJobsTest {
         writePicture(RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output), Color.BLUE);
         shadowOf(photo).receiveResult(shoot, Activity.RESULT_OK, null);
         cropAndUpload(mine, big, photo, Color.BLUE);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPhotoWithoutExternalStorageIsKeptInTheAppsFiles() throws IOException {
+        cameraApp();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        MineActivity mine = mine("13800000006");
+        chooseSource(mine, R.id.xiangji);
+        GetPhotoActivity photo = Screens.next(mine, GetPhotoActivity.class);
+        Intent shoot = shadowOf(photo).getNextStartedActivityForResult().intent;
+        Uri output = shoot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("/files/", output.getPath().substring(0, 7));
+        writePicture(RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output), Color.GREEN);
+        shadowOf(photo).receiveResult(shoot, Activity.RESULT_OK, null);
+        Screens.next(photo, ImageCropActivity.class);
     }
 }

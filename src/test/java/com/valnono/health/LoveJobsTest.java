@@ -35,9 +35,15 @@ public class LoveJobsTest {
         LovePriceActivity love = Screens.next(mine, LovePriceActivity.class);
         RecyclerView list = love.findViewById(R.id.recylerview);
         Screens.waitFor("the first page", () -> list.getAdapter().getItemCount() == 10);
-        Screens.layOut(love);
-        list.scrollBy(0, 100000);
-        Screens.waitFor("the second page", () -> list.getAdapter().getItemCount() > 10);
+        // the server refuses the second page once; scrolling on asks for it again
+        int log = Screens.serverLogSize();
+        Screens.refuseNext("user/lovenum_list");
+        Screens.waitFor("the second page", () -> {
+            DoctorJobsTest.scrollToEnd(love, list);
+            return list.getAdapter().getItemCount() > 10;
+        });
+        Screens.waitForServerLog(log, "FAIL user/lovenum_list ");
+        assertTrue(Screens.serverLog("REQ POST www.api-server.example/index.php/api/user/lovenum_list/ ").contains("page=2,"));
         List<String> rows = Screens.rows(love, list, R.id.des, R.id.num);
         assertEquals(list.getAdapter().getItemCount(), rows.size());
         int sum = 0;

@@ -205,6 +205,36 @@ public final class Screens {
         }
     }
 
+    /**
+     * The server refuses the next call of the endpoint (as it routes it, e.g. "video/top") once, as a
+     * busy server would; later calls are served. The server runs outside Robolectric's class loader,
+     * so it is reached there.
+     */
+    @SuppressWarnings("unchecked")
+    public static void refuseNext(String endpoint) {
+        try {
+            ClassLoader loader = ClassLoader.getSystemClassLoader();
+            java.lang.reflect.Field routesField = loader.loadClass("server.Server").getDeclaredField("ROUTES");
+            java.lang.reflect.Field dbField = loader.loadClass("server.Store").getDeclaredField("db");
+            java.lang.reflect.Constructor<?> fail = loader.loadClass("server.Server$Fail").getDeclaredConstructor(int.class, String.class);
+            routesField.setAccessible(true);
+            dbField.setAccessible(true);
+            fail.setAccessible(true);
+            Map<String, Object> routes = (Map<String, Object>) routesField.get(null);
+            Object db = dbField.get(null);
+            synchronized (db) {
+                Object real = routes.get(endpoint);
+                routes.put(endpoint, java.lang.reflect.Proxy.newProxyInstance(loader,
+                        new Class<?>[] {loader.loadClass("server.Server$Handler")}, (proxy, method, args) -> {
+                            routes.put(endpoint, real);
+                            throw (RuntimeException) fail.newInstance(500, "服务器繁忙，请稍后再试");
+                        }));
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Measures and lays out the activity's window at the screen's size (rows of lists exist only after it). */
     public static void layOut(Activity activity) {
         layOut(activity.getWindow().getDecorView());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -93,6 +94,12 @@ public class WalletJobsTest {
         Screens.type(draw, R.id.tixianEdit, "5");
         Screens.tap(draw, R.id.tixian);
         Screens.waitForToast("单笔提现最少10元");
+        // deleting the first digit of 1.5 leaves .5
+        EditText amount = draw.findViewById(R.id.tixianEdit);
+        amount.setText("1.5");
+        amount.setSelection(1);
+        amount.getText().delete(0, 1);
+        assertEquals(".5", amount.getText().toString());
         Screens.type(draw, R.id.tixianEdit, "100");
         assertEquals("收取20%税，预计税后到账金额：80.0元", Screens.text(draw, R.id.shuihou));
         assertEquals(View.VISIBLE, draw.findViewById(R.id.shuifei).getVisibility());

@@ -143,10 +143,10 @@ public class ChangeNameActivity extends BaseAcivity {
                     String str2 = String.valueOf(str.charAt(str.length() - 1));
                     boolean isContain1 = isContainChinese(str2);
                     boolean isContain2 = isContainLetters(str2);
-                    // The last character is kept only if it is Chinese or an ASCII letter.
-                    // Anything else is dropped, which removes the broken half character. It also
-                    // drops a complete trailing digit or symbol.
-                    if (isContain1 || isContain2) {
+                    // The last character is kept if it is Chinese, an ASCII letter or any other
+                    // whole character. Only the broken half character, decoded as U+FFFD, is
+                    // dropped.
+                    if (isContain1 || isContain2 || !"\uFFFD".equals(str2)) {
                         editText.setText(str);
                     } else {
                         String newStr = str.substring(0, str.length() - 1);

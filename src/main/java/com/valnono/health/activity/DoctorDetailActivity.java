@@ -211,6 +211,9 @@ public class DoctorDetailActivity extends BaseAcivity implements SwipeRefreshLay
                 if (page == 1) dataList.clear();
                 dataList.addAll(listBean.getLists());
                 doctorAdapter.notifyDataSetChanged();
+            } else if (page > 1) {
+                // A failed load-more is undone, so the next one asks for the same page again.
+                page--;
             }
             // This runs for every errCode, so a failed first load shows the empty state.
             if (dataList.size() != 0) {

@@ -125,15 +125,20 @@ public class GetPhotoActivity extends BaseAcivity {
         }
         switch (requestCode) {
             case CODE_PICK_PHOTO:
-                mImageCaptureUri = data.getData();
                 if (data == null || data.getData() == null) {
                     return;
                 }
+                mImageCaptureUri = data.getData();
                 path = "";
                 try {
                     path = PathUtils.getPathFromUri(this, mImageCaptureUri);
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                // A picture with no file path is reported like an empty capture.
+                if (TextUtils.isEmpty(path)) {
+                    ToastUtils.showShortToast(GetPhotoActivity.this, getResources().getString(R.string.photo_empty));
+                    return;
                 }
 
                 if (needCrop && null != path) {

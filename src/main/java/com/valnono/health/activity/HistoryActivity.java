@@ -172,6 +172,9 @@ public class HistoryActivity extends BaseAcivity implements SwipeRefreshLayout.O
                 if (null != historyAdapter) {
                     historyAdapter.notifyDataSetChanged();
                 }
+            } else if (page > 1) {
+                // A failed load-more is undone, so the next one asks for the same page again.
+                page--;
             }
             // This also runs for failed requests, so an error with no earlier data shows the empty
             // layout.

@@ -23,6 +23,7 @@ import com.valnono.health.http.JsonResponseCallback;
 import com.valnono.health.http.api.API_User;
 import com.valnono.health.utils.LogUtils;
 import com.valnono.health.utils.StatusBarUtil;
+import com.valnono.health.utils.ToastUtils;
 import com.valnono.health.utils.photo.ImagePicker;
 import com.valnono.health.utils.upload.CropImageView;
 import com.valnono.health.utils.upload.ImageItem;
@@ -267,11 +268,16 @@ public class ImageCropActivity extends BaseAcivity implements View.OnClickListen
                         @Override
                         public void onBitmapSaveSuccess(final File file) {
                             cropImages.add(file.getAbsolutePath());
-                            // The activity finishes, and event 4374 is posted, on any server
-                            // reply, whatever its returnCode.
+                            // The activity finishes, and event 4374 is posted, once the server
+                            // takes the picture; a refusal shows its message and stays here.
                             API_User.ins().updateIcon("updateIcon", file.getAbsolutePath(), new JsonResponseCallback() {
                                 @Override
                                 public boolean onJsonResponse(JSONObject resp, int returnCode, String msg, int what, boolean isCache) {
+                                    if (returnCode != 200) {
+                                        loadingView.setVisibility(View.GONE);
+                                        ToastUtils.showShortToast(ImageCropActivity.this, msg);
+                                        return false;
+                                    }
                                     AppEventBus.getInstance().post(4374, 1, 0, file.getAbsolutePath() + "");
                                     onFinish();
                                     return false;
@@ -281,7 +287,7 @@ public class ImageCropActivity extends BaseAcivity implements View.OnClickListen
 
                         @Override
                         public void onBitmapSaveError(File file) {
-
+                            loadingView.setVisibility(View.GONE);
                         }
                     });
                     clipViews.get(0).saveBitmapToFile(ImagePicker.getInstance().getTakePhotoDir(this), mOutputX, mOutputY, mIsSaveRectangle);

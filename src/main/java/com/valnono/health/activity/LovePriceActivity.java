@@ -146,6 +146,9 @@ public class LovePriceActivity extends BaseAcivity implements SwipeRefreshLayout
                     lovelist.clear();
                 }
                lovelist.addAll(bean.getLists());
+            } else if (page > 1) {
+                // A failed load-more is undone, so the next one asks for the same page again.
+                page--;
             }
             if(lovelist.size()==0){
                 emptyLayout.showEmpty();

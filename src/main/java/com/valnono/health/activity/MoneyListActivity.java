@@ -155,6 +155,9 @@ public class MoneyListActivity extends BaseAcivity implements SwipeRefreshLayout
                     list.clear();
                 }
                 list.addAll(moneyBean.getLists());
+            } else if (page > 1) {
+                // A failed load-more is undone, so the next one asks for the same page again.
+                page--;
             }
             if (shouYiAdapter != null) {
                 shouYiAdapter.notifyDataSetChanged();

@@ -203,6 +203,9 @@ public class MyKeHuActivity extends BaseAcivity implements SwipeRefreshLayout.On
                 List<CNPinyin<KeHuBean.ListsEntity>> list = PinyinConverter.toPinyinList(keHuBean.getLists());
                 contactList.addAll(list);
                 Collections.sort(contactList);
+            } else if (page > 1) {
+                // A failed load-more is undone, so the next one asks for the same page again.
+                page--;
             }
 
             // The index bar is hidden while there are no customers, so it cannot be used on an

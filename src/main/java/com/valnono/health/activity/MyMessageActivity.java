@@ -58,8 +58,8 @@ public class MyMessageActivity extends BaseAcivity implements SwipeRefreshLayout
                 finish();
             }
         });
-        // The flag is set while this screen is being set up and cleared again in onPause, so
-        // MainActivity can see whether the message screen is up.
+        // The flag is set while this screen is being set up and on each resume, and cleared again
+        // in onPause, so MainActivity can see whether the message screen is up.
         MainActivity.isMessageAv = true;
         refresh = (SwipeRefreshLayout) findViewById(R.id.refresh);
         recylerview = (WrapRecyclerView) findViewById(R.id.recylerview);
@@ -125,6 +125,12 @@ public class MyMessageActivity extends BaseAcivity implements SwipeRefreshLayout
         MainActivity.isMessageAv = false;
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        MainActivity.isMessageAv = true;
+    }
+
     /**
      * One callback serves the first load, retry, pull-to-refresh and load-more. Page 1 replaces
      * the list and later pages append to it. A non-200 answer leaves the list unchanged, but the
@@ -144,6 +150,9 @@ public class MyMessageActivity extends BaseAcivity implements SwipeRefreshLayout
                 }
                 list.addAll(msgBean.getLists());
                 adapter.notifyDataSetChanged();
+            } else if (page > 1) {
+                // A failed load-more is undone, so the next one asks for the same page again.
+                page--;
             }
             if (list.size() != 0) {
                 emptyLayout.showContent();

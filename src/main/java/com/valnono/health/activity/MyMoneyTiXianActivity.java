@@ -125,11 +125,12 @@ public class MyMoneyTiXianActivity extends BaseAcivity {
             public void afterTextChanged(Editable s) {
                 // If the text no longer matches isOnlyPointNumber, the character before the cursor
                 // is deleted, undoing the last keystroke. For example, "12.345" becomes "12.34".
-                // setText re-enters this watcher, and the cursor is moved to the end.
+                // With the cursor at the start (the first digit of "1.5" deleted) there is none,
+                // and ".5" stays. setText re-enters this watcher, and the cursor is moved to the end.
                 int selectionStart = tixianEdit.getSelectionStart();
                 int selectionEnd = tixianEdit.getSelectionEnd();
                 if (!isOnlyPointNumber(tixianEdit.getText().toString())) {
-                    if (s.length() > 0) {
+                    if (s.length() > 0 && selectionStart > 0) {
                         s.delete(selectionStart - 1, selectionEnd);
                         tixianEdit.setText(s);
                         tixianEdit.setSelection(s.length());

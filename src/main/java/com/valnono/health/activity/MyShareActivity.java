@@ -111,6 +111,9 @@ public class MyShareActivity extends BaseAcivity implements SwipeRefreshLayout.O
                     listShare.clear();
                 }
                 listShare.addAll(shareListBean.getLists());
+            } else if (page > 1) {
+                // A failed load-more is undone, so the next one asks for the same page again.
+                page--;
             }
             if (listShare.size()==0){
                 emptyLayout.showEmpty();

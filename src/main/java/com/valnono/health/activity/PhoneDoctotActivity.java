@@ -187,23 +187,24 @@ public class PhoneDoctotActivity extends BaseAcivity implements View.OnClickList
                                 UserManager.getInstance().saveUser(user);
                             }
 
-                            // State "0" submits the application without waiting for its reply,
-                            // which is ignored. The pending labels and toast appear as soon as the
-                            // request is sent. The button is hidden so it cannot be tapped again
-                            // here.
+                            // State "0" submits the application. Once the server takes it, the
+                            // pending labels and toast appear and the button is hidden so it
+                            // cannot be tapped again here; a refusal shows its message.
                             if(TextUtils.equals(UserManager.getInstance().getCallDoct(),"0")){
                                 API_Doctor.ins().applyPhoneDoctor(TAG ,new JsonResponseCallback() {
                                     @Override
                                     public boolean onJsonResponse(JSONObject response, int code, String message, int type, boolean isDoCallback) {
-
+                                        if(code!=200){
+                                            ToastUtils.showShortToast(PhoneDoctotActivity.this,message);
+                                            return false;
+                                        }
+                                        shenhe1.setVisibility(View.VISIBLE);
+                                        shenhe2.setVisibility(View.VISIBLE);
+                                        bottom_btn_.setVisibility(View.GONE);
+                                        ToastUtils.showShortToast(PhoneDoctotActivity.this,"你已经完成实名认证，资料已提交审核");
                                         return false;
                                     }
                                 });
-
-                                shenhe1.setVisibility(View.VISIBLE);
-                                shenhe2.setVisibility(View.VISIBLE);
-                                bottom_btn_.setVisibility(View.GONE);
-                                ToastUtils.showShortToast(PhoneDoctotActivity.this,"你已经完成实名认证，资料已提交审核");
 
                             }else if(TextUtils.equals(UserManager.getInstance().getCallDoct(),"1")){
                                 ToastUtils.showShortToast(PhoneDoctotActivity.this,"你已经完成实名认证，资料已提交审核");//申请未审核

@@ -336,8 +336,12 @@ public class RegiestActivity extends BaseAcivity implements View.OnClickListener
                                     return false;
                                 }
                             });
+                        } else {
+                            // Enabled again here or when registration answers, so it stays
+                            // disabled while registration runs.
+                            ToastUtils.showShortToast(RegiestActivity.this, msg);
+                            regiest.setEnabled(true);
                         }
-                        regiest.setEnabled(true);
                         return false;
                     }
                 });

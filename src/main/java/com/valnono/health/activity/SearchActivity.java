@@ -266,6 +266,9 @@ public class SearchActivity extends BaseAcivity implements SwipeRefreshLayout.On
                     historyAdapter.notifyDataSetChanged();
                 }
 
+            } else if (page > 1) {
+                // A failed load-more is undone, so the next one asks for the same page again.
+                page--;
             }
             // Runs on failures too, so a failed first search with no earlier results shows the
             // empty view.

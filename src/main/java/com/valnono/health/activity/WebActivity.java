@@ -77,7 +77,8 @@ public class WebActivity extends BaseAcivity {
                 // Titles containing "HQWebServer" are never put in the title bar, so the previous
                 // title stays.
                 LogUtils.logError(view.getTitle());
-                if(!view.getTitle().contains("HQWebServer"))
+                // A page that has just started may have no title yet (null).
+                if(view.getTitle() != null && !view.getTitle().contains("HQWebServer"))
                     setTieleText(view.getTitle());
             }
 
@@ -85,7 +86,7 @@ public class WebActivity extends BaseAcivity {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
 
-                if(!view.getTitle().contains("HQWebServer"))
+                if(view.getTitle() != null && !view.getTitle().contains("HQWebServer"))
                     setTieleText(view.getTitle());
                 // The progress bar is hidden after the first page finishes. No code here shows it
                 // again for later navigations.

@@ -127,17 +127,21 @@ public class DoctorVideoAdapter extends BaseItemAdapter<DoctorVideoAdapter.Docto
             }
         });
 
-        // formatPlayCount throws NumberFormatException for a null or non-numeric count.
         holder.playCountText.setText(formatPlayCount(item.getV_counts()));
     }
 
 
     /**
      * Below 10000 shows the exact count. From 10000 up, shows tens of thousands with one truncated
-     * decimal: 123456 gives "播放12.3w次".
+     * decimal: 123456 gives "播放12.3w次". A missing or non-numeric count counts as 0.
      */
     private String formatPlayCount(String count){
-        Long playCount=Long.parseLong(count);
+        Long playCount;
+        try {
+            playCount=Long.parseLong(count);
+        } catch (NumberFormatException e) {
+            playCount=0L;
+        }
         if(playCount<10000){
 
             return "播放"+playCount+"次";

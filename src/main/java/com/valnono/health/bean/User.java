@@ -314,7 +314,7 @@ public class User implements Serializable {
     /**
      * Static, so an instance holds no reference to an outer User and can be built on its own.
      */
-    public static class Doctservice_rowEntity {
+    public static class Doctservice_rowEntity implements Serializable {
 
         private String is_pass;
         private String click_num;
@@ -349,7 +349,7 @@ public class User implements Serializable {
      * Has the same is_pass, click_num and server_phone fields as Doctservice_rowEntity, but there
      * is no common supertype. Code that handles both must deal with each class separately.
      */
-    public static class Calldoct_rowEntity {
+    public static class Calldoct_rowEntity implements Serializable {
         private String id;
         private String u_id;
         private String type_num;

@@ -87,6 +87,9 @@ public class DoctorFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     videoList.addAll(videoListBean.getLists());
                     videoAdapter.notifyDataSetChanged();
                 }
+            } else if (page > 1) {
+                // A failed load-more is undone, so the next one asks for the same page again.
+                page--;
             }
             // Runs for failed responses too, so a first load that fails shows the empty state
             // instead of staying on loading.

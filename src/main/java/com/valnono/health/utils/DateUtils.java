@@ -279,8 +279,8 @@ public class DateUtils {
 	 * @return
 	 */
 	public static long elapsedSince(String date, int unit, SimpleDateFormat format) {
-		// The current time goes through nowString(), which drops seconds before the comparison.
-		return timeDifference(nowString(), date, unit, format);
+		// The current time is written in the same format that the date is read with.
+		return timeDifference(nowString(format), date, unit, format);
 	}
 
 	/**

@@ -196,7 +196,8 @@ public class LinkNavigationMethod extends ScrollingMovementMethod {
             futLinks = buffer.getSpans(off, off, ClickableSpan.class);
 
             // Down selects the link under the finger and up clicks it. A touch outside links
-            // clears the selection and leaves the event unconsumed.
+            // clears the selection and goes on to the scrolling behavior, so a drag from there
+            // scrolls.
             if (futLinks.length != 0) {
                 if (action == MotionEvent.ACTION_UP) {
                     futLinks[0].onClick(widget);
@@ -206,7 +207,7 @@ public class LinkNavigationMethod extends ScrollingMovementMethod {
                 return true;
             } else {
                 Selection.removeSelection(buffer);
-                return false;
+                return super.onTouchEvent(widget, buffer, event);
             }
         }
         // Other actions, such as moves, keep the scrolling behavior.

@@ -398,10 +398,10 @@ public class ImagePicker {
     public void prepareCameraOutput(AppCompatActivity activity) {
         // 创建图片文件
         if (SdCardUtils.isMounted()) {
-            // Falls back to the data directory when external storage is not mounted.
+            // Falls back to the app's own files directory when external storage is not mounted.
             photoFile  = new File(Environment.getExternalStorageDirectory(), "/DCIM/camera/");
         } else {
-            photoFile = Environment.getDataDirectory();
+            photoFile = activity.getFilesDir();
         }
         photoFile = createImageFile(photoFile, "IMG_", ".jpg");
         
