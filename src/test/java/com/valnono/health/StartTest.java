@@ -12,10 +12,12 @@ import com.valnono.health.activity.GuideActivity;
 import com.valnono.health.activity.LoginActivity;
 import com.valnono.health.activity.SplashActivity;
 import com.valnono.health.utils.SpUtil;
+import com.yanzhenjie.permission.PermissionActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -68,9 +70,11 @@ public class StartTest {
         SpUtil.getInstance().putBoolean("isprivacy", true);
         SpUtil.getInstance().commit();
         Activity splash = Screens.start(SplashActivity.class);
+        Activity asking = Robolectric.buildActivity(PermissionActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
         // Android's permission screen: the user refuses
-        android.content.Intent request = shadowOf(splash).getNextStartedActivityForResult().intent;
-        shadowOf(splash).receiveResult(request, Activity.RESULT_OK, new android.content.Intent());
+        android.content.Intent request = shadowOf(asking).getNextStartedActivityForResult().intent;
+        shadowOf(asking).receiveResult(request, Activity.RESULT_OK, new android.content.Intent());
         Screens.waitFor("the settings dialog", () -> ShadowDialog.getLatestDialog() != null);
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Screens.waitFor("the splash to finish", splash::isFinishing);

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 
 import com.valnono.health.R;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.b_2;
-import com.yanzhenjie.permission.h;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Setting;
 
 import java.util.List;
 
@@ -25,24 +25,24 @@ public class PermissionHelper {
     public static void requestPermission(final Context context, String permission, final PermissionCallback callback) {
         // callback may be null, in which case only the dialogs show the outcome. Each path reports
         // at most one of onGranted or onDenied.
-        b_2.a(context)
-            .a()
-            .a(permission)
-            .a(new RationaleDialog())
-            .a(new a_2<List<String>>() {
+        AndPermission.with(context)
+            .runtime()
+            .permission(permission)
+            .rationale(new RationaleDialog())
+            .onGranted(new Action<List<String>>() {
                 @Override
-                public void a(List<String> permissions) {
+                public void onAction(List<String> permissions) {
                     if (callback != null) {
                         callback.onGranted();
                     }
                 }
             })
-            .b(new a_2<List<String>>() {
+            .onDenied(new Action<List<String>>() {
                 @Override
-                public void a(List<String> permissions) {
+                public void onAction(List<String> permissions) {
                     // When this check holds, onDenied is not called here. The outcome is left to
                     // the settings dialog.
-                    if (b_2.a(context, permissions)) {
+                    if (AndPermission.hasAlwaysDeniedPermission(context, permissions)) {
                         // 这些权限被用户永久拒绝。
                         showSettingDialog(context, permissions, callback);
                     } else {
@@ -52,7 +52,7 @@ public class PermissionHelper {
                     }
                 }
             })
-            .c_();
+            .start();
     }
 
     /**
@@ -63,22 +63,22 @@ public class PermissionHelper {
      */
     public static void requestPermissions(final Context context, String[] permissions, final PermissionCallback callback) {
         // Same flow as requestPermission, but for several permissions at once.
-        b_2.a(context)
-            .a()
-            .a(permissions)
-            .a(new RationaleDialog())
-            .a(new a_2<List<String>>() {
+        AndPermission.with(context)
+            .runtime()
+            .permission(permissions)
+            .rationale(new RationaleDialog())
+            .onGranted(new Action<List<String>>() {
                 @Override
-                public void a(List<String> permissions) {
+                public void onAction(List<String> permissions) {
                     if (callback != null) {
                         callback.onGranted();
                     }
                 }
             })
-            .b(new a_2<List<String>>() {
+            .onDenied(new Action<List<String>>() {
                 @Override
-                public void a(List<String> permissions) {
-                    if (b_2.a(context, permissions)) {
+                public void onAction(List<String> permissions) {
+                    if (AndPermission.hasAlwaysDeniedPermission(context, permissions)) {
                         // 这些权限被用户永久拒绝。
                         showSettingDialog(context, permissions, callback);
                     } else {
@@ -88,7 +88,7 @@ public class PermissionHelper {
                     }
                 }
             })
-            .c_();
+            .start();
     }
 
     /**
@@ -131,13 +131,13 @@ public class PermissionHelper {
     public static void requestFromSettings(final Context context, final List<String> permissions, final PermissionCallback callback) {
         // On return, re-runs the same check that led to the settings dialog. If it still holds,
         // onDenied is reported; otherwise onGranted.
-        b_2.a(context)
-            .a()
-            .a()
-            .a(new h.a() {
+        AndPermission.with(context)
+            .runtime()
+            .setting()
+            .onComeback(new Setting.Action() {
                 @Override
-                public void a() {
-                    if (b_2.a(context, permissions)) {
+                public void onAction() {
+                    if (AndPermission.hasAlwaysDeniedPermission(context, permissions)) {
                         if (callback != null) {
                             callback.onDenied();
                         }
@@ -148,6 +148,6 @@ public class PermissionHelper {
                     }
                 }
             })
-            .b();
+            .start();
     }
 }
