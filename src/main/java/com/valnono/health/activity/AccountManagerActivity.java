@@ -108,7 +108,7 @@ public class AccountManagerActivity extends BaseAcivity {
                 // The city list is fetched on every tap.
                 API_User.ins().addressInfoList(TAG, new JsonResponseCallback() {
                     @Override
-                    public boolean onJsonResponse(JSONObject data, int status, String msg, int dataLength, boolean dataInvalid) {
+                    public boolean onJsonResponse(JSONObject data, int status, String msg, int callId, boolean fromCache) {
                         LogUtils.logError(data.toString());
                         if (status == 200) {
                             // Cleared before refilling so repeated taps do not duplicate entries
@@ -139,7 +139,7 @@ public class AccountManagerActivity extends BaseAcivity {
                     if (status == 200) {
                         API_User.ins().addressInfo(TAG, UserManager.getInstance().getSmallCategoryId(), new JsonResponseCallback() {
                             @Override
-                            public boolean onJsonResponse(JSONObject data, int status, String msg, int dataLength, boolean dataInvalid) {
+                            public boolean onJsonResponse(JSONObject data, int status, String msg, int callId, boolean fromCache) {
                                 if (status == 200) {
                                     // root is the outer response captured as final, so both "row"
                                     // names can be joined in one label.

@@ -68,14 +68,14 @@ public class ChangeNameActivity extends BaseAcivity {
                     save.setEnabled(false);
                     API_User.ins().updateName(TAG, name.getText().toString().trim(), new JsonResponseCallback() {
                         @Override
-                        public boolean onJsonResponse(JSONObject data, int status, String msg, int dataLength, boolean dataInvalid) {
+                        public boolean onJsonResponse(JSONObject data, int status, String msg, int callId, boolean fromCache) {
                             if (status == 200 && TextUtils.equals(msg, "ok")) {
                                 // After a successful update the profile is fetched again so
                                 // UserManager holds the new nickname. The toast and finish happen
                                 // even if this second call does not return 200.
                                 API_User.ins().userinfo(TAG, new JsonResponseCallback() {
                                     @Override
-                                    public boolean onJsonResponse(JSONObject data, int status, String msg, int dataLength, boolean dataInvalid) {
+                                    public boolean onJsonResponse(JSONObject data, int status, String msg, int callId, boolean fromCache) {
                                         if (status == 200) {
                                             User user = JsonUtil.fromJson(data.toString(), User.class);
                                             UserManager.getInstance().saveUser(user);

@@ -62,7 +62,7 @@ public class ChangePwdActivity extends BaseAcivity {
                     save.setEnabled(false);
                     API_User.ins().updatePwd(TAG, edit1.getText().toString().trim(), edit2.getText().toString().trim(), edit3.getText().toString().trim(), new JsonResponseCallback() {
                         @Override
-                        public boolean onJsonResponse(JSONObject data, int status, String msg, int dataLength, boolean dataInvalid) {
+                        public boolean onJsonResponse(JSONObject data, int status, String msg, int callId, boolean fromCache) {
                             if (status == 200 && TextUtils.equals(msg, "ok")) {
                                 ToastUtils.showShortToast(ChangePwdActivity.this, "修改成功");
                                 finish();

@@ -104,7 +104,7 @@ public class DoctorActivity extends BaseAcivity implements View.OnClickListener 
     private ArrayList<DoctorBean.ListsEntity> mDataList = new ArrayList<>();
     JsonResponseCallback responseCallback = new JsonResponseCallback() {
         @Override
-        public boolean onJsonResponse(JSONObject jsonObject, int errCode, String errMsg, int id, boolean isNative) {
+        public boolean onJsonResponse(JSONObject jsonObject, int errCode, String errMsg, int callId, boolean fromCache) {
             // Only code 200 is handled. Any other code leaves the tabs as they were, which is
             // empty on first load.
             if (errCode == 200) {
@@ -190,7 +190,7 @@ public class DoctorActivity extends BaseAcivity implements View.OnClickListener 
                 // successful response only, and later lists are not passed to it.
                 API_Doctor.ins().roomAll(TAG, new JsonResponseCallback() {
                     @Override
-                    public boolean onJsonResponse(JSONObject jsonObject, int errCode, String errMsg, int id, boolean isNative) {
+                    public boolean onJsonResponse(JSONObject jsonObject, int errCode, String errMsg, int callId, boolean fromCache) {
                         if (errCode == 200) {
                             LogUtils.e(jsonObject.toString());
                             RoomAllBean bean = JsonUtil.fromJson(jsonObject.toString(), RoomAllBean.class);

@@ -164,7 +164,7 @@ public class DoctorDetailActivity extends BaseAcivity implements SwipeRefreshLay
 
         API_Doctor.ins().rowDataDoctor(TAG, id, new JsonResponseCallback() {
             @Override
-            public boolean onJsonResponse(JSONObject jsonObject, int errCode, String errMsg, int id, boolean isNative) {
+            public boolean onJsonResponse(JSONObject jsonObject, int errCode, String errMsg, int callId, boolean fromCache) {
                 if (errCode == 200) {
                     DoctorDetailBean bean = JsonUtil.fromJson(jsonObject.toString(), DoctorDetailBean.class);
 
@@ -203,7 +203,7 @@ public class DoctorDetailActivity extends BaseAcivity implements SwipeRefreshLay
         private DoctorVideoListBean listBean;
 
         @Override
-        public boolean onJsonResponse(JSONObject jsonObject, int errCode, String errMsg, int id, boolean isNative) {
+        public boolean onJsonResponse(JSONObject jsonObject, int errCode, String errMsg, int callId, boolean fromCache) {
             if (errCode == 200) {
                 listBean = JsonUtil.fromJson(jsonObject.toString(), DoctorVideoListBean.class);
 

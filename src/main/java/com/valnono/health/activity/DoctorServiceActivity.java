@@ -57,7 +57,7 @@ public class DoctorServiceActivity extends BaseAcivity implements View.OnClickLi
         // 重置钻石会员状态  就医服务状态
         API_User.ins().userinfo(TAG, new JsonResponseCallback() {
             @Override
-            public boolean onJsonResponse(JSONObject jsonObject, int errCode, String errMsg, int id, boolean isNative) {
+            public boolean onJsonResponse(JSONObject jsonObject, int errCode, String errMsg, int callId, boolean fromCache) {
                 if (errCode == 200) {
                     User user = JsonUtil.fromJson(jsonObject.toString(), User.class);
                     // The user is saved before the grade is read, so the label reflects the
@@ -102,7 +102,7 @@ public class DoctorServiceActivity extends BaseAcivity implements View.OnClickLi
                 } else {
                     API_User.ins().userinfo(TAG, new JsonResponseCallback() {
                         @Override
-                        public boolean onJsonResponse(JSONObject jsonObject, int errCode, String errMsg, int id, boolean isNative) {
+                        public boolean onJsonResponse(JSONObject jsonObject, int errCode, String errMsg, int callId, boolean fromCache) {
                             if (errCode == 200) {
                                 User user = JsonUtil.fromJson(jsonObject.toString(), User.class);
                                 UserManager.getInstance().saveUser(user);

@@ -125,7 +125,7 @@ public class FindPwdActivity extends BaseAcivity implements View.OnClickListener
                             private VerifyCodePopup verifyPopup;
 
                             @Override
-                            public boolean onJsonResponse(JSONObject json, int status, String msg, int id, boolean fromCache) {
+                            public boolean onJsonResponse(JSONObject json, int status, String msg, int callId, boolean fromCache) {
                                 if (status == 200 && TextUtils.equals(msg, "ok")) {
                                     if (verifyPopup == null) {
                                         verifyPopup = new VerifyCodePopup(FindPwdActivity.this, edit_phone.getText().toString().trim(), new VerifyCodePopup.CodeVerifiedCallback() {
@@ -133,7 +133,7 @@ public class FindPwdActivity extends BaseAcivity implements View.OnClickListener
                                             public void onCodeVerified(String verifyCode) {
                                                 API_User.ins().getPhoneCode(TAG, edit_phone.getText().toString().trim(), verifyCode, "3", new JsonResponseCallback() {
                                                     @Override
-                                                    public boolean onJsonResponse(JSONObject json, int status, String msg, int id, boolean fromCache) {
+                                                    public boolean onJsonResponse(JSONObject json, int status, String msg, int callId, boolean fromCache) {
                                                         if (status == 200) {
                                                             phoneg_key = json.optString("phoneg_key");
                                                             // Label blank and spinner visible until the next
@@ -191,7 +191,7 @@ public class FindPwdActivity extends BaseAcivity implements View.OnClickListener
                     // the trimmed code.
                     API_User.ins().resetpwd(TAG, edit_phone.getText().toString().trim(), phoneg_key, edit_ems.getText().toString().trim(), new JsonResponseCallback() {
                         @Override
-                        public boolean onJsonResponse(JSONObject json, int status, String msg, int id, boolean fromCache) {
+                        public boolean onJsonResponse(JSONObject json, int status, String msg, int callId, boolean fromCache) {
                             if (status == 200 && TextUtils.equals(msg, "ok")) {
                                 ToastUtils.showShortToast(FindPwdActivity.this, "新密码已发送至您的手机");
                                 finish();

@@ -67,7 +67,7 @@ public class FullScreenActivity extends AppCompatActivity {
         // Requests data for this video id. The response is ignored, so playback never waits on it.
         API_Doctor.ins().rowDataVideo(TAG, id, new JsonResponseCallback() {
             @Override
-            public boolean onJsonResponse(JSONObject json, int status, String msg, int id, boolean fromCache) {
+            public boolean onJsonResponse(JSONObject json, int status, String msg, int callId, boolean fromCache) {
 
                 return false;
             }

@@ -160,7 +160,7 @@ public class HistoryActivity extends BaseAcivity implements SwipeRefreshLayout.O
         private HistoryBean response;
 
         @Override
-        public boolean onJsonResponse(JSONObject resp, int returnCode, String msg, int what, boolean isCache) {
+        public boolean onJsonResponse(JSONObject resp, int returnCode, String msg, int callId, boolean fromCache) {
             if (returnCode == 200) {//请求成功
                 // Refresh and retry both set the page to 1 before requesting, so their results
                 // replace the list instead of being appended.

@@ -272,7 +272,7 @@ public class ImageCropActivity extends BaseAcivity implements View.OnClickListen
                             // takes the picture; a refusal shows its message and stays here.
                             API_User.ins().updateIcon("updateIcon", file.getAbsolutePath(), new JsonResponseCallback() {
                                 @Override
-                                public boolean onJsonResponse(JSONObject resp, int returnCode, String msg, int what, boolean isCache) {
+                                public boolean onJsonResponse(JSONObject resp, int returnCode, String msg, int callId, boolean fromCache) {
                                     if (returnCode != 200) {
                                         loadingView.setVisibility(View.GONE);
                                         ToastUtils.showShortToast(ImageCropActivity.this, msg);

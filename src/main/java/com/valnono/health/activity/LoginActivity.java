@@ -241,7 +241,7 @@ public class LoginActivity extends BaseAcivity implements OnClickListener {
                         private VerifyCodePopup popup;
 
                         @Override
-                        public boolean onJsonResponse(JSONObject jsonObj, int flag, String msg, int 請求類型, boolean paramBoolean) {
+                        public boolean onJsonResponse(JSONObject jsonObj, int flag, String msg, int callId, boolean fromCache) {
                             if (flag == 200 && TextUtils.equals(msg, "ok")) {
                                 if (popup == null) {
                                     popup = new VerifyCodePopup(LoginActivity.this, edit_phone.getText().toString().trim(), new VerifyCodePopup.CodeVerifiedCallback() {
@@ -250,7 +250,7 @@ public class LoginActivity extends BaseAcivity implements OnClickListener {
                                             String username = edit_phone.getText().toString().trim();
                                             API_User.ins().getPhoneCode(TAG, username, captcha, "2", new JsonResponseCallback() {
                                                 @Override
-                                                public boolean onJsonResponse(JSONObject jsonObj, int flag, String msg, int 請求類型, boolean paramBoolean) {
+                                                public boolean onJsonResponse(JSONObject jsonObj, int flag, String msg, int callId, boolean fromCache) {
                                                     if (flag == 200) {
                                                         // Kept for the later login call. It stays null if no
                                                         // code was ever sent.
@@ -327,11 +327,11 @@ public class LoginActivity extends BaseAcivity implements OnClickListener {
                 // check must report a nonzero user_one. Only then is the login request sent.
                 API_User.ins().checkPhone(TAG, edit_phone.getText().toString().trim(), new JsonResponseCallback() {
                     @Override
-                    public boolean onJsonResponse(JSONObject jsonObj, int flag, String msg, int 請求類型, boolean paramBoolean) {
+                    public boolean onJsonResponse(JSONObject jsonObj, int flag, String msg, int callId, boolean fromCache) {
                         if (flag == 200 && TextUtils.equals(msg, "ok")) {
                             API_User.ins().checkPhoneOnline(TAG,edit_phone.getText().toString().trim(),new JsonResponseCallback() {
                                 @Override
-                                public boolean onJsonResponse(JSONObject jsonObj, int flag, String msg, int 請求類型, boolean paramBoolean) {
+                                public boolean onJsonResponse(JSONObject jsonObj, int flag, String msg, int callId, boolean fromCache) {
                                     if(flag==200){
                                         if(jsonObj.optInt("user_one")==0){
                                             ToastUtils.showShortToast(LoginActivity.this, "用户不存在");
@@ -347,7 +347,7 @@ public class LoginActivity extends BaseAcivity implements OnClickListener {
                                                     , edit_password.getText().toString().trim(), new JsonResponseCallback() {
 
                                                 @Override
-                                                public boolean onJsonResponse(JSONObject jsonObj, int flag, String msg, int 請求類型, boolean paramBoolean) {
+                                                public boolean onJsonResponse(JSONObject jsonObj, int flag, String msg, int callId, boolean fromCache) {
                                                     if (flag == 200) {
                                                         //进行数据存储
                                                         User user = JsonUtil.fromJson(jsonObj.optJSONObject("user").toString(),

@@ -137,7 +137,7 @@ public class LovePriceActivity extends BaseAcivity implements SwipeRefreshLayout
         // successful response.
         private LovePriceBean bean;
         @Override
-        public boolean onJsonResponse(JSONObject jsonObj, int flag, String msg, int 請求類型, boolean paramBoolean) {
+        public boolean onJsonResponse(JSONObject jsonObj, int flag, String msg, int callId, boolean fromCache) {
             if(flag==200){
                 bean = JsonUtil.fromJson(jsonObj.toString(), LovePriceBean.class);
                 // Page 1 replaces the list, and later pages append. A non-200 response leaves the

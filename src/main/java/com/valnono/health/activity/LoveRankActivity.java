@@ -161,7 +161,7 @@ public class LoveRankActivity extends BaseAcivity implements View.OnClickListene
      */
     JsonResponseCallback callback = new JsonResponseCallback() {
         @Override
-        public boolean onJsonResponse(JSONObject response_string, int error_code, String error_msg, int op_id, boolean from_cache) {
+        public boolean onJsonResponse(JSONObject response_string, int error_code, String error_msg, int callId, boolean fromCache) {
             // Only code 200 updates the screen. On any other code, the data from the previous
             // request stays visible.
             if (error_code == 200) {

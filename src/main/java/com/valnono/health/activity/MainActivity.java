@@ -151,7 +151,7 @@ public class MainActivity extends BaseAcivity implements SwipeRefreshLayout.OnRe
         // placeholder text and image, and the click on mingyizhuajia then does nothing.
         API_Doctor.ins().video(TAG, 1, 1, new JsonResponseCallback() {
             @Override
-            public boolean onJsonResponse(JSONObject response, int errorCode, String errorMsg, int dataType, boolean isCache) {
+            public boolean onJsonResponse(JSONObject response, int errorCode, String errorMsg, int callId, boolean fromCache) {
                 if (errorCode == 200){
                     tJclassBean =JsonUtil.fromJson(response.toString(), DoctorVideoListBean.class);
                     if(tJclassBean!=null&&null!=tJclassBean.getLists()&&tJclassBean.getLists().size()!=0){
@@ -169,7 +169,7 @@ public class MainActivity extends BaseAcivity implements SwipeRefreshLayout.OnRe
         if(!TextUtils.isEmpty(SpUtil.getInstance().getString("registration_id",""))){
             API_User.ins().jpush(TAG,SpUtil.getInstance().getString("registration_id",""), new JsonResponseCallback() {
                 @Override
-                public boolean onJsonResponse(JSONObject response, int errorCode, String errorMsg, int dataType, boolean isCache) {
+                public boolean onJsonResponse(JSONObject response, int errorCode, String errorMsg, int callId, boolean fromCache) {
                     if(errorCode==200&&TextUtils.equals(errorMsg,"ok")){
                         JPushInterface.setAlias(MainActivity.this, Integer.parseInt(UserManager.getInstance().getUserId()), UserManager.getInstance().getUserId());
                     }
@@ -201,7 +201,7 @@ public class MainActivity extends BaseAcivity implements SwipeRefreshLayout.OnRe
 
         API_User.ins().redMSG(TAG, new JsonResponseCallback() {
             @Override
-            public boolean onJsonResponse(JSONObject response, int errorCode, String errorMsg, int dataType, boolean isCache) {
+            public boolean onJsonResponse(JSONObject response, int errorCode, String errorMsg, int callId, boolean fromCache) {
                 if(errorCode == 200){
                     MoneyBean.ListEntey money = JsonUtil.fromJson(response.toString(),MoneyBean.ListEntey.class);
                     // Both checks are exact string matches. The popup is skipped only when count
@@ -303,7 +303,7 @@ public class MainActivity extends BaseAcivity implements SwipeRefreshLayout.OnRe
                 dianhuayisheng.setEnabled(false);
                 API_User.ins().userinfo(TAG, new JsonResponseCallback() {
                     @Override
-                    public boolean onJsonResponse(JSONObject response, int errorCode, String errorMsg, int dataType, boolean isCache) {
+                    public boolean onJsonResponse(JSONObject response, int errorCode, String errorMsg, int callId, boolean fromCache) {
                         if(errorCode == 200) {
                             User user = JsonUtil.fromJson(response.toString(), User.class);
                             UserManager.getInstance().saveUser(user);
@@ -329,7 +329,7 @@ public class MainActivity extends BaseAcivity implements SwipeRefreshLayout.OnRe
                 jiuyifuwu.setEnabled(false);
                 API_User.ins().userinfo(TAG, new JsonResponseCallback() {
                     @Override
-                    public boolean onJsonResponse(JSONObject response, int errorCode, String errorMsg, int dataType, boolean isCache) {
+                    public boolean onJsonResponse(JSONObject response, int errorCode, String errorMsg, int callId, boolean fromCache) {
                         if(errorCode == 200) {
                             User user = JsonUtil.fromJson(response.toString(), User.class);
                             UserManager.getInstance().saveUser(user);
@@ -356,7 +356,7 @@ public class MainActivity extends BaseAcivity implements SwipeRefreshLayout.OnRe
             }else if(event == 4376){
                 API_User.ins().userinfo(TAG, new JsonResponseCallback() {
                     @Override
-                    public boolean onJsonResponse(JSONObject response, int errorCode, String errorMsg, int dataType, boolean isCache) {
+                    public boolean onJsonResponse(JSONObject response, int errorCode, String errorMsg, int callId, boolean fromCache) {
                         if(errorCode == 200){
                             User user  = JsonUtil.fromJson(response.toString(), User.class);
                             UserManager.getInstance().saveUser(user);
@@ -436,7 +436,7 @@ public class MainActivity extends BaseAcivity implements SwipeRefreshLayout.OnRe
         // stops only in the video callback, whatever either result was.
         API_User.ins().userinfo(TAG, new JsonResponseCallback() {
             @Override
-            public boolean onJsonResponse(JSONObject response, int errorCode, String errorMsg, int dataType, boolean isCache) {
+            public boolean onJsonResponse(JSONObject response, int errorCode, String errorMsg, int callId, boolean fromCache) {
                 if(errorCode == 200){
                     User  user= JsonUtil.fromJson(response.toString(),User.class);
                     UserManager.getInstance().saveUser(user);
@@ -446,7 +446,7 @@ public class MainActivity extends BaseAcivity implements SwipeRefreshLayout.OnRe
 
                 API_Doctor.ins().video(TAG, 1, 1, new JsonResponseCallback() {
                     @Override
-                    public boolean onJsonResponse(JSONObject response, int errorCode, String errorMsg, int dataType, boolean isCache) {
+                    public boolean onJsonResponse(JSONObject response, int errorCode, String errorMsg, int callId, boolean fromCache) {
                         if (errorCode == 200){
                             tJclassBean =JsonUtil.fromJson(response.toString(), DoctorVideoListBean.class);
                             if(tJclassBean!=null&&null!=tJclassBean.getLists()&&tJclassBean.getLists().size()!=0){

@@ -161,7 +161,7 @@ public class MineActivity extends BaseAcivity {
                 }
                 API_User.ins().sign(TAG, new JsonResponseCallback() {
                     @Override
-                    public boolean onJsonResponse(JSONObject object, int errCode, String errmsg, int extra, boolean fromCache) {
+                    public boolean onJsonResponse(JSONObject object, int errCode, String errmsg, int callId, boolean fromCache) {
                         // Only code 200 counts as signed in; any other code leaves the label and
                         // flag unchanged and shows nothing.
                         if (errCode == 200) {
@@ -177,7 +177,7 @@ public class MineActivity extends BaseAcivity {
                             //刷新用户信息
                             API_User.ins().userinfo(TAG, new JsonResponseCallback() {
                                    @Override
-                                   public boolean onJsonResponse(JSONObject object, int errCode, String errmsg, int extra, boolean fromCache) {
+                                   public boolean onJsonResponse(JSONObject object, int errCode, String errmsg, int callId, boolean fromCache) {
                                        if (errCode == 200) {
                                            User user = JsonUtil.fromJson(object.toString(), User.class);
                                            UserManager.getInstance().saveUser(user);
@@ -202,7 +202,7 @@ public class MineActivity extends BaseAcivity {
         //获取数据
         API_User.ins().userinfo(TAG, new JsonResponseCallback() {
                     @Override
-                    public boolean onJsonResponse(JSONObject object, int errCode, String errmsg, int extra, boolean fromCache) {
+                    public boolean onJsonResponse(JSONObject object, int errCode, String errmsg, int callId, boolean fromCache) {
                         if (errCode == 200) {
                             User user = JsonUtil.fromJson(object.toString(), User.class);
                             UserManager.getInstance().saveUser(user);
@@ -230,7 +230,7 @@ public class MineActivity extends BaseAcivity {
             if(eventType==4374){
                 API_User.ins().userinfo(TAG, new JsonResponseCallback() {
                             @Override
-                            public boolean onJsonResponse(JSONObject object, int errCode, String errmsg, int extra, boolean fromCache) {
+                            public boolean onJsonResponse(JSONObject object, int errCode, String errmsg, int callId, boolean fromCache) {
                                 if (errCode == 200) {
                                     User user = JsonUtil.fromJson(object.toString(), User.class);
                                     UserManager.getInstance().saveUser(user);

@@ -146,7 +146,7 @@ public class MoneyListActivity extends BaseAcivity implements SwipeRefreshLayout
     JsonResponseCallback callback = new JsonResponseCallback() {
         private MoneyBean moneyBean;
         @Override
-        public boolean onJsonResponse(JSONObject object, int errCode, String errmsg, int extra, boolean fromCache) {
+        public boolean onJsonResponse(JSONObject object, int errCode, String errmsg, int callId, boolean fromCache) {
             if (errCode == 200) {
                 moneyBean = JsonUtil.fromJson(object.toString(), MoneyBean.class);
                 // Income shows money and withdrawals show sum_money, each followed by "元".

@@ -193,7 +193,7 @@ public class MyKeHuActivity extends BaseAcivity implements SwipeRefreshLayout.On
 
         private KeHuBean keHuBean;
         @Override
-        public boolean onJsonResponse(JSONObject object, int errCode, String errmsg, int extra, boolean fromCache) {
+        public boolean onJsonResponse(JSONObject object, int errCode, String errmsg, int callId, boolean fromCache) {
             if (errCode == 200) {
                 keHuBean = JsonUtil.fromJson(object.toString(), KeHuBean.class);
                 if (page == 1) {

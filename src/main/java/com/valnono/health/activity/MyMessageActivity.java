@@ -98,10 +98,10 @@ public class MyMessageActivity extends BaseAcivity implements SwipeRefreshLayout
         //全部已读
         API_User.ins().msgReader(TAG, new JsonResponseCallback() {
             @Override
-            public boolean onJsonResponse(JSONObject response, int errno, String errmsg, int rawJsonLen, boolean isCache) {
+            public boolean onJsonResponse(JSONObject response, int errno, String errmsg, int callId, boolean fromCache) {
                 API_User.ins().userinfo(TAG, new JsonResponseCallback() {
                     @Override
-                    public boolean onJsonResponse(JSONObject response, int errno, String errmsg, int rawJsonLen, boolean isCache) {
+                    public boolean onJsonResponse(JSONObject response, int errno, String errmsg, int callId, boolean fromCache) {
                         if (errno == 200) {
                             User user = JsonUtil.fromJson(response.toString(), User.class);
                             UserManager.getInstance().saveUser(user);
@@ -142,7 +142,7 @@ public class MyMessageActivity extends BaseAcivity implements SwipeRefreshLayout
         private MsgBean msgBean;
 
         @Override
-        public boolean onJsonResponse(JSONObject response, int errno, String errmsg, int rawJsonLen, boolean isCache) {
+        public boolean onJsonResponse(JSONObject response, int errno, String errmsg, int callId, boolean fromCache) {
             if (errno == 200) {
                 msgBean = JsonUtil.fromJson(response.toString(), MsgBean.class);
                 if (page == 1) {

@@ -96,7 +96,7 @@ public class MyMoneyActivity extends BaseAcivity {
     }
     JsonResponseCallback jsonResponseCallback = new JsonResponseCallback() {
         @Override
-        public boolean onJsonResponse(JSONObject response, int errno, String errmsg, int rawJsonLen, boolean isCache) {
+        public boolean onJsonResponse(JSONObject response, int errno, String errmsg, int callId, boolean fromCache) {
             if (errno == 200) {
                 moneyBean = JsonUtil.fromJson(response.toString(), MoneyBean.class);
                 ketixianmoney.setText(moneyBean.getRow().getMoney()+"元");

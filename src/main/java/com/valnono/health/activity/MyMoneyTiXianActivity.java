@@ -172,7 +172,7 @@ public class MyMoneyTiXianActivity extends BaseAcivity {
                 }
                 API_User.ins().moneyTixian(TAG, tixianEdit.getText().toString().trim(), new JsonResponseCallback() {
                     @Override
-                    public boolean onJsonResponse(JSONObject response, int errno, String errmsg, int rawJsonLen, boolean isCache) {
+                    public boolean onJsonResponse(JSONObject response, int errno, String errmsg, int callId, boolean fromCache) {
                         if (errno==200){
                             MoneyBean moneyBean = JsonUtil.fromJson(response.toString(), MoneyBean.class);
                             // On success the success screen opens with the new record id and this

@@ -103,7 +103,7 @@ public class MyShareActivity extends BaseAcivity implements SwipeRefreshLayout.O
         private ShareListBean shareListBean;
 
         @Override
-        public boolean onJsonResponse(JSONObject response, int errno, String errmsg, int rawJsonLen, boolean isCache) {
+        public boolean onJsonResponse(JSONObject response, int errno, String errmsg, int callId, boolean fromCache) {
             if (errno == 200) {
                 LogUtils.e(response.toString());
                 shareListBean = JsonUtil.fromJson(response.toString(), ShareListBean.class);

@@ -59,7 +59,7 @@ public class NameOauthActivity extends BaseAcivity {
                 if(!TextUtils.isEmpty(editname.getText().toString().trim())&&!TextUtils.isEmpty(editnum.getText().toString().trim())){
                     API_User.ins().oauth(TAG, editname.getText().toString().trim(), editnum.getText().toString().trim(),new JsonResponseCallback() {
                         @Override
-                        public boolean onJsonResponse(JSONObject response, int code, String message, int type, boolean isDoCallback) {
+                        public boolean onJsonResponse(JSONObject response, int code, String message, int callId, boolean fromCache) {
                             // Success needs both code 200 and the message "ok". Any other reply
                             // shows the server's message as it is.
                             if(code==200&&TextUtils.equals("ok",message)){
@@ -69,7 +69,7 @@ public class NameOauthActivity extends BaseAcivity {
                                 // isAuthenticated.
                                 API_User.ins().userinfo(TAG ,new JsonResponseCallback() {
                                     @Override
-                                    public boolean onJsonResponse(JSONObject response, int code, String message, int type, boolean isDoCallback) {
+                                    public boolean onJsonResponse(JSONObject response, int code, String message, int callId, boolean fromCache) {
                                         if(code==200){
                                             User user=JsonUtil.fromJson(response.toString(),User.class);
                                             UserManager.getInstance().saveUser(user);

@@ -137,7 +137,7 @@ public class PhoneDoctotActivity extends BaseAcivity implements View.OnClickList
         // reply the old cached values stay.
         API_User.ins().userinfo(TAG, new JsonResponseCallback() {
             @Override
-            public boolean onJsonResponse(JSONObject response, int code, String message, int type, boolean isDoCallback) {
+            public boolean onJsonResponse(JSONObject response, int code, String message, int callId, boolean fromCache) {
                 if(code==200){
                     User user = JsonUtil.fromJson(response.toString(),User.class);
                     UserManager.getInstance().saveUser(user);
@@ -181,7 +181,7 @@ public class PhoneDoctotActivity extends BaseAcivity implements View.OnClickList
                     // refresh fails, the branch uses the previously cached state.
                     API_User.ins().userinfo(TAG, new JsonResponseCallback() {
                         @Override
-                        public boolean onJsonResponse(JSONObject response, int code, String message, int type, boolean isDoCallback) {
+                        public boolean onJsonResponse(JSONObject response, int code, String message, int callId, boolean fromCache) {
                             if(code==200){
                                 User user = JsonUtil.fromJson(response.toString(),User.class);
                                 UserManager.getInstance().saveUser(user);
@@ -193,7 +193,7 @@ public class PhoneDoctotActivity extends BaseAcivity implements View.OnClickList
                             if(TextUtils.equals(UserManager.getInstance().getCallDoct(),"0")){
                                 API_Doctor.ins().applyPhoneDoctor(TAG ,new JsonResponseCallback() {
                                     @Override
-                                    public boolean onJsonResponse(JSONObject response, int code, String message, int type, boolean isDoCallback) {
+                                    public boolean onJsonResponse(JSONObject response, int code, String message, int callId, boolean fromCache) {
                                         if(code!=200){
                                             ToastUtils.showShortToast(PhoneDoctotActivity.this,message);
                                             return false;

@@ -212,7 +212,7 @@ public class RegiestActivity extends BaseAcivity implements View.OnClickListener
                     API_User.ins().checkPhone(TAG, edit_phone.getText().toString().trim(), new JsonResponseCallback() {
                         private VerifyCodePopup popup;
                         @Override
-                        public boolean onJsonResponse(JSONObject jsonObject, int state, String msg, int errorCode, boolean fromCache) {
+                        public boolean onJsonResponse(JSONObject jsonObject, int state, String msg, int callId, boolean fromCache) {
                             if (state == 200&&TextUtils.equals(msg,"ok")){
                                 // popup belongs to this callback instance. The null and isShowing
                                 // checks keep a repeated response on the same callback from
@@ -223,7 +223,7 @@ public class RegiestActivity extends BaseAcivity implements View.OnClickListener
                                         public void onCodeVerified(String code) {
                                             API_User.ins().getPhoneCode(TAG, edit_phone.getText().toString().trim(), code, "1", new JsonResponseCallback() {
                                                 @Override
-                                                public boolean onJsonResponse(JSONObject jsonObject, int stateCode, String msg, int errorCode, boolean fromCache) {
+                                                public boolean onJsonResponse(JSONObject jsonObject, int stateCode, String msg, int callId, boolean fromCache) {
                                                     if (stateCode == 200){
                                                         // Clearing the text blocks further requests through
                                                         // the 获取验证码 check until event 4372 sets it back.
@@ -314,13 +314,13 @@ public class RegiestActivity extends BaseAcivity implements View.OnClickListener
                 regiest.setEnabled(false);
                 API_User.ins().checkPhone(TAG, edit_phone.getText().toString().trim(), new JsonResponseCallback() {
                     @Override
-                    public boolean onJsonResponse(JSONObject jsonObject, int stateCode, String msg, int errorCode, boolean fromCache) {
+                    public boolean onJsonResponse(JSONObject jsonObject, int stateCode, String msg, int callId, boolean fromCache) {
                         if (stateCode == 200&&TextUtils.equals(msg,"ok")){
                             // Passwords and the code are sent trimmed, matching the values the
                             // checks above tested.
                             API_User.ins().regiest(TAG,edit_phone.getText().toString().trim(),phoneg_key,edit_ems.getText().toString().trim(),edit_pwd.getText().toString().trim(),edit_query_pwd.getText().toString().trim(),edit_yq_phone.getText().toString().trim(), new JsonResponseCallback() {
                                 @Override
-                                public boolean onJsonResponse(JSONObject jsonObject, int stateCode, String msg, int errorCode, boolean fromCache) {
+                                public boolean onJsonResponse(JSONObject jsonObject, int stateCode, String msg, int callId, boolean fromCache) {
                                     if (stateCode == 200){
                                         User user = JsonUtil.fromJson(jsonObject.optJSONObject("user").toString(),User.class);
                                         // The saved user is the session MainActivity starts with.

@@ -251,7 +251,7 @@ public class SearchActivity extends BaseAcivity implements SwipeRefreshLayout.On
         private SearchBean searchBean;
 
         @Override
-        public boolean onJsonResponse(JSONObject jsonObject, int stateCode, String msg, int errorCode, boolean fromCache) {
+        public boolean onJsonResponse(JSONObject jsonObject, int stateCode, String msg, int callId, boolean fromCache) {
             if (stateCode == 200) {
 
                 LogUtils.e(jsonObject.toString());

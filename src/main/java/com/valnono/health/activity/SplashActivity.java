@@ -96,7 +96,7 @@ public class SplashActivity extends AppCompatActivity {
                                     // 主页面
                                     API_User.ins().userinfo(TAG, new JsonResponseCallback() {
                                         @Override
-                                        public boolean onJsonResponse(JSONObject response, int errcode, String message, int count, boolean cached) {
+                                        public boolean onJsonResponse(JSONObject response, int errcode, String message, int callId, boolean fromCache) {
                                             // Only errcode 200 counts as a valid session; any
                                             // other code sends the user to login.
                                             if (errcode == 200) {
@@ -108,7 +108,7 @@ public class SplashActivity extends AppCompatActivity {
                                                 // request is issued, before its response arrives.
                                                 API_User.ins().mainCfg(TAG, new JsonResponseCallback() {
                                                     @Override
-                                                    public boolean onJsonResponse(JSONObject response, int errcode, String message, int count, boolean cached) {
+                                                    public boolean onJsonResponse(JSONObject response, int errcode, String message, int callId, boolean fromCache) {
                                                         // shop_val falls back to 0 when the field is absent.
                                                         // MainActivity opens whether or not mainCfg returned
                                                         // 200.

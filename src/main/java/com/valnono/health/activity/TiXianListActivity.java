@@ -72,7 +72,7 @@ public class TiXianListActivity extends BaseAcivity {
 
         API_User.ins().moneyList(TAG, 1, 1, new JsonResponseCallback() {
             @Override
-            public boolean onJsonResponse(JSONObject response, int errcode, String message, int count, boolean cached) {
+            public boolean onJsonResponse(JSONObject response, int errcode, String message, int callId, boolean fromCache) {
 
 
                 return false;

@@ -71,7 +71,7 @@ public class TiXianSuccessActivity extends BaseAcivity {
         // The views are bound before this call, so the callback can write to them.
         API_User.ins().moneyTXDetail(TAG, id, new JsonResponseCallback() {
             @Override
-            public boolean onJsonResponse(JSONObject response, int errcode, String message, int count, boolean cached) {
+            public boolean onJsonResponse(JSONObject response, int errcode, String message, int callId, boolean fromCache) {
                 if (errcode == 200) {
 
                     MoneyBean moneyBean = JsonUtil.fromJson(response.toString(), MoneyBean.class);

@@ -177,7 +177,7 @@ public class UpVipActivity extends BaseAcivity implements View.OnClickListener {
         //获取会员价格
         API_User.ins().vipService(TAG, new JsonResponseCallback() {
             @Override
-            public boolean onJsonResponse(JSONObject object, int errorCode, String desc, int status, boolean available) {
+            public boolean onJsonResponse(JSONObject object, int errorCode, String desc, int callId, boolean fromCache) {
                 if (errorCode == 200){
                     LogUtils.print(object.toString());
                     VipInfoBean vipInfo  = JsonUtil.fromJson(object.toString(),VipInfoBean.class);

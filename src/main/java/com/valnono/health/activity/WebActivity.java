@@ -58,7 +58,7 @@ public class WebActivity extends BaseAcivity {
             setTieleText("智能问答");
             API_User.ins().znwd(TAG,new JsonResponseCallback() {
                 @Override
-                public boolean onJsonResponse(JSONObject resp, int errCode, String errMsg, int type, boolean hideTs) {
+                public boolean onJsonResponse(JSONObject resp, int errCode, String errMsg, int callId, boolean fromCache) {
                     if (errCode == 200) {
                         TextUtils.equals("ok", errMsg);
                     }

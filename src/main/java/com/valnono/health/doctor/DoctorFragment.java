@@ -75,7 +75,7 @@ public class DoctorFragment extends Fragment implements SwipeRefreshLayout.OnRef
         private DoctorVideoListBean videoListBean;
 
         @Override
-        public boolean onJsonResponse(JSONObject response, int code, String message, int taskId, boolean paused) {
+        public boolean onJsonResponse(JSONObject response, int code, String message, int callId, boolean fromCache) {
             if (code == 200) {
                 videoListBean = JsonUtil.fromJson(response.toString(), DoctorVideoListBean.class);
                 if (videoListBean.getLists() != null) {
@@ -118,7 +118,7 @@ public class DoctorFragment extends Fragment implements SwipeRefreshLayout.OnRef
     private int page = 1;
     JsonResponseCallback bannerCallback = new JsonResponseCallback() {
         @Override
-        public boolean onJsonResponse(JSONObject response, int code, String message, int taskId, boolean paused) {
+        public boolean onJsonResponse(JSONObject response, int code, String message, int callId, boolean fromCache) {
             if (code == 200) {
                 // Banner requests are only made when index is 0, and only then are bannerPager and
                 // dotManager set, so they are not null here.
@@ -138,7 +138,7 @@ public class DoctorFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
     JsonResponseCallback classCallback = new JsonResponseCallback() {
         @Override
-        public boolean onJsonResponse(JSONObject response, int code, String message, int taskId, boolean paused) {
+        public boolean onJsonResponse(JSONObject response, int code, String message, int callId, boolean fromCache) {
             if (code == 200) {
                 classList.clear();
                 classList.addAll(JsonUtil.fromJson(response.toString(), TJclassBean.class).getLists());

@@ -227,7 +227,7 @@ public class AddressPopup extends PopupWindow implements View.OnClickListener{
                 // string for the callback.
                 API_User.ins().updateAddress(tag,selectedCityId,selectedDistrictId,new JsonResponseCallback() {
                     @Override
-                    public boolean onJsonResponse(JSONObject json, int code, String msg, int rawResponse, boolean cached) {
+                    public boolean onJsonResponse(JSONObject json, int code, String msg, int callId, boolean fromCache) {
                         // Success needs both code 200 and the message "ok". Without a callback the
                         // popup stays open and no event is posted, but the toast still shows.
                         if (code == 200 && TextUtils.equals(msg,"ok")){

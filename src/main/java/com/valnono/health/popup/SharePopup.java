@@ -132,7 +132,7 @@ public class SharePopup extends PopupWindow implements View.OnClickListener {
             // only on errcode 200; until the first success it stays null.
             API_User.ins().xiaochengxuma(tag, new JsonResponseCallback() {
                 @Override
-                public boolean onJsonResponse(JSONObject response, int errcode, String errmsg, int tag, boolean fromCache) {
+                public boolean onJsonResponse(JSONObject response, int errcode, String errmsg, int callId, boolean fromCache) {
                     if (errcode == 200) {
                         LogUtils.e(response.toString());
                         shareImageUrl=response.optString("img_url");
@@ -169,11 +169,11 @@ public class SharePopup extends PopupWindow implements View.OnClickListener {
             // inner call uses SharePopup.this.tag.
             API_User.ins().share(tag, new JsonResponseCallback() {
                 @Override
-                public boolean onJsonResponse(JSONObject response, int errcode, String errmsg, int tag, boolean fromCache) {
+                public boolean onJsonResponse(JSONObject response, int errcode, String errmsg, int callId, boolean fromCache) {
                     // refresh the stored user after reporting the share
                     API_User.ins().userinfo(SharePopup.this.tag, new JsonResponseCallback() {
                         @Override
-                        public boolean onJsonResponse(JSONObject response, int errcode, String errmsg, int tag, boolean fromCache) {
+                        public boolean onJsonResponse(JSONObject response, int errcode, String errmsg, int callId, boolean fromCache) {
                             if (errcode == 200) {
                                 User user = JsonUtil.fromJson(response.toString(), User.class);
                                 UserManager.getInstance().saveUser(user);

@@ -127,7 +127,7 @@ public class VerifyCodePopup extends PopupWindow implements View.OnClickListener
 
                 API_User.ins().checkImg(tag,mobile,codeInput.getText().toString().trim(),new JsonResponseCallback() {
                     @Override
-                    public boolean onJsonResponse(JSONObject json, int code, String msg, int rawResponse, boolean cached) {
+                    public boolean onJsonResponse(JSONObject json, int code, String msg, int callId, boolean fromCache) {
                         if (code == 200 && TextUtils.equals(msg,"ok")){
                             // Dismissing first hides the keyboard. The input keeps its text, so
                             // the callback still reads the trimmed code.

@@ -206,7 +206,7 @@ public class VipPayPopup extends PopupWindow implements View.OnClickListener {
                 confirmButton.setEnabled(false);
                 API_Doctor.ins().orderPay(productTag, payType, memberType, new JsonResponseCallback() {
                     @Override
-                    public boolean onJsonResponse(JSONObject json, int retCode, String message, int pageOffset, boolean append) {
+                    public boolean onJsonResponse(JSONObject json, int retCode, String message, int callId, boolean fromCache) {
                         if(retCode==200){
                             LogUtils.e(json.toString());
                             // Dismissed first so the dim is lifted before the payment screen takes
