@@ -58,7 +58,7 @@ public class API_Doctor
         // The user id is read at call time, so the value sent is whatever UserManager holds then.
         params.put("u_id", UserManager.getInstance().getUserId());
 
-        HttpUtils.ins().connected(HttpMethod.POST, fileUrl, tag, params, CacheMode.DEFAULT, true, callback);
+        HttpUtils.ins().request(HttpMethod.POST, fileUrl, tag, params, CacheMode.DEFAULT, true, callback);
 
     }
 
@@ -80,7 +80,7 @@ public class API_Doctor
         // The quantity is always one item per order.
         params.put("g_num", "1");
 
-        HttpUtils.ins().connected(HttpMethod.POST, fileUrl, tag, params, CacheMode.DEFAULT, true, callback);
+        HttpUtils.ins().request(HttpMethod.POST, fileUrl, tag, params, CacheMode.DEFAULT, true, callback);
 
     }
 
@@ -95,7 +95,7 @@ public class API_Doctor
 
         Map<String, String> params = new HashMap<>();
 
-        HttpUtils.ins().connected(HttpMethod.POST, fileUrl, tag, params, CacheMode.DEFAULT, true, callback);
+        HttpUtils.ins().request(HttpMethod.POST, fileUrl, tag, params, CacheMode.DEFAULT, true, callback);
 
     }
 
@@ -114,7 +114,7 @@ public class API_Doctor
         // out. The same applies to every id + "" and keyword + "" below.
         params.put("from_id", from_id +"");
 
-        HttpUtils.ins().connected(HttpMethod.POST, fileUrl, tag, params, CacheMode.DEFAULT, true, callback);
+        HttpUtils.ins().request(HttpMethod.POST, fileUrl, tag, params, CacheMode.DEFAULT, true, callback);
 
     }
 
@@ -130,7 +130,7 @@ public class API_Doctor
         Map<String, String> params = new HashMap<>();
         params.put("id", id +"");
 
-        HttpUtils.ins().connected(HttpMethod.POST, fileUrl, tag, params, CacheMode.DEFAULT, true, callback);
+        HttpUtils.ins().request(HttpMethod.POST, fileUrl, tag, params, CacheMode.DEFAULT, true, callback);
 
     }
 
@@ -145,7 +145,7 @@ public class API_Doctor
 
         Map<String, String> params = new HashMap<>();
 
-        HttpUtils.ins().connected(HttpMethod.POST, fileUrl, tag, params, CacheMode.DEFAULT, true, callback);
+        HttpUtils.ins().request(HttpMethod.POST, fileUrl, tag, params, CacheMode.DEFAULT, true, callback);
 
     }
 
@@ -164,7 +164,7 @@ public class API_Doctor
         params.put("limit_num", "10");
         params.put("page",page+"");
 
-        HttpUtils.ins().connected(HttpMethod.POST, fileUrl, tag, params, CacheMode.DEFAULT, true, callback);
+        HttpUtils.ins().request(HttpMethod.POST, fileUrl, tag, params, CacheMode.DEFAULT, true, callback);
 
     }
 
@@ -181,7 +181,7 @@ public class API_Doctor
         params.put("limit_num", "10");
         params.put("type", type+"");
 
-        HttpUtils.ins().connected(HttpMethod.POST, fileUrl, tag, params, CacheMode.DEFAULT, true, callback);
+        HttpUtils.ins().request(HttpMethod.POST, fileUrl, tag, params, CacheMode.DEFAULT, true, callback);
 
     }
 
@@ -199,7 +199,7 @@ public class API_Doctor
         params.put("page", page+"");
         params.put("keyword", keyword+"");
 
-        HttpUtils.ins().connected(HttpMethod.POST, fileUrl, tag, params, CacheMode.DEFAULT, true, callback);
+        HttpUtils.ins().request(HttpMethod.POST, fileUrl, tag, params, CacheMode.DEFAULT, true, callback);
 
     }
 
@@ -217,7 +217,7 @@ public class API_Doctor
 
         params.put("id", id +"");
 
-        HttpUtils.ins().connected(HttpMethod.POST, fileUrl, tag, params, CacheMode.DEFAULT, true, callback);
+        HttpUtils.ins().request(HttpMethod.POST, fileUrl, tag, params, CacheMode.DEFAULT, true, callback);
 
     }
 
@@ -236,7 +236,7 @@ public class API_Doctor
         params.put("type", type+"");
         params.put("page", page+"");
 
-        HttpUtils.ins().connected(HttpMethod.POST, fileUrl, tag, params, CacheMode.DEFAULT, true, callback);
+        HttpUtils.ins().request(HttpMethod.POST, fileUrl, tag, params, CacheMode.DEFAULT, true, callback);
 
     }
 
@@ -259,7 +259,7 @@ public class API_Doctor
         if(!TextUtils.isEmpty(expert_id))
         params.put("expert_id", expert_id+"");
 
-        HttpUtils.ins().connected(HttpMethod.POST, fileUrl, tag, params, CacheMode.DEFAULT, true, callback);
+        HttpUtils.ins().request(HttpMethod.POST, fileUrl, tag, params, CacheMode.DEFAULT, true, callback);
 
     }
 
@@ -278,6 +278,6 @@ public class API_Doctor
         // A null user id is sent as "null" here, while other methods put the id in unchanged.
         params.put("u_id", UserManager.getInstance().getUserId()+"");
 
-        HttpUtils.ins().connected(HttpMethod.POST, fileUrl, tag, params, CacheMode.DEFAULT, true, callback);
+        HttpUtils.ins().request(HttpMethod.POST, fileUrl, tag, params, CacheMode.DEFAULT, true, callback);
     }
 }

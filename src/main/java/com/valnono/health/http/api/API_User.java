@@ -29,7 +29,7 @@ public class API_User {
 
     public void mainCfg(String requestTag, ResponseCallback response) {
         HashMap<String, String> params = new HashMap<>();
-        HttpUtils.ins().connected(HttpMethod.POST, getRealUrl(VERSION_CFG), requestTag, params, CacheMode.DEFAULT, true, response);
+        HttpUtils.ins().request(HttpMethod.POST, getRealUrl(VERSION_CFG), requestTag, params, CacheMode.DEFAULT, true, response);
     }
     private static final String MONEY_TIXIAN = "user_money/draw/";
 
@@ -37,7 +37,7 @@ public class API_User {
         HashMap<String, String> params = new HashMap<>();
         params.put("u_id", UserManager.getInstance().getUserId());
         params.put("money", money);
-        HttpUtils.ins().connected(HttpMethod.POST, getRealUrl(MONEY_TIXIAN), requestTag, params, CacheMode.DEFAULT, true, response);
+        HttpUtils.ins().request(HttpMethod.POST, getRealUrl(MONEY_TIXIAN), requestTag, params, CacheMode.DEFAULT, true, response);
     }
     private static final String MONEY_TIXIAN_DETAIL = "user_money_msg/row/";
 
@@ -45,14 +45,14 @@ public class API_User {
         HashMap<String, String> params = new HashMap<>();
         params.put("u_id", UserManager.getInstance().getUserId());
         params.put("id", id);
-        HttpUtils.ins().connected(HttpMethod.POST, getRealUrl(MONEY_TIXIAN_DETAIL), requestTag, params, CacheMode.DEFAULT, true, response);
+        HttpUtils.ins().request(HttpMethod.POST, getRealUrl(MONEY_TIXIAN_DETAIL), requestTag, params, CacheMode.DEFAULT, true, response);
     }
     private static final String XIAOCHENGXU = "wechat/a_code/";
 
     public void xiaochengxuma(String requestTag, ResponseCallback response) {
         HashMap<String, String> params = new HashMap<>();
         params.put("u_id", UserManager.getInstance().getUserId());
-        HttpUtils.ins().connected(HttpMethod.POST, getRealUrl(XIAOCHENGXU), requestTag, params, CacheMode.DEFAULT, true, response);
+        HttpUtils.ins().request(HttpMethod.POST, getRealUrl(XIAOCHENGXU), requestTag, params, CacheMode.DEFAULT, true, response);
     }
     private static final String JS_PUSH = "user/upjpush/";
 
@@ -60,42 +60,42 @@ public class API_User {
         HashMap<String, String> params = new HashMap<>();
         params.put("u_id", UserManager.getInstance().getUserId());
         params.put("registration_id",registration_id);
-        HttpUtils.ins().connected(HttpMethod.POST, getRealUrl(JS_PUSH), requestTag, params, CacheMode.DEFAULT, true, response);
+        HttpUtils.ins().request(HttpMethod.POST, getRealUrl(JS_PUSH), requestTag, params, CacheMode.DEFAULT, true, response);
     }
     private static final String ZNWD = "user/askin/";
 
     public void znwd(String requestTag,  ResponseCallback response) {
         HashMap<String, String> params = new HashMap<>();
         params.put("u_id", UserManager.getInstance().getUserId());
-        HttpUtils.ins().connected(HttpMethod.POST, getRealUrl(ZNWD), requestTag, params, CacheMode.DEFAULT, true, response);
+        HttpUtils.ins().request(HttpMethod.POST, getRealUrl(ZNWD), requestTag, params, CacheMode.DEFAULT, true, response);
     }
     private static final String CHECK_PHONE_ONLINE = "user/checkphoneonline/";
 
     public void checkPhoneOnline(String requestTag, String phone, ResponseCallback response) {
         HashMap<String, String> params = new HashMap<>();
         params.put("phone", phone);
-        HttpUtils.ins().connected(HttpMethod.POST, getRealUrl(CHECK_PHONE_ONLINE), requestTag, params, CacheMode.DEFAULT, true, response);
+        HttpUtils.ins().request(HttpMethod.POST, getRealUrl(CHECK_PHONE_ONLINE), requestTag, params, CacheMode.DEFAULT, true, response);
     }
     private static final String VIP_SERVICE = "goods/grade/";
 
     public void vipService(String requestTag, ResponseCallback response) {
         HashMap<String, String> params = new HashMap<>();
         params.put("u_id", UserManager.getInstance().getUserId());
-        HttpUtils.ins().connected(HttpMethod.POST, getRealUrl(VIP_SERVICE), requestTag, params, CacheMode.DEFAULT, true, response);
+        HttpUtils.ins().request(HttpMethod.POST, getRealUrl(VIP_SERVICE), requestTag, params, CacheMode.DEFAULT, true, response);
     }
     private static final String RED_MSG = "user/red_msg/";
 
     public void redMSG(String requestTag, ResponseCallback response) {
         HashMap<String, String> params = new HashMap<>();
         params.put("u_id", UserManager.getInstance().getUserId());
-        HttpUtils.ins().connected(HttpMethod.POST, getRealUrl(RED_MSG), requestTag, params, CacheMode.DEFAULT, true, response);
+        HttpUtils.ins().request(HttpMethod.POST, getRealUrl(RED_MSG), requestTag, params, CacheMode.DEFAULT, true, response);
     }
     private static final String MESSAGE_READER = "user/msg_allread/";
 
     public void msgReader(String requestTag, ResponseCallback response) {
         HashMap<String, String> params = new HashMap<>();
         params.put("u_id", UserManager.getInstance().getUserId());
-        HttpUtils.ins().connected(HttpMethod.POST, getRealUrl(MESSAGE_READER), requestTag, params, CacheMode.DEFAULT, true, response);
+        HttpUtils.ins().request(HttpMethod.POST, getRealUrl(MESSAGE_READER), requestTag, params, CacheMode.DEFAULT, true, response);
     }
     private static final String MSG_ROW = "user/msg_row/";
 
@@ -103,14 +103,14 @@ public class API_User {
         HashMap<String, String> params = new HashMap<>();
         params.put("u_id", UserManager.getInstance().getUserId());
         params.put("id", id + "");
-        HttpUtils.ins().connected(HttpMethod.POST, getRealUrl(MSG_ROW), requestTag, params, CacheMode.DEFAULT, true, response);
+        HttpUtils.ins().request(HttpMethod.POST, getRealUrl(MSG_ROW), requestTag, params, CacheMode.DEFAULT, true, response);
     }
     private static final String MONEY_ROW = "user_money/row/";
 
     public void moneyRow(String requestTag, ResponseCallback response) {
         HashMap<String, String> params = new HashMap<>();
         params.put("u_id", UserManager.getInstance().getUserId());
-        HttpUtils.ins().connected(HttpMethod.POST, getRealUrl(MONEY_ROW), requestTag, params, CacheMode.DEFAULT, true, response);
+        HttpUtils.ins().request(HttpMethod.POST, getRealUrl(MONEY_ROW), requestTag, params, CacheMode.DEFAULT, true, response);
     }
     private static final String MONEY_LIST = "user_money_msg/lists/";
 
@@ -120,7 +120,7 @@ public class API_User {
         params.put("limit_num", "10");
         params.put("page", page + "");
         params.put("type_num", typeNum + "");
-        HttpUtils.ins().connected(HttpMethod.POST, getRealUrl(MONEY_LIST), requestTag, params, CacheMode.DEFAULT, true, response);
+        HttpUtils.ins().request(HttpMethod.POST, getRealUrl(MONEY_LIST), requestTag, params, CacheMode.DEFAULT, true, response);
     }
     private static final String CLIENT_LIST = "user/client_list/";
 
@@ -136,7 +136,7 @@ public class API_User {
         if (!TextUtils.isEmpty(nickName)) {
             params.put("nice_name", nickName);
         }
-        HttpUtils.ins().connected(HttpMethod.POST, getRealUrl(CLIENT_LIST), requestTag, params, CacheMode.DEFAULT, true, response);
+        HttpUtils.ins().request(HttpMethod.POST, getRealUrl(CLIENT_LIST), requestTag, params, CacheMode.DEFAULT, true, response);
     }
     private static final String USER_SHARE = "user/share/";
 
@@ -147,7 +147,7 @@ public class API_User {
         if (type == 0) {
             params.put("id", id + "");
         }
-        HttpUtils.ins().connected(HttpMethod.POST, getRealUrl(USER_SHARE), requestTag, params, CacheMode.DEFAULT, true, response);
+        HttpUtils.ins().request(HttpMethod.POST, getRealUrl(USER_SHARE), requestTag, params, CacheMode.DEFAULT, true, response);
     }
 
     public void share(String requestTag, ResponseCallback response) {
@@ -160,7 +160,7 @@ public class API_User {
         params.put("u_id", UserManager.getInstance().getUserId());
         params.put("limit_num", "10");
         params.put("page", page + "");
-        HttpUtils.ins().connected(HttpMethod.POST, getRealUrl(USER_SHARE_LIST), requestTag, params, CacheMode.DEFAULT, true, response);
+        HttpUtils.ins().request(HttpMethod.POST, getRealUrl(USER_SHARE_LIST), requestTag, params, CacheMode.DEFAULT, true, response);
     }
     private static final String USER_LOVE_LIST = "user/lovenum_list/";
 
@@ -169,7 +169,7 @@ public class API_User {
         params.put("u_id", UserManager.getInstance().getUserId());
         params.put("limit_num", "10");
         params.put("page", page + "");
-        HttpUtils.ins().connected(HttpMethod.POST, getRealUrl(USER_LOVE_LIST), requestTag, params, CacheMode.DEFAULT, true, response);
+        HttpUtils.ins().request(HttpMethod.POST, getRealUrl(USER_LOVE_LIST), requestTag, params, CacheMode.DEFAULT, true, response);
     }
     private static final String USER_RANK_LIST = "user/ranking_list/";
 
@@ -177,41 +177,41 @@ public class API_User {
         HashMap<String, String> params = new HashMap<>();
         params.put("u_id", UserManager.getInstance().getUserId());
         params.put("desc", desc + "");
-        HttpUtils.ins().connected(HttpMethod.POST, getRealUrl(USER_RANK_LIST), requestTag, params, CacheMode.DEFAULT, true, response);
+        HttpUtils.ins().request(HttpMethod.POST, getRealUrl(USER_RANK_LIST), requestTag, params, CacheMode.DEFAULT, true, response);
     }
     private static final String SIGN = "user/clockin/";
 
     public void sign(String requestTag, ResponseCallback response) {
         HashMap<String, String> params = new HashMap<>();
         params.put("u_id", UserManager.getInstance().getUserId());
-        HttpUtils.ins().connected(HttpMethod.POST, getRealUrl(SIGN), requestTag, params, CacheMode.DEFAULT, true, response);
+        HttpUtils.ins().request(HttpMethod.POST, getRealUrl(SIGN), requestTag, params, CacheMode.DEFAULT, true, response);
     }
     private static final String ADDRESS = "area/lists/";
 
     public void address(String requestTag, String pid, ResponseCallback response) {
         HashMap<String, String> params = new HashMap<>();
         params.put("pid", pid);
-        HttpUtils.ins().connected(HttpMethod.POST, getRealUrl(ADDRESS), requestTag, params, CacheMode.DEFAULT, true, response);
+        HttpUtils.ins().request(HttpMethod.POST, getRealUrl(ADDRESS), requestTag, params, CacheMode.DEFAULT, true, response);
     }
     private static final String ADDRESS_ROW = "area/row/";
 
     public void addressInfo(String requestTag, String id, ResponseCallback response) {
         HashMap<String, String> params = new HashMap<>();
         params.put("id", id);
-        HttpUtils.ins().connected(HttpMethod.POST, getRealUrl(ADDRESS_ROW), requestTag, params, CacheMode.DEFAULT, true, response);
+        HttpUtils.ins().request(HttpMethod.POST, getRealUrl(ADDRESS_ROW), requestTag, params, CacheMode.DEFAULT, true, response);
     }
     private static final String ADDRESS_MAP = "area/map/";
 
     public void addressInfoList(String requestTag, ResponseCallback response) {
         HashMap<String, String> params = new HashMap<>();
-        HttpUtils.ins().connected(HttpMethod.POST, getRealUrl(ADDRESS_MAP), requestTag, params, CacheMode.DEFAULT, true, response);
+        HttpUtils.ins().request(HttpMethod.POST, getRealUrl(ADDRESS_MAP), requestTag, params, CacheMode.DEFAULT, true, response);
     }
     private static final String CHECK_PHONE = "user/checkphone/";
 
     public void checkPhone(String requestTag, String phone, ResponseCallback response) {
         HashMap<String, String> params = new HashMap<>();
         params.put("phone", phone);
-        HttpUtils.ins().connected(HttpMethod.POST, getRealUrl(CHECK_PHONE), requestTag, params, CacheMode.DEFAULT, true, response);
+        HttpUtils.ins().request(HttpMethod.POST, getRealUrl(CHECK_PHONE), requestTag, params, CacheMode.DEFAULT, true, response);
     }
     private static final String MSG_LIST = "user/msg_list/";
 
@@ -220,7 +220,7 @@ public class API_User {
         params.put("u_id", UserManager.getInstance().getUserId());
         params.put("limit_num", "10");
         params.put("page", page + "");
-        HttpUtils.ins().connected(HttpMethod.POST, getRealUrl(MSG_LIST), requestTag, params, CacheMode.DEFAULT, true, response);
+        HttpUtils.ins().request(HttpMethod.POST, getRealUrl(MSG_LIST), requestTag, params, CacheMode.DEFAULT, true, response);
     }
     private static final String OAUTH = "user/authenti/";
 
@@ -229,7 +229,7 @@ public class API_User {
         params.put("u_id", UserManager.getInstance().getUserId());
         params.put("real_name", realName);
         params.put("num_id", numId);
-        HttpUtils.ins().connected(HttpMethod.POST, getRealUrl(OAUTH), requestTag, params, CacheMode.DEFAULT, true, response);
+        HttpUtils.ins().request(HttpMethod.POST, getRealUrl(OAUTH), requestTag, params, CacheMode.DEFAULT, true, response);
     }
     private static final String GET_VERIFY_IMG = "user/showimg/?";
 
@@ -244,7 +244,7 @@ public class API_User {
         HashMap<String, String> params = new HashMap<>();
         params.put("phone", phone);
         params.put("captcha_img", captchaImg);
-        HttpUtils.ins().connected(HttpMethod.POST, getRealUrl(CHECK_IMG), requestTag, params, CacheMode.DEFAULT, true, response);
+        HttpUtils.ins().request(HttpMethod.POST, getRealUrl(CHECK_IMG), requestTag, params, CacheMode.DEFAULT, true, response);
     }
     private static final String GET_PHONE_CODE = "user/captcha/";
 
@@ -253,7 +253,7 @@ public class API_User {
         params.put("phone", phone);
         params.put("captcha_img", captchaImg);
         params.put("type", type);
-        HttpUtils.ins().connected(HttpMethod.POST, getRealUrl(GET_PHONE_CODE), requestTag, params, CacheMode.DEFAULT, true, response);
+        HttpUtils.ins().request(HttpMethod.POST, getRealUrl(GET_PHONE_CODE), requestTag, params, CacheMode.DEFAULT, true, response);
     }
     private static final String REGIEST = "user/register/";
 
@@ -265,7 +265,7 @@ public class API_User {
         params.put("pwd", pwd);
         params.put("re_pwd", rePwd);
         params.put("referrer", referrer);
-        HttpUtils.ins().connected(HttpMethod.POST, getRealUrl(REGIEST), requestTag, params, CacheMode.DEFAULT, true, response);
+        HttpUtils.ins().request(HttpMethod.POST, getRealUrl(REGIEST), requestTag, params, CacheMode.DEFAULT, true, response);
     }
     private static final String LOGIN = "user/login/";
 
@@ -279,7 +279,7 @@ public class API_User {
         } else if (loginType == 0) {//密码
             params.put("pwd", pwd);
         }
-        HttpUtils.ins().connected(HttpMethod.POST, getRealUrl(LOGIN), requestTag, params, CacheMode.DEFAULT, true, response);
+        HttpUtils.ins().request(HttpMethod.POST, getRealUrl(LOGIN), requestTag, params, CacheMode.DEFAULT, true, response);
     }
     private static final String RESET_PWD = "user/resetpwd/";
 
@@ -288,14 +288,14 @@ public class API_User {
         params.put("phone", phone);
         params.put("phone_key", phoneKey);
         params.put("captcha", captcha);
-        HttpUtils.ins().connected(HttpMethod.POST, getRealUrl(RESET_PWD), requestTag, params, CacheMode.DEFAULT, true, response);
+        HttpUtils.ins().request(HttpMethod.POST, getRealUrl(RESET_PWD), requestTag, params, CacheMode.DEFAULT, true, response);
     }
     private static final String USERINFO = "user/info/";
 
     public void userinfo(String requestTag, ResponseCallback response) {
         HashMap<String, String> params = new HashMap<>();
         params.put("u_id", UserManager.getInstance().getUserId());
-        HttpUtils.ins().connected(HttpMethod.POST, getRealUrl(USERINFO), requestTag, params, CacheMode.DEFAULT, true, response);
+        HttpUtils.ins().request(HttpMethod.POST, getRealUrl(USERINFO), requestTag, params, CacheMode.DEFAULT, true, response);
     }
     private static final String USERUPDATE = "user/update/";
 
@@ -303,7 +303,7 @@ public class API_User {
         HashMap<String, String> params = new HashMap<>();
         params.put("u_id", UserManager.getInstance().getUserId());
         params.put("nick_name", nickName);
-        HttpUtils.ins().connected(HttpMethod.POST, getRealUrl(USERUPDATE), requestTag, params, CacheMode.DEFAULT, true, response);
+        HttpUtils.ins().request(HttpMethod.POST, getRealUrl(USERUPDATE), requestTag, params, CacheMode.DEFAULT, true, response);
     }
 
     public void updatePwd(String requestTag, String pwd, String newPwd, String rePwd, ResponseCallback response) {
@@ -312,7 +312,7 @@ public class API_User {
         params.put("pwd", pwd);
         params.put("new_pwd", newPwd);
         params.put("re_pwd", rePwd);
-        HttpUtils.ins().connected(HttpMethod.POST, getRealUrl(USERUPDATE), requestTag, params, CacheMode.DEFAULT, true, response);
+        HttpUtils.ins().request(HttpMethod.POST, getRealUrl(USERUPDATE), requestTag, params, CacheMode.DEFAULT, true, response);
     }
 
     public void updateAddress(String requestTag, String bigId, String smallId, ResponseCallback response) {
@@ -320,7 +320,7 @@ public class API_User {
         params.put("u_id", UserManager.getInstance().getUserId());
         params.put("a_big_id", bigId);
         params.put("a_small_id", smallId);
-        HttpUtils.ins().connected(HttpMethod.POST, getRealUrl(USERUPDATE), requestTag, params, CacheMode.DEFAULT, true, response);
+        HttpUtils.ins().request(HttpMethod.POST, getRealUrl(USERUPDATE), requestTag, params, CacheMode.DEFAULT, true, response);
     }
 
     public void updateIcon(String requestTag, String imagePath, ResponseCallback response) {

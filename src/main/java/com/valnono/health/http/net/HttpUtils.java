@@ -49,8 +49,8 @@ public class HttpUtils {
     /**
      * Sends the parameters, signed with {@link SignRequestParams#sign}, as a form.
      */
-    public void connected(HttpMethod method, String url, String tag, Map<String, String> params, CacheMode cacheMode,
-                          boolean sign, ResponseCallback callback) {
+    public void request(HttpMethod method, String url, String tag, Map<String, String> params, CacheMode cacheMode,
+                        boolean sign, ResponseCallback callback) {
         FormBody.Builder body = new FormBody.Builder();
         for (Map.Entry<String, String> e : prepare(params).entrySet()) {
             body.add(e.getKey(), e.getValue());

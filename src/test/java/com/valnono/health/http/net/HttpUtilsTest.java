@@ -93,7 +93,7 @@ public class HttpUtilsTest {
     public void formPostDeliversTheBodyBytesOnTheMainThread() throws Exception {
         HashMap<String, String> params = new HashMap<>();
         params.put("nick_name", "张三");
-        HttpUtils.ins().connected(HttpMethod.POST, base + "/echo", "t", params, CacheMode.DEFAULT, true, callback);
+        HttpUtils.ins().request(HttpMethod.POST, base + "/echo", "t", params, CacheMode.DEFAULT, true, callback);
         awaitCallback();
         assertEquals(200, code);
         assertTrue(onMainThread);
@@ -120,14 +120,14 @@ public class HttpUtilsTest {
 
     @Test
     public void httpErrorGivesItsCodeAndAFailedRequestMinusOne() throws Exception {
-        HttpUtils.ins().connected(HttpMethod.POST, base + "/broken", "t", new HashMap<String, String>(),
+        HttpUtils.ins().request(HttpMethod.POST, base + "/broken", "t", new HashMap<String, String>(),
                 CacheMode.DEFAULT, true, callback);
         awaitCallback();
         assertEquals(502, code);
 
         code = Integer.MIN_VALUE;
         server.stop(0);
-        HttpUtils.ins().connected(HttpMethod.POST, base + "/echo", "t", new HashMap<String, String>(),
+        HttpUtils.ins().request(HttpMethod.POST, base + "/echo", "t", new HashMap<String, String>(),
                 CacheMode.DEFAULT, true, callback);
         awaitCallback();
         assertEquals(-1, code);
