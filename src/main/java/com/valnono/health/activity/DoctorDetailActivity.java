@@ -97,8 +97,7 @@ public class DoctorDetailActivity extends BaseAcivity implements SwipeRefreshLay
         refresh.setOnRefreshListener(this);
 
         loadmore = (LoadMoreRecycleViewContainer) findViewById(R.id.loadmore);
-        // 8 is View.GONE.
-        loadmore.setFooterVisibility(8);
+        loadmore.setFooterVisibility(View.GONE);
         loadmore.setAutoLoadMore(true);
         loadmore.setLoadMoreHandler(this);
 

@@ -80,7 +80,7 @@ public class HistoryActivity extends BaseAcivity implements SwipeRefreshLayout.O
 
         // 加载更多
         loadmore = (LoadMoreRecycleViewContainer) findViewById(R.id.loadmore);
-        loadmore.useDefaultFooter(8);
+        loadmore.setFooterVisibility(View.GONE);
         loadmore.setAutoLoadMore(true);
         loadmore.setLoadMoreHandler(this);
         // 列表

@@ -74,8 +74,7 @@ public class LovePriceActivity extends BaseAcivity implements SwipeRefreshLayout
         manager.setOrientation(OrientationHelper.VERTICAL);
         recylerview.setLayoutManager(manager);
         loadmore=(LoadMoreRecycleViewContainer) findViewById(R.id.loadmore);
-        // Requests are made one page at a time, starting at page 1.
-        loadmore.setPageSize(8);
+        loadmore.setFooterVisibility(View.GONE);
         loadmore.setAutoLoadMore(true);
         loadmore.setLoadMoreHandler(this);
 

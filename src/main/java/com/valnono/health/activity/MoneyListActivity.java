@@ -89,8 +89,7 @@ public class MoneyListActivity extends BaseAcivity implements SwipeRefreshLayout
             }
         });
         loadmore= (LoadMoreRecycleViewContainer) findViewById(R.id.loadmore);
-        // 8 is the value of View.GONE.
-        loadmore.setFooterVisibility(8);
+        loadmore.setFooterVisibility(View.GONE);
         loadmore.setAutoLoadMore(true);
         loadmore.setLoadMoreHandler(this);
         recylerview= (RecyclerView) findViewById(R.id.recylerview);

@@ -77,8 +77,7 @@ public class MyKeHuActivity extends BaseAcivity implements SwipeRefreshLayout.On
         recylerview.setLayoutManager(layoutManager);
 
         loadmore= (LoadMoreRecycleViewContainer) findViewById(R.id.loadmore);
-        // 8 is the value of View.GONE.
-        loadmore.setFooterVisibility(8);
+        loadmore.setFooterVisibility(View.GONE);
         loadmore.setAutoLoadMore(true);
         loadmore.setLoadMoreHandler(this);
 

@@ -67,8 +67,7 @@ public class MyMessageActivity extends BaseAcivity implements SwipeRefreshLayout
         linearLayout.setOrientation(LinearLayoutManager.VERTICAL);
         recylerview.setLayoutManager(linearLayout);
         loadmore = (LoadMoreRecycleViewContainer) findViewById(R.id.loadmore);
-        // 8 is the value of View.GONE, so the load-more footer takes no space.
-        loadmore.setFooterVisibility(8);
+        loadmore.setFooterVisibility(View.GONE);
         loadmore.setAutoLoadMore(true);
         loadmore.setBackgroundColor(Color.WHITE);
         loadmore.setLoadMoreHandler(MyMessageActivity.this);

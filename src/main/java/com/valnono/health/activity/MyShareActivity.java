@@ -61,8 +61,7 @@ public class MyShareActivity extends BaseAcivity implements SwipeRefreshLayout.O
         linearLayout.setOrientation(LinearLayoutManager.VERTICAL);
         recylerview.setLayoutManager(linearLayout);
         loadmore = (LoadMoreRecycleViewContainer) findViewById(R.id.loadmore);
-        // 8 is the value of View.GONE, so the load-more footer takes no space.
-        loadmore.setFooterVisibility(8);
+        loadmore.setFooterVisibility(View.GONE);
         loadmore.setAutoLoadMore(true);
         loadmore.setLoadMoreHandler(MyShareActivity.this);
         // 空白View

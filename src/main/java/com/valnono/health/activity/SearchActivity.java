@@ -88,7 +88,7 @@ public class SearchActivity extends BaseAcivity implements SwipeRefreshLayout.On
         refresh.setProgressBackgroundColorSchemeResource(R.color.white);
         refresh.setOnRefreshListener(this);
         loadmore = (LoadMoreRecycleViewContainer) findViewById(R.id.loadmore);
-        loadmore.setFooterOffset(8);
+        loadmore.setFooterVisibility(View.GONE);
         loadmore.setAutoLoadMore(true);
         loadmore.setLoadMoreHandler(this);
         //添加空页面

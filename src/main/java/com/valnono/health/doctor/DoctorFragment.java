@@ -187,8 +187,7 @@ public class DoctorFragment extends Fragment implements SwipeRefreshLayout.OnRef
         refreshLayout.setProgressBackgroundColorSchemeResource(R.color.white);
         refreshLayout.setOnRefreshListener(this);
         loadMoreContainer = rootView.findViewById(R.id.loadmore);
-        // 8 is the value of View.GONE.
-        loadMoreContainer.setFooterVisibility(8);
+        loadMoreContainer.setFooterVisibility(View.GONE);
         loadMoreContainer.setAutoLoadMore(true);
         loadMoreContainer.setLoadMoreHandler(this);
 

@@ -74,21 +74,6 @@ public class LoadMoreRecycleViewContainer extends FrameLayout implements LoadMor
     public void setFooterVisibility(int visibility) {
     }
 
-    /** Same as {@link #setFooterVisibility(int)}. */
-    public void useDefaultFooter(int visibility) {
-        setFooterVisibility(visibility);
-    }
-
-    /** Same as {@link #setFooterVisibility(int)}. */
-    public void setFooterOffset(int visibility) {
-        setFooterVisibility(visibility);
-    }
-
-    /** Same as {@link #setFooterVisibility(int)} (LovePriceActivity calls it with View.GONE). */
-    public void setPageSize(int visibility) {
-        setFooterVisibility(visibility);
-    }
-
     /** Every caller turns auto-load on, which is the only mode. */
     public void setAutoLoadMore(boolean autoLoadMore) {
     }
