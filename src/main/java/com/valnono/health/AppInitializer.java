@@ -57,7 +57,7 @@ public class AppInitializer {
     public static boolean initialized;
 
     /**
-     * Stays null until init2 runs. Every helper below that reads it fails before then.
+     * Stays null until init runs. Every helper below that reads it fails before then.
      */
     public static Application application;
 
@@ -159,7 +159,7 @@ public class AppInitializer {
         return instance;
     }
 
-    public void init2(Application paramApplication) {
+    public void init(Application app) {
         synchronized (AppInitializer.this) {
             // initialized is set even when a step throws. A failed init is therefore never
             // retried, and the steps after the failing one are skipped.
@@ -167,7 +167,7 @@ public class AppInitializer {
                 try {
                     // Assigned first, because initOkGo and registerNetworkReceiver read the static
                     // field.
-                    application = paramApplication;
+                    application = app;
                     LogUtils.setDebug(true);
                     initOkGo();
                     // 注册广播接收者监听器
@@ -216,7 +216,7 @@ public class AppInitializer {
     }
 
     /**
-     * Builds the options on demand if init2 has not run. Every caller receives the same builder
+     * Builds the options on demand if init has not run. Every caller receives the same builder
      * object, so a setting changed by one caller is seen by all.
      */
     public static GSYVideoOptionBuilder getVideoOptionBuilder() {
@@ -282,8 +282,8 @@ public class AppInitializer {
      * @param pStringId 资源ID。
      * @return 对应的字符串。
      */
-    public static String getString2(int pStringId) {
-        // Precondition: init2 has run. The same holds for the other helpers that read application.
+    public static String getString(int pStringId) {
+        // Precondition: init has run. The same holds for the other helpers that read application.
         return application.getString(pStringId);
     }
 
@@ -295,8 +295,7 @@ public class AppInitializer {
      * @return 格式化后对应的字符串。
      */
     public static String getFormattedString(int pStringId, Object... pArgs) {
-        String origin = application.getResources().getString(pStringId, pArgs);
-        return origin;
+        return application.getResources().getString(pStringId, pArgs);
     }
 
     public static boolean canWriteExternalStorage() {

@@ -91,7 +91,7 @@ public class MyApp extends Application {
         if (isAppMainProcess()) {
             //x5内核初始化接口
             QbSdk.initX5Environment(this, null);
-            AppInitializer.getInstance().init2(this);
+            AppInitializer.getInstance().init(this);
 
             JPushInterface.setDebugMode(true);
             JPushInterface.init(this);
@@ -140,7 +140,7 @@ public class MyApp extends Application {
      */
     public boolean isAppMainProcess() {
         try {
-            String processName = getAppNameByPID(this, android.os.Process.myPid());
+            String processName = getProcessNameByPid(this, android.os.Process.myPid());
             if (TextUtils.isEmpty(processName)) {
                 return true;
             }
@@ -169,9 +169,9 @@ public class MyApp extends Application {
      * @param pid 进程的id
      * @return app的进程的名字
      */
-    public String getAppNameByPID(Context context, int pid) {
-        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        for (ActivityManager.RunningAppProcessInfo processInfo : mActivityManager.getRunningAppProcesses()) {
+    public String getProcessNameByPid(Context context, int pid) {
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningAppProcessInfo processInfo : activityManager.getRunningAppProcesses()) {
             if (processInfo.pid == pid) {
                 return processInfo.processName;
             }

@@ -63,7 +63,7 @@ public class UserManager {
         user = new User();
         // After this call user is null and an empty string is stored, so loadUser has nothing to
         // restore.
-        saveUser((User) null);
+        saveUser(null);
         FileUtil.deleteDir(AppInitializer.cacheDir);
         FileUtil.createDir(AppInitializer.cacheDir);
     }
@@ -597,16 +597,16 @@ public class UserManager {
     /**
      * 保存用户使用过的搜索历史
      *
-     * @param mData
+     * @param history
      */
-    public void saveSearchHistory(ArrayList<String> mData) {
+    public void saveSearchHistory(ArrayList<String> history) {
         // A null or empty list is stored as an empty string. getSearchHistory then returns a new
         // empty list.
-        if (mData == null || mData.size() == 0) {
+        if (history == null || history.size() == 0) {
             SpUtil.getInstance().putString(KEY_SEARCH_HISTORY, "");
             SpUtil.getInstance().commit();
         } else {
-            String json = new Gson().toJson(mData);
+            String json = new Gson().toJson(history);
             SpUtil.getInstance().putString(KEY_SEARCH_HISTORY, json);
             SpUtil.getInstance().commit();
         }

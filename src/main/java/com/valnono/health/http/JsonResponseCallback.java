@@ -46,8 +46,6 @@ public abstract class JsonResponseCallback extends ResponseCallback
                         msg = AppInitializer.application.getResources().getString(R.string.httpconnection_text_not_network);
                     }
 
-                    JSONObject JsonMsg = jo.optJSONObject("data");//返回的数据
-
                     if (data == null || !(data instanceof byte[]) || TextUtils.isEmpty(data.toString())) {
                         return onJsonResponse(null, -1, msg, callId, fromCache);
                     }else
@@ -90,7 +88,7 @@ public abstract class JsonResponseCallback extends ResponseCallback
                 catch (Exception e)
                 {
                     e.printStackTrace();
-                    LogUtils.error((Object) "json parse error!");
+                    LogUtils.error("json parse error!");
                     // Any exception, including malformed JSON, is reported as -1 with an empty
                     // message.
                     return onJsonResponse(null, -1, "", callId, fromCache);

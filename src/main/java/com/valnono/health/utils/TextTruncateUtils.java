@@ -18,7 +18,7 @@ public class TextTruncateUtils {
 			return text;
 
 		int length = 0;
-		int curInt = 0;
+		int cutIndex = 0;
 		for (int i = 0; i < text.length(); i++) {
 			char c = text.charAt(i);
 			if (c < 0x80) {
@@ -29,7 +29,7 @@ public class TextTruncateUtils {
 			// Marks the last index whose width reaches toLength, or toLength+1 when a wide char
 			// straddles the limit. Example: "ab中文" with 3 gives "ab中".
 			if (toLength == length || (c >= 0x80 && toLength + 1 == length)) {
-				curInt = i;
+				cutIndex = i;
 			}
 		}
 
@@ -37,8 +37,8 @@ public class TextTruncateUtils {
 		if (length <= toLength) {
 			result = text;
 		} else {
-			curInt += 1;
-			result = text.substring(0, curInt);
+			cutIndex += 1;
+			result = text.substring(0, cutIndex);
 		}
 		return result;
 	}

@@ -92,9 +92,9 @@ public class LinkNavigationMethod extends ScrollingMovementMethod {
         int currentScroll = textView.getScrollY();
         // This is the bottom edge in text coordinates. For height 500, scrollY 200 and padding 40
         // it is 660.
-        int top = textView.getHeight() + currentScroll - padding;
+        int bottom = textView.getHeight() + currentScroll - padding;
         int topLine = layout.getLineForVertical(currentScroll);
-        int bottomLine = layout.getLineForVertical(top);
+        int bottomLine = layout.getLineForVertical(bottom);
         int viewStart = layout.getLineStart(topLine);
         int viewEnd = layout.getLineEnd(bottomLine);
 
@@ -127,11 +127,11 @@ public class LinkNavigationMethod extends ScrollingMovementMethod {
                 if (start == end) {
                     break;
                 }
-                ClickableSpan[] futLinks = linksBuffer.getSpans(start, end, ClickableSpan.class);
-                if (futLinks.length != 1) {
+                ClickableSpan[] links = linksBuffer.getSpans(start, end, ClickableSpan.class);
+                if (links.length != 1) {
                     break;
                 }
-                futLinks[0].onClick(textView);
+                links[0].onClick(textView);
                 break;
             case ACTION_NEXT:
                 int endLimit = Integer.MAX_VALUE;
@@ -174,7 +174,7 @@ public class LinkNavigationMethod extends ScrollingMovementMethod {
 
     @Override
     public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {
-        ClickableSpan[] futLinks;
+        ClickableSpan[] links;
         int action = event.getAction();
 
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_DOWN) {
@@ -193,16 +193,16 @@ public class LinkNavigationMethod extends ScrollingMovementMethod {
             int line = layout.getLineForVertical(y);
             int off = layout.getOffsetForHorizontal(line, x);
 
-            futLinks = buffer.getSpans(off, off, ClickableSpan.class);
+            links = buffer.getSpans(off, off, ClickableSpan.class);
 
             // Down selects the link under the finger and up clicks it. A touch outside links
             // clears the selection and goes on to the scrolling behavior, so a drag from there
             // scrolls.
-            if (futLinks.length != 0) {
+            if (links.length != 0) {
                 if (action == MotionEvent.ACTION_UP) {
-                    futLinks[0].onClick(widget);
+                    links[0].onClick(widget);
                 } else if (action == MotionEvent.ACTION_DOWN) {
-                    Selection.setSelection(buffer, buffer.getSpanStart(futLinks[0]), buffer.getSpanEnd(futLinks[0]));
+                    Selection.setSelection(buffer, buffer.getSpanStart(links[0]), buffer.getSpanEnd(links[0]));
                 }
                 return true;
             } else {

@@ -451,8 +451,7 @@ public class ImagePicker {
         // 创建文件
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA).format(new Date(System.currentTimeMillis()));
         String imageFileName = prefix + timeStamp  + suffix;
-        File imageFile = new File(storageDir, imageFileName);
-        return imageFile;
+        return new File(storageDir, imageFileName);
     }
   
     /**
@@ -488,9 +487,9 @@ public class ImagePicker {
     }
     
     /**
-     * 切换图片选中状态
+     * 更新图片选中状态
      */
-    public void toggleSelection(int selectedCount, ImageItem item, boolean isAdd) {
+    public void updateSelection(int selectedCount, ImageItem item, boolean isAdd) {
         // The list changes before listeners run, so they see the new selection. Duplicates are not
         // checked. selectedCount is forwarded as given, not read from the list.
         if (isAdd) {
