@@ -43,10 +43,10 @@ public class UpVipActivity extends BaseAcivity implements View.OnClickListener {
         context.startActivity(intent);
     }
     //直接跳转一颗钻
-    public static void startActivity(Context context,boolean b){
+    public static void startActivity(Context context,boolean oneZuan){
         // upGrade and clickType are not set here, so both read as 0, which means upgrade mode.
         Intent intent = new Intent(context,UpVipActivity.class);
-        intent.putExtra("oneZuan",b);
+        intent.putExtra("oneZuan",oneZuan);
         context.startActivity(intent);
     }
 
@@ -165,7 +165,7 @@ public class UpVipActivity extends BaseAcivity implements View.OnClickListener {
                     // price is null until the response sets it, and it stays null for grade "3" or
                     // a short list. Each show passes the current g_id and price, so the tab chosen
                     // at click time is what gets paid for.
-                    upVipPop.showAtLocation2(getWindow().getDecorView(), g_id, price);
+                    upVipPop.showForMember(getWindow().getDecorView(), g_id, price);
                 }
 
             }

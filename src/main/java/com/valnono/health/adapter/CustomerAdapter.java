@@ -41,7 +41,7 @@ public class CustomerAdapter extends RecyclerView.Adapter implements StickyHeade
    * The second argument is the view type passed from onCreateViewHolder; it is not used. Every row
    * uses the same layout.
    */
-  public CustomerAdapter.CustomerViewHolder createItemViewHolder(ViewGroup parent, int position) {
+  public CustomerAdapter.CustomerViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
     return new CustomerViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_mykehu, null));
   }
 
@@ -49,7 +49,7 @@ public class CustomerAdapter extends RecyclerView.Adapter implements StickyHeade
    * Binds the row itself, not the header: avatar with a placeholder and the nick name. The card
    * width is reset on every bind, so a recycled holder always gets the current screen width.
    */
-  public void bindHeaderText(@NonNull CustomerAdapter.CustomerViewHolder holder, final int position) {
+  public void bindContactRow(@NonNull CustomerAdapter.CustomerViewHolder holder, final int position) {
     final KeHuBean.ListsEntity entity = contacts.get(position).data;
     holder.card.getLayoutParams().width = AppInitializer.getScreenWidth();
     ImageLoader.getInstance().loadWithPlaceholder(context, entity.getU_img(), R.drawable.normal_icon, holder.iconImage);
@@ -91,7 +91,7 @@ public class CustomerAdapter extends RecyclerView.Adapter implements StickyHeade
 
   @Override
   public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-    bindHeaderText((CustomerAdapter.CustomerViewHolder) holder, position);
+    bindContactRow((CustomerAdapter.CustomerViewHolder) holder, position);
   }
 
   @Override

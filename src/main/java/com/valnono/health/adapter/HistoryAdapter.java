@@ -70,7 +70,7 @@ public class HistoryAdapter extends BaseItemAdapter<HistoryAdapter.HistoryViewHo
         holder.videoTitle.setText(item.getV_title());
         // Expects getExpert() to be non-null.
         holder.doctorName.setText(item.getExpert().getE_name());
-        holder.doctorIntro.setText(item.getExpert().getE_title());
+        holder.doctorTitle.setText(item.getExpert().getE_title());
         holder.hospital.setText(item.getExpert().getHospital());
 
         // These targets sit alongside the base adapter's whole-row click listener. A tap on them
@@ -112,7 +112,7 @@ public class HistoryAdapter extends BaseItemAdapter<HistoryAdapter.HistoryViewHo
         private final RelativeLayout playButton;
         private final TextView videoTitle;
         private final TextView doctorName;
-        private final TextView doctorIntro;
+        private final TextView doctorTitle;
         private final TextView hospital;
 
 
@@ -128,7 +128,7 @@ public class HistoryAdapter extends BaseItemAdapter<HistoryAdapter.HistoryViewHo
             playButton=findView(R.id.play);
             videoTitle=findView(R.id.title);
             doctorName=findView(R.id.name);
-            doctorIntro=findView(R.id.des);
+            doctorTitle=findView(R.id.des);
             hospital=findView(R.id.hospital);
 
 

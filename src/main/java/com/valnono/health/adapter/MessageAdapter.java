@@ -69,7 +69,7 @@ public class MessageAdapter extends BaseItemAdapter {
     // 设置描述
     holder.desText.setText(entity.getM_msg());
     // 设置时间
-    holder.timeText.setText(DateUtils.formatTime(Long.parseLong(entity.getAddtime()) * 1000));
+    holder.timeText.setText(DateUtils.formatTime(Long.parseLong(entity.getAddtime()) * DateUtils.UNIT_SECOND));
     // The checks run in this order, so a title containing both 注册 and 收益 gets message_type3. A
     // null or empty title, or one with no keyword, falls through to message_type2.
     if (!TextUtils.isEmpty(entity.getM_title()) && entity.getM_title().contains("注册")) {

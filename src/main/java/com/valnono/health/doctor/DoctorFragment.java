@@ -55,7 +55,7 @@ public class DoctorFragment extends Fragment implements SwipeRefreshLayout.OnRef
     private WrapRecyclerView recyclerView;
     private SwipeRefreshLayout refreshLayout;
     private LoadMoreRecycleViewContainer loadMoreContainer;
-    private BannerPagerAdapter bannerAdapterView;
+    private BannerPagerAdapter bannerAdapter;
     private ClassListAdapter classAdapter;
     private View headerView;
     private DotManager dotManager;
@@ -63,7 +63,7 @@ public class DoctorFragment extends Fragment implements SwipeRefreshLayout.OnRef
     //广告列表滚动
     private ViewPager bannerPager;
     private LinearLayout bannerLayout;
-    private StatusLayoutHelper emptyView;
+    private StatusLayoutHelper statusHelper;
     private String category;
     private int index;
     /**
@@ -94,9 +94,9 @@ public class DoctorFragment extends Fragment implements SwipeRefreshLayout.OnRef
             // Runs for failed responses too, so a first load that fails shows the empty state
             // instead of staying on loading.
             if (videoList.size() == 0) {
-                emptyView.showEmpty();
+                statusHelper.showEmpty();
             } else {
-                emptyView.showContent();
+                statusHelper.showContent();
             }
             // Once now_page reaches total_page, load-more is told there is nothing more to fetch.
             // Until then it keeps accepting requests.
@@ -124,8 +124,8 @@ public class DoctorFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 // dotManager set, so they are not null here.
                 bannerList.clear();
                 bannerList.addAll(JsonUtil.fromJson(response.toString(), TJBannerBean.class).getLists());
-                if (bannerAdapterView != null) {
-                    bannerAdapterView.notifyDataSetChanged();
+                if (bannerAdapter != null) {
+                    bannerAdapter.notifyDataSetChanged();
                 }
                 // Returns to the first banner and rebuilds the dots to match the new list size.
                 bannerPager.setCurrentItem(0);
@@ -150,17 +150,17 @@ public class DoctorFragment extends Fragment implements SwipeRefreshLayout.OnRef
         }
     };
 
-    public static DoctorFragment newInstance(int index, String s) {
-        DoctorFragment firstFragment = new DoctorFragment();
+    public static DoctorFragment newInstance(int index, String category) {
+        DoctorFragment fragment = new DoctorFragment();
 
         // The category string goes under the "position" key, and initView reads it back from
         // there.
         Bundle args = new Bundle();  //得到包裹
-        args.putString("position", s);
+        args.putString("position", category);
         args.putInt("index", index);
-        firstFragment.setArguments(args); //放入包裹
+        fragment.setArguments(args); //放入包裹
 
-        return firstFragment;
+        return fragment;
     }
 
 
@@ -195,12 +195,12 @@ public class DoctorFragment extends Fragment implements SwipeRefreshLayout.OnRef
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        emptyView = new StatusLayoutHelper(getActivity(), refreshLayout);
-        emptyView.setEmptyText("暂无数据");
-        emptyView.setEmptyImageRes(R.drawable.ic_def_empty_history);
+        statusHelper = new StatusLayoutHelper(getActivity(), refreshLayout);
+        statusHelper.setEmptyText("暂无数据");
+        statusHelper.setEmptyImageRes(R.drawable.ic_def_empty_history);
         // Loading stays visible until the first video response calls showEmpty or showContent.
-        emptyView.showLoading();
-        emptyView.setRetryListener(new View.OnClickListener() {
+        statusHelper.showLoading();
+        statusHelper.setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 page = 1;
@@ -281,8 +281,8 @@ public class DoctorFragment extends Fragment implements SwipeRefreshLayout.OnRef
         // gives a width of 984, and 984 * 145 / 343 = 415 after integer division.
         bannerPager.getLayoutParams().height = (AppInitializer.getScreenWidth() - DensityUtils.dp2px(getActivity(), 32.0F)) * 145 / 343;
         bannerLayout.getLayoutParams().width = AppInitializer.getScreenWidth();
-        bannerAdapterView = new BannerPagerAdapter(getActivity(), bannerList);
-        bannerPager.setAdapter(bannerAdapterView);
+        bannerAdapter = new BannerPagerAdapter(getActivity(), bannerList);
+        bannerPager.setAdapter(bannerAdapter);
         //监听变化
         bannerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

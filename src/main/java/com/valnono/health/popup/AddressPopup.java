@@ -105,13 +105,13 @@ public class AddressPopup extends PopupWindow implements View.OnClickListener{
         districtWheel.setLineColorStr("#E5E5E7");
         districtWheel.setLineWidth(3);
 
-        ListWheelAdapter<CityMapBean.ListsEntity> adapter = new ListWheelAdapter<CityMapBean.ListsEntity> (context,cityList);
+        ListWheelAdapter<CityMapBean.ListsEntity> cityAdapter = new ListWheelAdapter<CityMapBean.ListsEntity> (context,cityList);
 
-        cityWheel.setViewAdapter(adapter);
+        cityWheel.setViewAdapter(cityAdapter);
 
-        ListWheelAdapter<CityMapBean.ListsEntity.DataEntity> adapter1 = new ListWheelAdapter<CityMapBean.ListsEntity.DataEntity> (context,cityList.get(0).getData());
+        ListWheelAdapter<CityMapBean.ListsEntity.DataEntity> districtAdapter = new ListWheelAdapter<CityMapBean.ListsEntity.DataEntity> (context,cityList.get(0).getData());
 
-        districtWheel.setViewAdapter(adapter1);
+        districtWheel.setViewAdapter(districtAdapter);
 
         cancelView.setOnClickListener(this);
         queryView.setOnClickListener(this);
@@ -135,8 +135,8 @@ public class AddressPopup extends PopupWindow implements View.OnClickListener{
                 // changing listener. The district adapter is swapped by hand below.
                 cityWheel.setCurrentItem(i);
 
-                ListWheelAdapter<CityMapBean.ListsEntity.DataEntity> adapter12 = new ListWheelAdapter<CityMapBean.ListsEntity.DataEntity> (context,cityList.get(i).getData());
-                districtWheel.setViewAdapter(adapter12);
+                ListWheelAdapter<CityMapBean.ListsEntity.DataEntity> savedDistrictAdapter = new ListWheelAdapter<CityMapBean.ListsEntity.DataEntity> (context,cityList.get(i).getData());
+                districtWheel.setViewAdapter(savedDistrictAdapter);
                 for (int j=0;j<cityList.get(i).getData().size();j++){
                     if (TextUtils.equals(cityList.get(i).getData().get(j).getId(),UserManager.getInstance().getSmallCategoryId())){
                         selectedDistrictIndex = j;
@@ -160,9 +160,9 @@ public class AddressPopup extends PopupWindow implements View.OnClickListener{
                 // onChanged fires on every step while the city wheel moves, so the district wheel
                 // previews the city under the pointer. The selected fields change only when
                 // scrolling finishes.
-                ListWheelAdapter<CityMapBean.ListsEntity.DataEntity> adapter = new ListWheelAdapter<CityMapBean.ListsEntity.DataEntity> (context,cityList.get(newValue).getData());
+                ListWheelAdapter<CityMapBean.ListsEntity.DataEntity> districtAdapter = new ListWheelAdapter<CityMapBean.ListsEntity.DataEntity> (context,cityList.get(newValue).getData());
 
-                districtWheel.setViewAdapter(adapter);
+                districtWheel.setViewAdapter(districtAdapter);
             }
         });
 
@@ -183,9 +183,9 @@ public class AddressPopup extends PopupWindow implements View.OnClickListener{
                 selectedCityName = cityList.get(selectedCityIndex).getName();
 
 
-                ListWheelAdapter<CityMapBean.ListsEntity.DataEntity> adapter = new ListWheelAdapter<CityMapBean.ListsEntity.DataEntity> (context,cityList.get(wheel.getCurrentItem()).getData());
+                ListWheelAdapter<CityMapBean.ListsEntity.DataEntity> districtAdapter = new ListWheelAdapter<CityMapBean.ListsEntity.DataEntity> (context,cityList.get(wheel.getCurrentItem()).getData());
 
-                districtWheel.setViewAdapter(adapter);
+                districtWheel.setViewAdapter(districtAdapter);
 
                 selectedDistrictIndex = 0;
                 selectedDistrictId = cityList.get(selectedCityIndex).getData().get(0).getId();

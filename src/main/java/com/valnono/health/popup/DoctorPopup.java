@@ -81,12 +81,12 @@ public class DoctorPopup extends PopupWindow implements View.OnClickListener{
         clickLayout.setOnClickListener(this);
         categoryList = (WrapRecyclerView) view.findViewById(R.id.recylerviewleft);
         doctorList = (WrapRecyclerView) view.findViewById(R.id.recylerviewright);
-        LinearLayoutManager manager = new LinearLayoutManager(context);
-        LinearLayoutManager manager1 = new LinearLayoutManager(context);
-        manager.setOrientation(OrientationHelper.VERTICAL);
-        manager1.setOrientation(OrientationHelper.VERTICAL);
-        categoryList.setLayoutManager(manager) ;
-        doctorList.setLayoutManager(manager1) ;
+        LinearLayoutManager categoryLayoutManager = new LinearLayoutManager(context);
+        LinearLayoutManager doctorLayoutManager = new LinearLayoutManager(context);
+        categoryLayoutManager.setOrientation(OrientationHelper.VERTICAL);
+        doctorLayoutManager.setOrientation(OrientationHelper.VERTICAL);
+        categoryList.setLayoutManager(categoryLayoutManager) ;
+        doctorList.setLayoutManager(doctorLayoutManager) ;
 
         categoryAdapter = new DoctorDepartmentAdapter(context,categories);
         categoryList.setAdapter(categoryAdapter);

@@ -46,10 +46,10 @@ public class RedPacketPopup extends PopupWindow implements View.OnClickListener 
         //软键盘不会挡着popupwindow
         this.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-        View localView = LayoutInflater.from(this.context).inflate(R.layout.popop_hongbao,
+        View view = LayoutInflater.from(this.context).inflate(R.layout.popop_hongbao,
                 null);
-        this.setContentView(localView);
-        initViews(localView);
+        this.setContentView(view);
+        initViews(view);
         setupFlip();
     }
 
@@ -74,7 +74,7 @@ public class RedPacketPopup extends PopupWindow implements View.OnClickListener 
                     // even across dismiss and another show.
                     flipped = true;
                     flipView.setFlipDuration(700);
-                    flipView.a();
+                    flipView.flipTheView();
                 }
             }
         });
@@ -108,12 +108,12 @@ public class RedPacketPopup extends PopupWindow implements View.OnClickListener 
     /**
      * 设置窗口透明度
      *
-     * @param bf 透明度
+     * @param bgAlpha 透明度
      */
-    public void setWindowAlpha(float bf) {
-        WindowManager.LayoutParams lp = ((Activity) context).getWindow()
+    public void setWindowAlpha(float bgAlpha) {
+        WindowManager.LayoutParams params = ((Activity) context).getWindow()
                 .getAttributes();
-        lp.alpha = bf;
-        ((Activity) context).getWindow().setAttributes(lp);
+        params.alpha = bgAlpha;
+        ((Activity) context).getWindow().setAttributes(params);
     }
 }

@@ -62,10 +62,10 @@ public class SharePopup extends PopupWindow implements View.OnClickListener {
         //软键盘不会挡着popupwindow
         this.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-        View localView = LayoutInflater.from(this.context).inflate(R.layout.popop_share,
+        View view = LayoutInflater.from(this.context).inflate(R.layout.popop_share,
                 null);
-        this.setContentView(localView);
-        initViews(localView);
+        this.setContentView(view);
+        initViews(view);
         loadingDialog = new LoadingDialog(context);
         // shareListener is a field initializer, which Java runs before this constructor body, so
         // it is already set here. loadingDialog must exist before any share starts, because
@@ -148,13 +148,13 @@ public class SharePopup extends PopupWindow implements View.OnClickListener {
     /**
      * 设置窗口透明度
      *
-     * @param bf 透明度
+     * @param bgAlpha 透明度
      */
-    public void setWindowAlpha(float bf) {
-        WindowManager.LayoutParams lp = ((Activity) context).getWindow()
+    public void setWindowAlpha(float bgAlpha) {
+        WindowManager.LayoutParams params = ((Activity) context).getWindow()
                 .getAttributes();
-        lp.alpha = bf;
-        ((Activity) context).getWindow().setAttributes(lp);
+        params.alpha = bgAlpha;
+        ((Activity) context).getWindow().setAttributes(params);
     }
 
     UMShareListener shareListener = new UMShareListener() {
@@ -165,13 +165,12 @@ public class SharePopup extends PopupWindow implements View.OnClickListener {
             SocializeUtils.safeShowDialog(loadingDialog);
             LogUtils.e("share  onStart");
             // The share report's errcode is not checked; the user refresh runs whatever it
-            // returns. The callbacks' int parameter named tag shadows the field, which is why the
-            // inner call uses SharePopup.this.tag.
+            // returns.
             API_User.ins().share(tag, new JsonResponseCallback() {
                 @Override
                 public boolean onJsonResponse(JSONObject response, int errcode, String errmsg, int callId, boolean fromCache) {
                     // refresh the stored user after reporting the share
-                    API_User.ins().userinfo(SharePopup.this.tag, new JsonResponseCallback() {
+                    API_User.ins().userinfo(tag, new JsonResponseCallback() {
                         @Override
                         public boolean onJsonResponse(JSONObject response, int errcode, String errmsg, int callId, boolean fromCache) {
                             if (errcode == 200) {

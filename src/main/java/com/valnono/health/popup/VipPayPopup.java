@@ -45,7 +45,7 @@ public class VipPayPopup extends PopupWindow implements View.OnClickListener {
     private LinearLayout contentLayout;
     private ImageView closeButton;
     private IWXAPI wxApi;
-    private String productTag = "VipQYPop";
+    private String tag = "VipQYPop";
     /**
      * payType 2 selects the zhifubao row, 1 the weixin row and 0 the yinlian row, with 2 as the
      * default. memberType 0 means no member type is chosen and blocks confirmation.
@@ -117,9 +117,9 @@ public class VipPayPopup extends PopupWindow implements View.OnClickListener {
         setBackgroundDrawable(new ColorDrawable());
         setAnimationStyle(R.style.popupwindow_anim_style);
         setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        View inflate = LayoutInflater.from(context).inflate(R.layout.popop_upvip, null);
-        setContentView(inflate);
-        bindViews(inflate);
+        View view = LayoutInflater.from(context).inflate(R.layout.popop_upvip, null);
+        setContentView(view);
+        bindViews(view);
         // Must run after bindViews, since it writes into the views found there.
         refreshPayState();
     }
@@ -204,7 +204,7 @@ public class VipPayPopup extends PopupWindow implements View.OnClickListener {
                 // Disabled during the request so repeated taps cannot place several orders. It is
                 // re-enabled once the response arrives, whatever its code.
                 confirmButton.setEnabled(false);
-                API_Doctor.ins().orderPay(productTag, payType, memberType, new JsonResponseCallback() {
+                API_Doctor.ins().orderPay(tag, payType, memberType, new JsonResponseCallback() {
                     @Override
                     public boolean onJsonResponse(JSONObject json, int retCode, String message, int callId, boolean fromCache) {
                         if(retCode==200){
@@ -213,20 +213,20 @@ public class VipPayPopup extends PopupWindow implements View.OnClickListener {
                             // over.
                             dismiss();
                             if(payType==1){//微信
-                                WXPayBean payerinfo = JsonUtil.fromJson(json.toString(), WXPayBean.class);
+                                WXPayBean wxPayBean = JsonUtil.fromJson(json.toString(), WXPayBean.class);
                                 PayReq request = new PayReq();
-                                request.appId = payerinfo.getPay_data().getAppid();
-                                request.partnerId = payerinfo.getPay_data().getPartnerid();
-                                request.prepayId = payerinfo.getPay_data().getPrepayid();
-                                request.packageValue = payerinfo.getPay_data().getPackageX();
-                                request.nonceStr = payerinfo.getPay_data().getNoncestr();
+                                request.appId = wxPayBean.getPay_data().getAppid();
+                                request.partnerId = wxPayBean.getPay_data().getPartnerid();
+                                request.prepayId = wxPayBean.getPay_data().getPrepayid();
+                                request.packageValue = wxPayBean.getPay_data().getPackageX();
+                                request.nonceStr = wxPayBean.getPay_data().getNoncestr();
                                 // PayReq takes the timestamp as a string.
-                                request.timeStamp = payerinfo.getPay_data().getTimestamp()+"";
-                                request.sign = payerinfo.getPay_data().getSign();
+                                request.timeStamp = wxPayBean.getPay_data().getTimestamp()+"";
+                                request.sign = wxPayBean.getPay_data().getSign();
                                 wxApi.sendReq(request);
                             }else if(payType==2){//支付宝
                                 // Final so the payment thread below can read it.
-                                final ZFBPayBean zfYyfPayBean = JsonUtil.fromJson(json.toString(), ZFBPayBean.class);
+                                final ZFBPayBean alipayBean = JsonUtil.fromJson(json.toString(), ZFBPayBean.class);
 
                                 // 在子线程中发起支付宝支付
                                 Thread payThread = new Thread() {
@@ -237,7 +237,7 @@ public class VipPayPopup extends PopupWindow implements View.OnClickListener {
                                         // off the main thread and hands its result string back
                                         // through payHandler.
                                         PayTask alipay = new PayTask(((Activity) context));
-                                        String resultInfo = alipay.pay(zfYyfPayBean.getPay_data(), true);
+                                        String resultInfo = alipay.pay(alipayBean.getPay_data(), true);
                                         Message msg = Message.obtain();
                                         msg.what = payResultWhat;
                                         msg.obj = resultInfo;
@@ -268,7 +268,7 @@ public class VipPayPopup extends PopupWindow implements View.OnClickListener {
      * Reuses one instance for a new member type and price. It only shows and dims when hidden, so
      * repeated calls never stack the dim.
      */
-    public void showAtLocation2(View anchor,int memberType,String price) {
+    public void showForMember(View anchor,int memberType,String price) {
         anchorView = anchor;
         this.memberType = memberType;
         this.price = price;
@@ -283,9 +283,9 @@ public class VipPayPopup extends PopupWindow implements View.OnClickListener {
     /**
      * Dims or restores the host Activity's whole window: 0.5 while shown, 1 after dismiss.
      */
-    public void setWindowAlpha(float f) {
-        WindowManager.LayoutParams localLayoutParams = ((Activity) context).getWindow().getAttributes();
-        localLayoutParams.alpha = f;
-        ((Activity) context).getWindow().setAttributes(localLayoutParams);
+    public void setWindowAlpha(float bgAlpha) {
+        WindowManager.LayoutParams params = ((Activity) context).getWindow().getAttributes();
+        params.alpha = bgAlpha;
+        ((Activity) context).getWindow().setAttributes(params);
     }
 }

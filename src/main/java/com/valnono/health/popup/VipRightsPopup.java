@@ -33,7 +33,7 @@ public class VipRightsPopup extends PopupWindow implements View.OnClickListener 
     private RelativeLayout rootLayout;
     private TextView titleText;
     private RelativeLayout frameLayout;
-    private String productTag = "VipQYPop";
+    private String tag = "VipQYPop";
 
     private View anchorView;
     private HashMap<String, Integer> layoutIdMap = new HashMap<>();
@@ -52,9 +52,9 @@ public class VipRightsPopup extends PopupWindow implements View.OnClickListener 
         setBackgroundDrawable(new ColorDrawable());
         setAnimationStyle(R.style.popupwindow_anim_style);
         setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        View inflate = LayoutInflater.from(context).inflate(R.layout.popop_vipqy, null);
-        setContentView(inflate);
-        initViews(inflate);
+        View view = LayoutInflater.from(context).inflate(R.layout.popop_vipqy, null);
+        setContentView(view);
+        initViews(view);
 
         setUpDefaults();
 
@@ -120,10 +120,10 @@ public class VipRightsPopup extends PopupWindow implements View.OnClickListener 
         }
     }
 
-    public void setWindowAlpha(float f) {
-        WindowManager.LayoutParams localLayoutParams = ((Activity) context).getWindow().getAttributes();
-        localLayoutParams.alpha = f;
-        ((Activity) context).getWindow().setAttributes(localLayoutParams);
+    public void setWindowAlpha(float bgAlpha) {
+        WindowManager.LayoutParams params = ((Activity) context).getWindow().getAttributes();
+        params.alpha = bgAlpha;
+        ((Activity) context).getWindow().setAttributes(params);
     }
 
     public void selectCategory(String category) {

@@ -10,8 +10,9 @@ import android.widget.FrameLayout;
 
 /**
  * A card with two faces: the first child is the front, the second the back (hidden at start).
- * {@link #a()} turns the card over to its back with a 3-D rotation around the vertical axis. The
- * view does not flip on touch by itself; the owner calls a() once, from its own click listener.
+ * {@link #flipTheView()} turns the card over to its back with a 3-D rotation around the vertical
+ * axis. The view does not flip on touch by itself; the owner calls flipTheView() once, from its own
+ * click listener.
  */
 public class EasyFlipView extends FrameLayout {
 
@@ -39,7 +40,7 @@ public class EasyFlipView extends FrameLayout {
     /**
      * Flips the card: the front turns edge-on, the back takes its place and turns to face the user.
      */
-    public void a() {
+    public void flipTheView() {
         final View out = getChildAt(0);
         final View in = getChildAt(1);
         ObjectAnimator first = ObjectAnimator.ofFloat(out, "rotationY", 0f, 90f);
