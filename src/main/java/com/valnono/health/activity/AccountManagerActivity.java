@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * 4375, which its own logout posts.
  */
 public class AccountManagerActivity extends BaseAcivity {
-    private TextView isOauth;
+    private TextView oauthStateText;
     private TextView name;
     private TextView phone;
     private TextView cityText;
@@ -50,7 +50,7 @@ public class AccountManagerActivity extends BaseAcivity {
         });
         name = (TextView) this.findViewById(R.id.name);
         phone = (TextView) this.findViewById(R.id.phone);
-        isOauth = (TextView) this.findViewById(R.id.isOauth);
+        oauthStateText = (TextView) this.findViewById(R.id.isOauth);
         cityText = (TextView) this.findViewById(R.id.city);
         this.findViewById(R.id.changepwd).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -189,9 +189,9 @@ public class AccountManagerActivity extends BaseAcivity {
         name.setText(UserManager.getInstance().getNickName());
         phone.setText(UserManager.getInstance().getMaskedPhone());
         if (UserManager.getInstance().isAuthenticated())
-            isOauth.setText("已认证");
+            oauthStateText.setText("已认证");
         else
-            isOauth.setText("未认证");
+            oauthStateText.setText("未认证");
     }
 
 }

@@ -139,18 +139,17 @@ public class ChangeNameActivity extends BaseAcivity {
                     // Cutting at maxBytes can split a 2-byte character. Example: "a" plus 7
                     // Chinese characters is 15 bytes. The first 14 bytes decode as "a", 6
                     // characters and a broken last character.
-                    String str = decodeGb2312(subBytes(editable.toString().getBytes("gb2312"), 0, maxBytes));
-                    String str2 = String.valueOf(str.charAt(str.length() - 1));
-                    boolean isContain1 = isContainChinese(str2);
-                    boolean isContain2 = isContainLetters(str2);
+                    String truncated = decodeGb2312(subBytes(editable.toString().getBytes("gb2312"), 0, maxBytes));
+                    String lastChar = String.valueOf(truncated.charAt(truncated.length() - 1));
+                    boolean lastIsChinese = isContainChinese(lastChar);
+                    boolean lastIsLetter = isContainLetters(lastChar);
                     // The last character is kept if it is Chinese, an ASCII letter or any other
                     // whole character. Only the broken half character, decoded as U+FFFD, is
                     // dropped.
-                    if (isContain1 || isContain2 || !"\uFFFD".equals(str2)) {
-                        editText.setText(str);
+                    if (lastIsChinese || lastIsLetter || !"\uFFFD".equals(lastChar)) {
+                        editText.setText(truncated);
                     } else {
-                        String newStr = str.substring(0, str.length() - 1);
-                        editText.setText(newStr);
+                        editText.setText(truncated.substring(0, truncated.length() - 1));
                     }
                     editable = editText.getText();
 

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class ChangePwdActivity extends BaseAcivity {
 
-    private EditText edit1, edit2, edit3;
+    private EditText oldPwdEdit, newPwdEdit, confirmPwdEdit;
     private TextView save;
     private String TAG = "ChangePwdActivity";
 
@@ -37,30 +37,30 @@ public class ChangePwdActivity extends BaseAcivity {
                 finish();
             }
         });
-        edit1 = (EditText) this.findViewById(R.id.edit1);
-        edit2 = (EditText) this.findViewById(R.id.edit2);
-        edit3 = (EditText) this.findViewById(R.id.edit3);
+        oldPwdEdit = (EditText) this.findViewById(R.id.edit1);
+        newPwdEdit = (EditText) this.findViewById(R.id.edit2);
+        confirmPwdEdit = (EditText) this.findViewById(R.id.edit3);
         save = (TextView) this.findViewById(R.id.save);
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Checks run in order, and only the first failing one shows a toast. Every value
                 // is compared after trimming.
-                if (TextUtils.isEmpty(edit1.getText().toString().trim())) {
+                if (TextUtils.isEmpty(oldPwdEdit.getText().toString().trim())) {
                     ToastUtils.showShortToast(ChangePwdActivity.this, "请输入密码");
-                } else if (TextUtils.isEmpty(edit2.getText().toString().trim())) {
+                } else if (TextUtils.isEmpty(newPwdEdit.getText().toString().trim())) {
                     ToastUtils.showShortToast(ChangePwdActivity.this, "请输入新密码");
-                } else if (TextUtils.isEmpty(edit3.getText().toString().trim())) {
+                } else if (TextUtils.isEmpty(confirmPwdEdit.getText().toString().trim())) {
                     ToastUtils.showShortToast(ChangePwdActivity.this, "请输入确认密码");
-                } else if (edit2.getText().toString().trim().length() < 6 || edit2.getText().toString().trim().length() > 16) {
+                } else if (newPwdEdit.getText().toString().trim().length() < 6 || newPwdEdit.getText().toString().trim().length() > 16) {
                     ToastUtils.showShortToast(ChangePwdActivity.this, "请输入6-16位数字或字母组合");
-                } else if (!TextUtils.equals(edit2.getText().toString().trim(), edit3.getText().toString().trim())) {
+                } else if (!TextUtils.equals(newPwdEdit.getText().toString().trim(), confirmPwdEdit.getText().toString().trim())) {
                     ToastUtils.showShortToast(ChangePwdActivity.this, "两次输入密码不一致");
                 } else {
                     // Disabled while the request runs. It is re-enabled only on failure, since
                     // success finishes the screen.
                     save.setEnabled(false);
-                    API_User.ins().updatePwd(TAG, edit1.getText().toString().trim(), edit2.getText().toString().trim(), edit3.getText().toString().trim(), new JsonResponseCallback() {
+                    API_User.ins().updatePwd(TAG, oldPwdEdit.getText().toString().trim(), newPwdEdit.getText().toString().trim(), confirmPwdEdit.getText().toString().trim(), new JsonResponseCallback() {
                         @Override
                         public boolean onJsonResponse(JSONObject data, int status, String msg, int callId, boolean fromCache) {
                             if (status == 200 && TextUtils.equals(msg, "ok")) {

@@ -83,15 +83,15 @@ public class FindPwdActivity extends BaseAcivity implements View.OnClickListener
 
     EventListener listener = new EventListener() {
         @Override
-        public void onEvent(int eventCode, int millisUntilFinished, int totalTime, Object obj) {
-            // The label doubles as the idle flag. When totalTime reaches 0 the text goes back to
+        public void onEvent(int eventCode, int arg1, int arg2, Object obj) {
+            // The label doubles as the idle flag. When arg2 reaches 0 the text goes back to
             // exactly "获取验证码", the value onClick compares against before it starts a new request.
-            // Example: totalTime 15 shows "45s".
+            // Example: arg2 15 shows "45s".
             if (eventCode == 4371) {
-                if (totalTime <= 0) {
+                if (arg2 <= 0) {
                     codeText.setText("获取验证码");
                 } else {
-                    codeText.setText((60 - totalTime) + "s");
+                    codeText.setText((60 - arg2) + "s");
                 }
                 // Hides the spinner shown after a code was sent, on the first event that arrives.
                 progress.setVisibility(View.GONE);

@@ -222,11 +222,11 @@ public class GetPhotoActivity extends BaseAcivity {
         PermissionHelper.requestPermission(GetPhotoActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE, new PermissionCallback() {
             @Override
             public void onGranted() {
-                Intent result = new Intent(GetPhotoActivity.this, ImageCropActivity.class);
+                Intent cropIntent = new Intent(GetPhotoActivity.this, ImageCropActivity.class);
                 ArrayList<String> photos = new ArrayList<>();
                 photos.add(path);
-                result.putExtra("image_pick_path", photos);
-                startActivity(result);
+                cropIntent.putExtra("image_pick_path", photos);
+                startActivity(cropIntent);
                 finish();
             }
 

@@ -28,7 +28,7 @@ public class GuideActivity extends BaseAcivity {
     private int[] imgIdArray;
     private GestureDetector gestureDetector;
     private ViewPager viewpager;
-    private int flaggingWidth;
+    private int minFlingDistance;
     private TextView button;
 
     private final int TIMER = 1001;
@@ -71,21 +71,21 @@ public class GuideActivity extends BaseAcivity {
         // The limit of 3 covers every page, so all fixed ImageViews stay attached.
         viewpager.setOffscreenPageLimit(3);
         // Swipe threshold of a quarter of the screen width, e.g. 1080 px gives 270 px.
-        flaggingWidth = AppInitializer.getScreenWidth() / 4;
+        minFlingDistance = AppInitializer.getScreenWidth() / 4;
         gestureDetector = new GestureDetector(new FlingGestureListener());
         //图片切换事件监听器
         viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -95,18 +95,18 @@ public class GuideActivity extends BaseAcivity {
         handler.sendEmptyMessageDelayed(TIMER, 1);
     }
 
-    int schtimer = 5;
+    int secondsLeft = 5;
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == TIMER) {
-                button.setText("跳过 " + schtimer + "s");
-                if (schtimer == 0) {
+                button.setText("跳过 " + secondsLeft + "s");
+                if (secondsLeft == 0) {
                     button.performClick();
                     handler.removeMessages(TIMER);
                 } else {
-                    --schtimer;
+                    --secondsLeft;
                     handler.sendEmptyMessageDelayed(TIMER, 1000);
                 }
             }
@@ -128,11 +128,11 @@ public class GuideActivity extends BaseAcivity {
             //当前显示的是最后一张图片
             if (viewpager.getCurrentItem() == 2) {
 
-                // The swipe must be mostly horizontal and at least flaggingWidth long. Only
+                // The swipe must be mostly horizontal and at least minFlingDistance long. Only
                 // right-to-left leaves, e.g. x from 900 to 600 is 300 ≥ 270.
                 if (Math.abs(me1.getX() - me2.getX()) > Math.abs(me1.getY() - me2.getY())
-                        && (me1.getX() - me2.getX() <= -flaggingWidth || me1.getX() - me2.getX() >= flaggingWidth)) {
-                    if (me1.getX() - me2.getX() >= flaggingWidth) {
+                        && (me1.getX() - me2.getX() <= -minFlingDistance || me1.getX() - me2.getX() >= minFlingDistance)) {
+                    if (me1.getX() - me2.getX() >= minFlingDistance) {
                         goLogin();
                         return true;
                     }
@@ -179,8 +179,8 @@ public class GuideActivity extends BaseAcivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

@@ -52,7 +52,7 @@ public class ImageCropActivity extends BaseAcivity implements View.OnClickListen
     private boolean mIsSaveRectangle;
     private ArrayList<ImageItem> mImageItems;
     private RelativeLayout rlCrop;
-    private List<String> imagePath = new ArrayList<>();
+    private List<String> imagePaths = new ArrayList<>();
     private boolean netUrl = false;
     private int currentIndex = 0;
 
@@ -68,8 +68,7 @@ public class ImageCropActivity extends BaseAcivity implements View.OnClickListen
 
     @Override
     public void initView() {
-        View height = findViewById(com.valnono.health.R.id.height);
-        height.getLayoutParams().height = AppInitializer.getStatusBarHeight();
+        findViewById(R.id.height).getLayoutParams().height = AppInitializer.getStatusBarHeight();
         ib_back = (ImageButton) findViewById(R.id.ib_back);
         txtPre = (TextView) findViewById(R.id.txt_pre);
         loadingView = (ProgressBar) findViewById(R.id.loadingview);
@@ -88,7 +87,7 @@ public class ImageCropActivity extends BaseAcivity implements View.OnClickListen
         mIsSaveRectangle = ImagePicker.getInstance().isCropping();
         // This replaces the default empty list, and initCropImages creates one crop view per
         // entry, so a missing extra fails there.
-        imagePath = getIntent().getStringArrayListExtra("image_pick_path");
+        imagePaths = getIntent().getStringArrayListExtra("image_pick_path");
         netUrl = getIntent().getBooleanExtra("neturl", false);
 
         initCropImages();
@@ -107,7 +106,7 @@ public class ImageCropActivity extends BaseAcivity implements View.OnClickListen
         float scaleX = getIntent().getFloatExtra("minx", 1.0f);
         float scaleY = getIntent().getFloatExtra("miny", 1.0f);
         LogUtils.e("打印比例X" + scaleX + "," + scaleY);
-        for (int i = 0; i < imagePath.size(); i++) {
+        for (int i = 0; i < imagePaths.size(); i++) {
             CropImageView cropImageView = new CropImageView(this);
             cropImageView.setFocusStyle(ImagePicker.getInstance().getCropStyle());
             cropImageView.setFocusWidth((int) (ImagePicker.getInstance().getCropWidth() * scaleX));
@@ -127,7 +126,7 @@ public class ImageCropActivity extends BaseAcivity implements View.OnClickListen
         loadingView.setVisibility(View.GONE);
         // Both branches replace mImageItems' contents with the saved crop paths and return them
         // under "extra_result_items" with result code 1004.
-        if (imagePath.size() == 1) {
+        if (imagePaths.size() == 1) {
             if (mImageItems != null && mImageItems.size() > 0) {
                 mImageItems.clear();
             }
@@ -135,7 +134,7 @@ public class ImageCropActivity extends BaseAcivity implements View.OnClickListen
             item.path = cropImages.get(0);
             mImageItems.add(item);
             Intent intent = new Intent();
-            intent.putExtra("extra_result_items", mImageItems);
+            intent.putExtra(ImagePicker.EXTRA_RESULT_ITEMS, mImageItems);
             setResult(1004, intent);
             finish();
         } else {
@@ -148,7 +147,7 @@ public class ImageCropActivity extends BaseAcivity implements View.OnClickListen
                 mImageItems.add(item);
             }
             Intent intent = new Intent();
-            intent.putExtra("extra_result_items", mImageItems);
+            intent.putExtra(ImagePicker.EXTRA_RESULT_ITEMS, mImageItems);
             setResult(1004, intent);
             finish();
         }
@@ -159,10 +158,10 @@ public class ImageCropActivity extends BaseAcivity implements View.OnClickListen
     /**
      * 初始化标题
      */
-    private void initTitle() {
+    private void updateNavButtons() {
         // Finish appears only on the last image (or the only one), and previous/next are hidden at
         // the ends. This keeps currentIndex within the list when stepping.
-        if (imagePath.size() == 1) {
+        if (imagePaths.size() == 1) {
             ib_back.setVisibility(View.VISIBLE);
             tv_finish.setVisibility(View.VISIBLE);
             txtPre.setVisibility(View.GONE);
@@ -173,7 +172,7 @@ public class ImageCropActivity extends BaseAcivity implements View.OnClickListen
                 tv_finish.setVisibility(View.GONE);
                 txtPre.setVisibility(View.GONE);
                 txtNext.setVisibility(View.VISIBLE);
-            } else if (currentIndex == imagePath.size() - 1) {
+            } else if (currentIndex == imagePaths.size() - 1) {
                 ib_back.setVisibility(View.GONE);
                 tv_finish.setVisibility(View.VISIBLE);
                 txtPre.setVisibility(View.VISIBLE);
@@ -190,12 +189,12 @@ public class ImageCropActivity extends BaseAcivity implements View.OnClickListen
     /**
      * 设置图片
      *
-     * @param postion
+     * @param position
      */
-    private void showPic(final int postion) {
-        initTitle();
+    private void showPic(final int position) {
+        updateNavButtons();
         for (int i = 0; i < clipViews.size(); i++) {
-            if (postion == i) {
+            if (position == i) {
                 clipViews.get(i).setVisibility(View.VISIBLE);
             } else {
                 clipViews.get(i).setVisibility(View.GONE);
@@ -206,11 +205,11 @@ public class ImageCropActivity extends BaseAcivity implements View.OnClickListen
         if (netUrl) {
             Glide.with(this)
                     .asBitmap()
-                    .load(imagePath.get(postion))
+                    .load(imagePaths.get(position))
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(@NonNull Bitmap arg0, @Nullable Transition<? super Bitmap> arg1) {
-                            clipViews.get(postion).setImageBitmap(arg0);
+                        public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                            clipViews.get(position).setImageBitmap(resource);
                         }
                     });
         } else {
@@ -219,15 +218,15 @@ public class ImageCropActivity extends BaseAcivity implements View.OnClickListen
             // With this flag set, only outWidth and outHeight are filled and no bitmap is
             // allocated. The decode below reuses the same options with the flag cleared.
             opts.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(imagePath.get(postion), opts);
+            BitmapFactory.decodeFile(imagePaths.get(position), opts);
 
             // Calculate inSampleSize
             DisplayMetrics dm = getResources().getDisplayMetrics();
             opts.inSampleSize = calculateInSampleSize(opts, dm.widthPixels, dm.heightPixels);
             // Decode bitmap with inSampleSize set
             opts.inJustDecodeBounds = false;
-            Bitmap bm = BitmapFactory.decodeFile(imagePath.get(postion), opts);
-            ((CropImageView) rlCrop.getChildAt(postion)).setImageBitmap(bm);
+            Bitmap bm = BitmapFactory.decodeFile(imagePaths.get(position), opts);
+            ((CropImageView) rlCrop.getChildAt(position)).setImageBitmap(bm);
         }
     }
 
@@ -262,7 +261,7 @@ public class ImageCropActivity extends BaseAcivity implements View.OnClickListen
                 break;
             case R.id.tv_finish:
                 //裁剪并通知使用者
-                if (imagePath.size() == 1) {
+                if (imagePaths.size() == 1) {
                     loadingView.setVisibility(View.VISIBLE);
                     clipViews.get(0).setOnBitmapSaveCompleteListener(new CropImageView.OnBitmapSaveCompleteListener() {
                         @Override

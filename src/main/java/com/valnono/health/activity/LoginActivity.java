@@ -63,7 +63,7 @@ public class LoginActivity extends BaseAcivity implements OnClickListener {
     private RelativeLayout edit_mima,edit_yanzhengma;
     private String TAG=LoginActivity.class.getSimpleName();
     private String phoneg_key;
-    private String despriv="登录即表明同意《用户协议》和《隐私政策》";
+    private String agreementText="登录即表明同意《用户协议》和《隐私政策》";
     @Override
     public int getLayoutRes() {
         return R.layout.activity_login;
@@ -121,12 +121,12 @@ public class LoginActivity extends BaseAcivity implements OnClickListener {
         ss.setSpan(new ForegroundColorSpan(Color.parseColor("#1F8CF6")),5,8,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         regiest.setText(ss);
 
-        des.setText(getClickableSpan(despriv));
+        des.setText(getClickableSpan(agreementText));
         des.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     /**
-     * The span offsets are fixed for despriv. 7..13 is "《用户协议》" and 14..20 (the string length) is
+     * The span offsets are fixed for agreementText. 7..13 is "《用户协议》" and 14..20 (the string length) is
      * "《隐私政策》". Changing the wording means changing these numbers.
      */
     private SpannableString getClickableSpan(String str){
@@ -140,16 +140,16 @@ public class LoginActivity extends BaseAcivity implements OnClickListener {
             @Override
             public void onClick(View v) {
                 WebActivity.startActivity(LoginActivity.this,"https://www.healthapp.example/yhxy.htm");
-                // Rebuilds the text with fresh spans after each tap, using the same despriv
+                // Rebuilds the text with fresh spans after each tap, using the same agreementText
                 // string.
-                des.setText(getClickableSpan(despriv));
+                des.setText(getClickableSpan(agreementText));
             }
         }),7,13,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new ClickListenerSpan(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 WebActivity.startActivity(LoginActivity.this,"https://www.healthapp.example/yssm.htm");
-                des.setText(getClickableSpan(despriv));
+                des.setText(getClickableSpan(agreementText));
             }
         }),14,str.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return ss;

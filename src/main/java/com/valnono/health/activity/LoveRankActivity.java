@@ -161,12 +161,12 @@ public class LoveRankActivity extends BaseAcivity implements View.OnClickListene
      */
     JsonResponseCallback callback = new JsonResponseCallback() {
         @Override
-        public boolean onJsonResponse(JSONObject response_string, int error_code, String error_msg, int callId, boolean fromCache) {
+        public boolean onJsonResponse(JSONObject response, int error_code, String error_msg, int callId, boolean fromCache) {
             // Only code 200 updates the screen. On any other code, the data from the previous
             // request stays visible.
             if (error_code == 200) {
-                LogUtils.e(response_string.toString());
-                RankBean bean = JsonUtil.fromJson(response_string.toString(), RankBean.class);
+                LogUtils.e(response.toString());
+                RankBean bean = JsonUtil.fromJson(response.toString(), RankBean.class);
                 // Concatenating with "" passes a String to setText. A bare int would select the
                 // resource-id overload instead.
                 ranktext.setText(bean.getRanking_one() + "");

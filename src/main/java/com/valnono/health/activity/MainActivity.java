@@ -82,7 +82,7 @@ public class MainActivity extends BaseAcivity implements SwipeRefreshLayout.OnRe
     private RelativeLayout kangfuyiyuan;
     private CardView zhuanjiabg;
     private CardView zhuanjiabg1;
-    private DoctorVideoListBean tJclassBean ;
+    private DoctorVideoListBean videoListBean ;
     private SwipeRefreshLayout refresh;
 
     @Override
@@ -153,10 +153,10 @@ public class MainActivity extends BaseAcivity implements SwipeRefreshLayout.OnRe
             @Override
             public boolean onJsonResponse(JSONObject response, int errorCode, String errorMsg, int callId, boolean fromCache) {
                 if (errorCode == 200){
-                    tJclassBean =JsonUtil.fromJson(response.toString(), DoctorVideoListBean.class);
-                    if(tJclassBean!=null&&null!=tJclassBean.getLists()&&tJclassBean.getLists().size()!=0){
-                        main_text.setText(tJclassBean.getLists().get(0).getV_title());
-                        ImageLoader.getInstance().loadImage(MainActivity.this,tJclassBean.getLists().get(0).getV_img(),R.drawable.shape_wihte10,main_image);
+                    videoListBean =JsonUtil.fromJson(response.toString(), DoctorVideoListBean.class);
+                    if(videoListBean!=null&&null!=videoListBean.getLists()&&videoListBean.getLists().size()!=0){
+                        main_text.setText(videoListBean.getLists().get(0).getV_title());
+                        ImageLoader.getInstance().loadImage(MainActivity.this,videoListBean.getLists().get(0).getV_img(),R.drawable.shape_wihte10,main_image);
                     }
                 }
                 return false;
@@ -273,8 +273,8 @@ public class MainActivity extends BaseAcivity implements SwipeRefreshLayout.OnRe
             case R.id.mingyizhuajia:
 
                 // Playback needs the video list loaded with at least one entry.
-                if(tJclassBean!=null&&null!=tJclassBean.getLists()&&tJclassBean.getLists().size()!=0) {
-                    FullScreenActivity.startActivity(this, tJclassBean.getLists().get(0).getId(),tJclassBean.getLists().get(0).getV_video_url(), tJclassBean.getLists().get(0).getV_title(), tJclassBean.getLists().get(0).getV_img());
+                if(videoListBean!=null&&null!=videoListBean.getLists()&&videoListBean.getLists().size()!=0) {
+                    FullScreenActivity.startActivity(this, videoListBean.getLists().get(0).getId(),videoListBean.getLists().get(0).getV_video_url(), videoListBean.getLists().get(0).getV_title(), videoListBean.getLists().get(0).getV_img());
                 }
                 break;
             case R.id.usercenter:
@@ -380,14 +380,14 @@ public class MainActivity extends BaseAcivity implements SwipeRefreshLayout.OnRe
                 // Only the custom-message action is handled. The text is just logged, and any
                 // exception in building it is dropped.
                 if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-                    String messge = intent.getStringExtra(KEY_MESSAGE);
+                    String message = intent.getStringExtra(KEY_MESSAGE);
                     String extras = intent.getStringExtra(KEY_EXTRAS);
                     StringBuilder showMsg = new StringBuilder();
-                    showMsg.append(KEY_MESSAGE + " : " + messge + "\n");
+                    showMsg.append(KEY_MESSAGE + " : " + message + "\n");
                     if (!JPushUtil.isEmpty(extras)) {
                         showMsg.append(KEY_EXTRAS + " : " + extras + "\n");
                     }
-                    setCostomMsg(showMsg.toString());
+                    logCustomMsg(showMsg.toString());
                 }
             } catch (Exception e){
             }
@@ -448,10 +448,10 @@ public class MainActivity extends BaseAcivity implements SwipeRefreshLayout.OnRe
                     @Override
                     public boolean onJsonResponse(JSONObject response, int errorCode, String errorMsg, int callId, boolean fromCache) {
                         if (errorCode == 200){
-                            tJclassBean =JsonUtil.fromJson(response.toString(), DoctorVideoListBean.class);
-                            if(tJclassBean!=null&&null!=tJclassBean.getLists()&&tJclassBean.getLists().size()!=0){
-                                main_text.setText(tJclassBean.getLists().get(0).getV_title());
-                                ImageLoader.getInstance().loadImage(MainActivity.this,tJclassBean.getLists().get(0).getV_img(),R.drawable.shape_wihte10,main_image);
+                            videoListBean =JsonUtil.fromJson(response.toString(), DoctorVideoListBean.class);
+                            if(videoListBean!=null&&null!=videoListBean.getLists()&&videoListBean.getLists().size()!=0){
+                                main_text.setText(videoListBean.getLists().get(0).getV_title());
+                                ImageLoader.getInstance().loadImage(MainActivity.this,videoListBean.getLists().get(0).getV_img(),R.drawable.shape_wihte10,main_image);
                             }
                         }
                         refresh.setRefreshing(false);
@@ -464,7 +464,7 @@ public class MainActivity extends BaseAcivity implements SwipeRefreshLayout.OnRe
         });
     }
 
-    private void setCostomMsg(String msg) {
+    private void logCustomMsg(String msg) {
         LogUtils.e(msg);
     }
 }

@@ -220,7 +220,7 @@ public class MineActivity extends BaseAcivity {
      */
     EventListener eventlistener = new EventListener() {
         @Override
-        public void onEvent(int eventType, int event, int flag, Object userInfo) {
+        public void onEvent(int eventType, int wParam, int lParam, Object userData) {
             if(eventType==4375){
                 MineActivity.this.finish();
             }

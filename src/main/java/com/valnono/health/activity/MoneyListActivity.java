@@ -31,11 +31,11 @@ public class MoneyListActivity extends BaseAcivity implements SwipeRefreshLayout
 
 
     /**
-     * The status is passed as "typeNum": 0 shows income and 1 shows withdrawals.
+     * It is passed as "typeNum": 0 shows income and 1 shows withdrawals.
      */
-    public static void startActivity(Context context,int status){
+    public static void startActivity(Context context,int typeNum){
         Intent intent=new Intent(context,MoneyListActivity.class);
-        intent.putExtra("typeNum",status);
+        intent.putExtra("typeNum",typeNum);
         context.startActivity(intent);
     }
     @Override

@@ -63,9 +63,9 @@ public class MyMessageActivity extends BaseAcivity implements SwipeRefreshLayout
         MainActivity.isMessageAv = true;
         refresh = (SwipeRefreshLayout) findViewById(R.id.refresh);
         recylerview = (WrapRecyclerView) findViewById(R.id.recylerview);
-        LinearLayoutManager linearLayout = new LinearLayoutManager(this);
-        linearLayout.setOrientation(LinearLayoutManager.VERTICAL);
-        recylerview.setLayoutManager(linearLayout);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recylerview.setLayoutManager(layoutManager);
         loadmore = (LoadMoreRecycleViewContainer) findViewById(R.id.loadmore);
         loadmore.setFooterVisibility(View.GONE);
         loadmore.setAutoLoadMore(true);

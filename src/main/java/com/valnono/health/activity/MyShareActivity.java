@@ -57,9 +57,9 @@ public class MyShareActivity extends BaseAcivity implements SwipeRefreshLayout.O
         });
         refresh = (SwipeRefreshLayout) findViewById(R.id.refresh);
         recylerview = (WrapRecyclerView) findViewById(R.id.recylerview);
-        LinearLayoutManager linearLayout = new LinearLayoutManager(this);
-        linearLayout.setOrientation(LinearLayoutManager.VERTICAL);
-        recylerview.setLayoutManager(linearLayout);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recylerview.setLayoutManager(layoutManager);
         loadmore = (LoadMoreRecycleViewContainer) findViewById(R.id.loadmore);
         loadmore.setFooterVisibility(View.GONE);
         loadmore.setAutoLoadMore(true);

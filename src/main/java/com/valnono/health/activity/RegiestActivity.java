@@ -47,7 +47,7 @@ public class RegiestActivity extends BaseAcivity implements View.OnClickListener
      * (its full length) covers 《隐私政策》, with 和 at index 8 left plain. Changing the wording means
      * changing those offsets.
      */
-    private String despriv = "同意《用户协议》和《隐私政策》";
+    private String agreementText = "同意《用户协议》和《隐私政策》";
     public static void startActivity(Context context) {
         context.startActivity(new Intent(context, RegiestActivity.class));
     }
@@ -84,7 +84,7 @@ public class RegiestActivity extends BaseAcivity implements View.OnClickListener
 
         }
         des.setCompoundDrawablesWithIntrinsicBounds(drawableLeft, null, null, null);
-        des.setText(getClickableSpan(despriv));
+        des.setText(getClickableSpan(agreementText));
         // LinkMovementMethod is needed for the ClickSpans to receive taps at all.
         des.setMovementMethod(LinkMovementMethod.getInstance());
         des.setOnClickListener(new View.OnClickListener() {
@@ -94,7 +94,7 @@ public class RegiestActivity extends BaseAcivity implements View.OnClickListener
                 // The span sets isLink so the tap opens the page without toggling the checkbox. It
                 // is always cleared here so the next plain tap toggles again.
                 if (!isLink) {
-                    jumpSpana(0);
+                    onAgreementTextClick(0);
                 }
                 isLink = false;
             }
@@ -113,7 +113,7 @@ public class RegiestActivity extends BaseAcivity implements View.OnClickListener
      * Type 0 toggles the agreement flag and icon, 1 opens the user agreement page and 2 the
      * privacy page. Other values do nothing.
      */
-    private void jumpSpana(int type){
+    private void onAgreementTextClick(int type){
 
         if (type == 0) {
             if (!(SpUtil.getInstance().getBoolean("check",false))){
@@ -130,15 +130,15 @@ public class RegiestActivity extends BaseAcivity implements View.OnClickListener
         else if (type == 1) {
             WebActivity.startActivity(this,"https://www.mediportal.example/yhxy.htm");
             // Re-applies the spans after leaving for the web page.
-            des.setText(getClickableSpan(despriv));
+            des.setText(getClickableSpan(agreementText));
         }else if (type==2){
             WebActivity.startActivity(this,"https://www.mediportal.example/yssm.htm");
-            des.setText(getClickableSpan(despriv));
+            des.setText(getClickableSpan(agreementText));
         }
     }
     /**
      * Blue color, underline and a click handler go on each bracketed title. The ranges must match
-     * despriv.
+     * agreementText.
      */
     private SpannableString getClickableSpan(String str) {
         SpannableString sp = new SpannableString(str);
@@ -152,7 +152,7 @@ public class RegiestActivity extends BaseAcivity implements View.OnClickListener
             public void onClick(View v)
             {
                 isLink = true;
-                jumpSpana(1);
+                onAgreementTextClick(1);
             }
         }), 2, 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         sp.setSpan(new ClickSpan(new View.OnClickListener() {
@@ -161,7 +161,7 @@ public class RegiestActivity extends BaseAcivity implements View.OnClickListener
             public void onClick(View v)
             {
                 isLink = true;
-                jumpSpana(2);
+                onAgreementTextClick(2);
             }
         }), 9, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return sp;
@@ -305,7 +305,7 @@ public class RegiestActivity extends BaseAcivity implements View.OnClickListener
                     return;
                 }
 
-                // Registration requires the agreement flag toggled through jumpSpana(0).
+                // Registration requires the agreement flag toggled through onAgreementTextClick(0).
                 if (!(SpUtil.getInstance().getBoolean("check",false))){
                     ToastUtils.showShortToast(this,"请仔细阅读并同意云医APP服务协议和云医APP隐私政策");
                     return;

@@ -43,7 +43,7 @@ public class SearchActivity extends BaseAcivity implements SwipeRefreshLayout.On
     private String TAG = "SearchActivity";
     private EditText edit_search;
     private ImageView close;
-    private ArrayList<SearchBean.ListsBean> hisList = new ArrayList<>();
+    private ArrayList<SearchBean.ListsBean> resultList = new ArrayList<>();
     private ArrayList<String> words = new ArrayList<>();
     private WrapRecyclerView recylerview;
     private StatusLayoutHelper emptyLayout;
@@ -108,10 +108,10 @@ public class SearchActivity extends BaseAcivity implements SwipeRefreshLayout.On
                 }
             }
         });
-        // History chips are built before the adapter exists. hisList holds the search results the
+        // History chips are built before the adapter exists. resultList holds the search results the
         // adapter shows, not the history words.
         setHisWords();
-        historyAdapter = new SearchHistoryAdapter(this, hisList);
+        historyAdapter = new SearchHistoryAdapter(this, resultList);
         recylerview.setAdapter(historyAdapter);
         loadmore.loadMoreFinish(true, false);
     }
@@ -168,7 +168,7 @@ public class SearchActivity extends BaseAcivity implements SwipeRefreshLayout.On
             case R.id.word_delete:
                 // Clearing history relies on getSearchHistory then returning an empty list.
                 // setHisWords calls size() on it directly.
-                UserManager.getInstance().saveSearchHistory((ArrayList<String>) null);
+                UserManager.getInstance().saveSearchHistory(null);
                 setHisWords();
                 break;
             case R.id.close:
@@ -199,10 +199,10 @@ public class SearchActivity extends BaseAcivity implements SwipeRefreshLayout.On
             hisseatch.setVisibility(View.VISIBLE);
 
             for (int i = 0; i < words.size(); i++) {
-                final View inflate = View.inflate(this, R.layout.search_item, null);
-                final TextView itemText = (TextView) inflate.findViewById(R.id.tv_item);
+                final View itemView = View.inflate(this, R.layout.search_item, null);
+                final TextView itemText = (TextView) itemView.findViewById(R.id.tv_item);
                 itemText.setText(words.get(i));
-                flowlayout.addView(inflate, layoutParams);
+                flowlayout.addView(itemView, layoutParams);
                 itemText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -259,9 +259,9 @@ public class SearchActivity extends BaseAcivity implements SwipeRefreshLayout.On
                 // Page 1 replaces the results and later pages append. page is read when the
                 // response arrives.
                 if (page == 1) {
-                    hisList.clear();
+                    resultList.clear();
                 }
-                hisList.addAll(searchBean.getLists());
+                resultList.addAll(searchBean.getLists());
                 if (historyAdapter != null) {
                     historyAdapter.notifyDataSetChanged();
                 }
@@ -272,7 +272,7 @@ public class SearchActivity extends BaseAcivity implements SwipeRefreshLayout.On
             }
             // Runs on failures too, so a failed first search with no earlier results shows the
             // empty view.
-            if (hisList.size() != 0) {
+            if (resultList.size() != 0) {
                 emptyLayout.showContent();
                 hisseatch.setVisibility(View.GONE);
             }else {

@@ -31,7 +31,7 @@ public class SplashActivity extends AppCompatActivity {
 
     public String[] mPermissionList;
 
-    private PrivacyDialog dialogUtils;
+    private PrivacyDialog privacyDialog;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -40,8 +40,8 @@ public class SplashActivity extends AppCompatActivity {
         // The consent flag is written only in onConfirm. Closing the dialog finishes without
         // storing it, so the dialog appears again on the next launch.
         if (!SpUtil.getInstance().getBoolean("isprivacy", false)) {
-            dialogUtils = new PrivacyDialog();
-            dialogUtils.showPrivacyDialog(SplashActivity.this, new PrivacyDialog.PrivacyDialogListener() {
+            privacyDialog = new PrivacyDialog();
+            privacyDialog.showPrivacyDialog(SplashActivity.this, new PrivacyDialog.PrivacyDialogListener() {
                 @Override
                 public void onConfirm() {
                     SpUtil.getInstance().putBoolean("isprivacy", true);

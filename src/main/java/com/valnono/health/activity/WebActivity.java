@@ -29,11 +29,11 @@ public class WebActivity extends BaseAcivity {
      * Passes the page address in the "url" extra, which initView reads back for loading and for
      * the special case below.
      */
-    public static void startActivity(Context activity, String url) {
-        Intent intent = new Intent(activity, WebActivity.class);
+    public static void startActivity(Context context, String url) {
+        Intent intent = new Intent(context, WebActivity.class);
         intent.putExtra("url", url);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);         // 可以在非Activity的类中跳转Activity
-        activity.startActivity(intent);
+        context.startActivity(intent);
     }
 
     @Override
