@@ -63,7 +63,7 @@ public class DoctorFragment extends Fragment implements SwipeRefreshLayout.OnRef
     //广告列表滚动
     private ViewPager bannerPager;
     private LinearLayout bannerLayout;
-    private StatusLayoutHelper statusHelper;
+    private StatusLayoutHelper emptyLayout;
     private String category;
     private int index;
     /**
@@ -94,9 +94,9 @@ public class DoctorFragment extends Fragment implements SwipeRefreshLayout.OnRef
             // Runs for failed responses too, so a first load that fails shows the empty state
             // instead of staying on loading.
             if (videoList.size() == 0) {
-                statusHelper.showEmpty();
+                emptyLayout.showEmpty();
             } else {
-                statusHelper.showContent();
+                emptyLayout.showContent();
             }
             // Once now_page reaches total_page, load-more is told there is nothing more to fetch.
             // Until then it keeps accepting requests.
@@ -195,12 +195,12 @@ public class DoctorFragment extends Fragment implements SwipeRefreshLayout.OnRef
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        statusHelper = new StatusLayoutHelper(getActivity(), refreshLayout);
-        statusHelper.setEmptyText("暂无数据");
-        statusHelper.setEmptyImageRes(R.drawable.ic_def_empty_history);
+        emptyLayout = new StatusLayoutHelper(getActivity(), refreshLayout);
+        emptyLayout.setEmptyText("暂无数据");
+        emptyLayout.setEmptyImageRes(R.drawable.ic_def_empty_history);
         // Loading stays visible until the first video response calls showEmpty or showContent.
-        statusHelper.showLoading();
-        statusHelper.setRetryListener(new View.OnClickListener() {
+        emptyLayout.showLoading();
+        emptyLayout.setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 page = 1;
