@@ -79,4 +79,24 @@ public class StartTest {
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Screens.waitFor("the splash to finish", splash::isFinishing);
     }
+
+    @Test
+    public void permissionsGrantedInTheSettingsPageReachTheGuide() {
+        SpUtil.getInstance().putBoolean("isprivacy", true);
+        SpUtil.getInstance().commit();
+        Activity splash = Screens.start(SplashActivity.class);
+        Activity asking = Robolectric.buildActivity(PermissionActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
+        android.content.Intent request = shadowOf(asking).getNextStartedActivity();
+        shadowOf(asking).receiveResult(request, Activity.RESULT_OK, new android.content.Intent());
+        Screens.waitFor("the settings dialog", () -> ShadowDialog.getLatestDialog() != null);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity setting = Screens.next(splash, PermissionActivity.class);
+        // Android's settings page for the app: the user turns every permission on and comes back
+        android.content.Intent page = shadowOf(setting).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, page.getAction());
+        Screens.grantPermissions();
+        shadowOf(setting).receiveResult(page, Activity.RESULT_OK, new android.content.Intent());
+        Screens.next(splash, GuideActivity.class);
+    }
 }

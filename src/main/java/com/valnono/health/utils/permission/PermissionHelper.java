@@ -129,21 +129,21 @@ public class PermissionHelper {
      * @param callback 权限回调
      */
     public static void requestFromSettings(final Context context, final List<String> permissions, final PermissionCallback callback) {
-        // On return, re-runs the same check that led to the settings dialog. If it still holds,
-        // onDenied is reported; otherwise onGranted.
+        // On return, checks whether the permissions are now granted. If they are, onGranted is
+        // reported; otherwise onDenied.
         AndPermission.with(context)
             .runtime()
             .setting()
             .onComeback(new Setting.Action() {
                 @Override
                 public void onAction() {
-                    if (AndPermission.hasAlwaysDeniedPermission(context, permissions)) {
+                    if (AndPermission.hasPermissions(context, permissions.toArray(new String[0]))) {
                         if (callback != null) {
-                            callback.onDenied();
+                            callback.onGranted();
                         }
                     } else {
                         if (callback != null) {
-                            callback.onGranted();
+                            callback.onDenied();
                         }
                     }
                 }
