@@ -17,7 +17,6 @@ import com.yanzhenjie.permission.PermissionActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -65,31 +64,29 @@ public class StartTest {
         assertEquals(false, SpUtil.getInstance().getBoolean("isprivacy", false));
     }
 
-    @Test
-    public void refusingAPermissionFinishesTheSplash() {
+    /** The splash with the privacy terms agreed, once the user has refused the permissions for good: the settings dialog shows. */
+    private static Activity refusedForGood() {
         SpUtil.getInstance().putBoolean("isprivacy", true);
         SpUtil.getInstance().commit();
         Activity splash = Screens.start(SplashActivity.class);
-        Activity asking = Robolectric.buildActivity(PermissionActivity.class,
-                shadowOf(splash).getNextStartedActivity()).setup().get();
+        Activity asking = Screens.next(splash, PermissionActivity.class);
         // Android's permission screen: the user refuses
-        android.content.Intent request = shadowOf(asking).getNextStartedActivityForResult().intent;
+        android.content.Intent request = shadowOf(asking).getNextStartedActivity();
         shadowOf(asking).receiveResult(request, Activity.RESULT_OK, new android.content.Intent());
         Screens.waitFor("the settings dialog", () -> ShadowDialog.getLatestDialog() != null);
+        return splash;
+    }
+
+    @Test
+    public void refusingAPermissionFinishesTheSplash() {
+        Activity splash = refusedForGood();
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Screens.waitFor("the splash to finish", splash::isFinishing);
     }
 
     @Test
     public void permissionsGrantedInTheSettingsPageReachTheGuide() {
-        SpUtil.getInstance().putBoolean("isprivacy", true);
-        SpUtil.getInstance().commit();
-        Activity splash = Screens.start(SplashActivity.class);
-        Activity asking = Robolectric.buildActivity(PermissionActivity.class,
-                shadowOf(splash).getNextStartedActivity()).setup().get();
-        android.content.Intent request = shadowOf(asking).getNextStartedActivity();
-        shadowOf(asking).receiveResult(request, Activity.RESULT_OK, new android.content.Intent());
-        Screens.waitFor("the settings dialog", () -> ShadowDialog.getLatestDialog() != null);
+        Activity splash = refusedForGood();
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Activity setting = Screens.next(splash, PermissionActivity.class);
         // Android's settings page for the app: the user turns every permission on and comes back
